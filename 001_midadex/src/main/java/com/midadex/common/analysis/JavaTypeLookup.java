@@ -1,0 +1,59 @@
+package com.midadex.common.analysis;
+
+import com.midadex.framework.ast.ASTCustomProcessor;
+import com.midadex.framework.ast.ASTElement;
+import com.midadex.framework.vertex.Graph;
+
+public class JavaTypeLookup implements ASTCustomProcessor {
+
+	private final JavaImportProcessor javaImports;
+	private final Graph behaviour;
+	
+	public JavaTypeLookup(JavaImportProcessor javaImports, Graph behaviour) {
+		this.javaImports = javaImports;
+		this.behaviour = behaviour;
+	}
+	
+	/**
+	 * elem is a type name and next the declared variable; on success next gets data-type and
+	 * type-declaration, and elem gets original-text.
+	 */
+	@Override
+	public void process(ASTElement elem) {
+		String varName = elem.getAttribute("text");
+		
+		ASTElement next = elem.getNext();
+		
+		if (next != null) {
+			String dataTypePath = javaImports.getDataTypePath(varName);
+
+			if (dataTypePath != null) {
+				setAttributes(elem, next, varName, dataTypePath);
+
+			} else if (behaviour != null) {
+				// Fallback used only when a behaviour graph was given; setAttributes writes
+				// data-type only for a non-null path.
+				if (javaImports.testClassPathExists(varName)) {
+					setAttributes(elem, next, varName, javaImports.getDataTypePath(varName));
+				}
+			} 
+
+		} else {
+			String dataTypePath = javaImports.getDataTypePath(varName);
+			
+			if (dataTypePath != null) {
+				// With no following element only original-text is recorded.
+				setAttributes(elem, next, varName, dataTypePath);
+			}
+		}
+	}
+
+	private void setAttributes(ASTElement elem, ASTElement next, String varName, String dataTypePath) {
+		elem.setAttribute("original-text", varName);
+		
+		if (next != null && dataTypePath != null) {
+			next.setAttribute("data-type", dataTypePath);
+			next.setAttribute("type-declaration", "true");
+		}
+	}
+}

@@ -1,0 +1,10 @@
+package com.midadex.common.odm.rest;
+
+public class CreateRule 
+{
+
+	public CreateRule()
+	{
+	}
+
+}

@@ -1,0 +1,6 @@
+package com.midadex.common.odm.soap;
+
+public class DecisionServiceExecution 
+{
+
+}

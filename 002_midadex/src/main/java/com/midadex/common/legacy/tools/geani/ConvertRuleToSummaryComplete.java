@@ -1,0 +1,95 @@
+package com.midadex.common.legacy.tools.geani;
+
+import com.midadex.framework.TaskStatus;
+import com.midadex.framework.constants.CoreConstants;
+import com.midadex.framework.log.CoreLogger;
+import com.midadex.framework.metrics.ITaskSupport;
+import com.midadex.framework.standalone.IStandaloneTask;
+import com.midadex.framework.utilities.FileWalker;
+import com.midadex.framework.utilities.StringUtilities;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.PrintWriter;
+
+/**
+ * Splits one file into rules and writes a summary of every rule into a single shared output.
+ */
+public class ConvertRuleToSummaryComplete implements CoreConstants,
+		IStandaloneTask {
+
+	public TaskStatus execute(ITaskSupport support) throws Exception {
+		String content = getContent(support.getSource().getStream());
+
+		// One writer collects all rules. It is closed only after the loop, so a failure partway
+		// through leaves it unflushed.
+		PrintWriter out = support.getSupplementalPrintWriter("target-path");
+
+		// If the file starts with a heading, the first element of the split is empty. Any text
+		// before the first heading becomes a chunk of its own.
+		String[] carSplit = content.split("Rule Name: ");
+
+		for (String rules : carSplit) {
+
+			// Chunks with nothing before their first "(" are skipped and produce no output
+			// section.
+			String ruleName = StringUtilities.substringBefore(rules, "(");
+
+			if (!ruleName.isEmpty()) {
+
+				// This replaces every occurrence of the rule name in the chunk, not only the one
+				// in the heading.
+				String input = rules.replace(ruleName, "IF");
+
+				CoreLogger.info(ruleName);
+
+				String text = genaiConnect(support, input);
+
+				out.println("\n");
+				out.print("*******" + ruleName + "*******");
+				out.println("\n");
+				out.print(text);
+			}
+		}
+
+		support.flushAndClose(out);
+
+		return new TaskStatus();
+	}
+
+	/**
+	 * Parameters are read again for each rule, and the first call's response feeds the second.
+	 */
+	private String genaiConnect(ITaskSupport support, String content) {
+		BamGenAiEspaceString bamapi = new BamGenAiEspaceString();
+		CoreLogger.info(content);
+		String prompturl = support.getParameterValue("parameter-prompt-url-value");
+		String promptId =support.getParameterValue("parameter-prompt-value");
+		String response = bamapi.pseudoLogic(content, prompturl);
+		BamGenAiPrompt bamPromp = new BamGenAiPrompt();
+		String text = bamPromp.pseudoLogic(response, promptId, prompturl);
+		CoreLogger.info(text);
+		return text;
+	}
+
+	private String getContent(InputStream stream) throws IOException {
+		FileWalker fw = new FileWalker(stream);
+		StringBuffer sb = new StringBuffer();
+		while (fw.hasNext()) {
+			sb.append(fw.next());
+			sb.append("\n");
+		}
+		return sb.toString();
+	}
+
+	@Override
+	public boolean isRunOnce() {
+		return false;
+	}
+
+	@Override
+	public boolean isAlwaysExecute() {
+		return false;
+	}
+
+}
