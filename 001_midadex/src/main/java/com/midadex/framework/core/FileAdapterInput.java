@@ -1,0 +1,76 @@
+package com.midadex.framework.core;
+
+import com.midadex.framework.standalone.ParameterSettings;
+import com.midadex.framework.standalone.SortedName2ParameterSettings;
+import com.midadex.framework.utilities.FileUtilities;
+
+import java.io.BufferedInputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+
+import org.apache.commons.io.FilenameUtils;
+
+/**
+ * The input adapter of one source file of a batch. Parameters are read from the batch first,
+ * then from those that earlier batches published.
+ */
+public class FileAdapterInput implements IAdapterInput {
+
+	private final String root;
+	private final File sourceRoot;
+	private final File file;
+	private final SortedName2ParameterSettings localParameters;
+	private final SortedName2ParameterSettings globalParameters;
+
+	public FileAdapterInput(String root, File sourceRoot, File file,
+			SortedName2ParameterSettings localParameters, SortedName2ParameterSettings globalParameters) {
+		this.root = root;
+		this.sourceRoot = sourceRoot;
+		this.file = file;
+		this.localParameters = localParameters;
+		this.globalParameters = globalParameters;
+	}
+
+	@Override
+	public InputStream getStream() throws IOException {
+		return new BufferedInputStream(new FileInputStream(file));
+	}
+
+	@Override
+	public String getFileName() {
+		return FileUtilities.removeExtension(file.getName());
+	}
+
+	@Override
+	public String getExtension() {
+		return FilenameUtils.getExtension(file.getName());
+	}
+
+	@Override
+	public String getRelativePath() {
+		return FilenameUtils.separatorsToUnix(sourceRoot.toPath().relativize(file.toPath()).toString());
+	}
+
+	@Override
+	public String getRoot() {
+		return root;
+	}
+
+	@Override
+	public String getParameterValue(String name) {
+		ParameterSettings settings = localParameters.hasKey(name) ? localParameters.get(name) : globalParameters.get(name);
+		return settings == null ? null : settings.getValue();
+	}
+
+	@Override
+	public void addLocalToGlobalParameters() {
+		globalParameters.putAll(localParameters);
+	}
+
+	@Override
+	public void addToGlobalParameters(String name, String value) {
+		globalParameters.put(name, new ParameterSettings(value, null));
+	}
+}

@@ -1,0 +1,31 @@
+package com.midadex.framework.core;
+
+import java.io.IOException;
+import java.io.InputStream;
+
+/**
+ * The source side of a task: one source file and the task's parameters.
+ */
+public interface IAdapterInput {
+
+	InputStream getStream() throws IOException;
+
+	/** The source file's name without its extension. */
+	String getFileName();
+
+	String getExtension();
+
+	/** The source file's path under the source root, with "/" separators. */
+	String getRelativePath();
+
+	/** The directory that relative paths of the workflow are read from. */
+	String getRoot();
+
+	/** The parameter's value, or null when the task has no such parameter. */
+	String getParameterValue(String name);
+
+	/** Publishes this task's parameters to the tasks after it. */
+	void addLocalToGlobalParameters();
+
+	void addToGlobalParameters(String name, String value);
+}
