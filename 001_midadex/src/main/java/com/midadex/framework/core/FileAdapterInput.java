@@ -9,6 +9,8 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.apache.commons.io.FilenameUtils;
 
@@ -21,14 +23,16 @@ public class FileAdapterInput implements IAdapterInput {
 	private final String root;
 	private final File sourceRoot;
 	private final File file;
+	private final List<File> sources;
 	private final SortedName2ParameterSettings localParameters;
 	private final SortedName2ParameterSettings globalParameters;
 
-	public FileAdapterInput(String root, File sourceRoot, File file,
+	public FileAdapterInput(String root, File sourceRoot, File file, List<File> sources,
 			SortedName2ParameterSettings localParameters, SortedName2ParameterSettings globalParameters) {
 		this.root = root;
 		this.sourceRoot = sourceRoot;
 		this.file = file;
+		this.sources = sources;
 		this.localParameters = localParameters;
 		this.globalParameters = globalParameters;
 	}
@@ -50,7 +54,21 @@ public class FileAdapterInput implements IAdapterInput {
 
 	@Override
 	public String getRelativePath() {
-		return FilenameUtils.separatorsToUnix(sourceRoot.toPath().relativize(file.toPath()).toString());
+		return relativePath(file);
+	}
+
+	@Override
+	public String getFullPath() {
+		return FilenameUtils.separatorsToUnix(file.getAbsolutePath());
+	}
+
+	@Override
+	public List<String> getCases() {
+		List<String> cases = new ArrayList<>();
+		for (File source : sources) {
+			cases.add(relativePath(source));
+		}
+		return cases;
 	}
 
 	@Override
@@ -72,5 +90,9 @@ public class FileAdapterInput implements IAdapterInput {
 	@Override
 	public void addToGlobalParameters(String name, String value) {
 		globalParameters.put(name, new ParameterSettings(value, null));
+	}
+
+	private String relativePath(File source) {
+		return FilenameUtils.separatorsToUnix(sourceRoot.toPath().relativize(source.toPath()).toString());
 	}
 }

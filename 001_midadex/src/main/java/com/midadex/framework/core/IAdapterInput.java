@@ -2,6 +2,7 @@ package com.midadex.framework.core;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.List;
 
 /**
  * The source side of a task: one source file and the task's parameters.
@@ -17,6 +18,12 @@ public interface IAdapterInput {
 
 	/** The source file's path under the source root, with "/" separators. */
 	String getRelativePath();
+
+	/** The source file's absolute path, with "/" separators. */
+	String getFullPath();
+
+	/** The relative paths of all sources of the batch. */
+	List<String> getCases();
 
 	/** The directory that relative paths of the workflow are read from. */
 	String getRoot();

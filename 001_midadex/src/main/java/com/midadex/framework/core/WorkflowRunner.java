@@ -6,10 +6,13 @@ import com.midadex.framework.metrics.TaskSupportImpl;
 import com.midadex.framework.standalone.IStandaloneTask;
 import com.midadex.framework.standalone.ParameterSettings;
 import com.midadex.framework.standalone.SortedName2ParameterSettings;
+import com.midadex.framework.utilities.log.TimeDateUtilities;
 
 import java.io.File;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Date;
 import java.util.List;
 
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -76,20 +79,23 @@ public class WorkflowRunner implements IEnvironment {
 			files.addAll(FileUtils.listFiles(sourceRoot, ext.isEmpty() ? null : new String[] { ext }, true));
 			Collections.sort(files);
 		}
+		List<File> runs = files;
 		boolean runOnce = task instanceof IStandaloneTask && ((IStandaloneTask) task).isRunOnce();
 		if (files.isEmpty() && (source == null || runOnce)) {
-			files.add(null);
+			runs = Collections.singletonList(null);
 		} else if (runOnce) {
-			files = files.subList(0, 1);
+			runs = files.subList(0, 1);
 		}
 
 		String targetDirectory = target == null ? "" : target.getAttribute("root-directory");
 		String targetExt = target == null ? "" : target.getAttribute("ext");
 		File targetRoot = resolve(root, targetDirectory);
-		for (File file : files) {
-			FileAdapterInput input = new FileAdapterInput(root, sourceRoot, file, localParameters, globalParameters);
+		for (File file : runs) {
+			FileAdapterInput input = new FileAdapterInput(root, sourceRoot, file, files, localParameters, globalParameters);
 			File targetFile = null;
 			if (file != null) {
+				CoreLogger.println("[" + new SimpleDateFormat(TimeDateUtilities.LOGFILE_DATE_FORMAT).format(new Date())
+						+ "] Processing File Path: " + input.getFullPath());
 				String relativePath = input.getRelativePath();
 				targetFile = new File(targetRoot, targetExt.isEmpty() ? relativePath
 						: FilenameUtils.removeExtension(relativePath) + "." + targetExt);

@@ -8,4 +8,12 @@ public class CoreLogger {
 	public static void println(String text) {
 		System.out.println(text);
 	}
+
+	public static void info(String text) {
+		println(text);
+	}
+
+	public static void showStatus(String label, String value) {
+		println(label + " : " + value);
+	}
 }

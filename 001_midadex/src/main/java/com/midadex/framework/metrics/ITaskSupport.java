@@ -4,7 +4,10 @@ import com.midadex.framework.core.IAdapterInput;
 import com.midadex.framework.core.IAdapterOutput;
 
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.io.PrintWriter;
+import java.util.List;
 
 /**
  * The source, target, parameters and supplemental files of a task, through one object.
@@ -30,4 +33,28 @@ public interface ITaskSupport {
 	PrintWriter getNamedSupplementalPrintWriter(String name, String fileName) throws IOException;
 
 	void flushAndClose(PrintWriter out);
+
+	void flushAndClose(OutputStream out) throws IOException;
+
+	/** A writer on the target file, whose path mirrors the source's path under the source root. */
+	PrintWriter getMirroredPrintWriter() throws IOException;
+
+	/** A writer on the file that the named parameter gives. */
+	PrintWriter getSupplementalPrintWriter(String name) throws IOException;
+
+	OutputStream getNamedSupplementalFileOutputStream(String name, String fileName) throws IOException;
+
+	InputStream getSupplementalFileInputStream(String name) throws IOException;
+
+	boolean supplimentantalFileExists(String name);
+
+	String getSupplementalFileCanonicalPath(String name) throws IOException;
+
+	/** The object read from the JSON file that the named parameter gives, or null when there is none. */
+	<T> T getOrCreateSupplementalJsonSource(String name, Class<T> clazz) throws IOException;
+
+	/** The short paths of all sources of the batch. */
+	List<String> getCases();
+
+	void showStatus(String label, String value);
 }

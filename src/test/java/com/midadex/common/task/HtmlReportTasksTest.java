@@ -1,0 +1,47 @@
+package com.midadex.common.task;
+
+import static com.midadex.framework.core.WorkflowTestSupport.batch;
+import static com.midadex.framework.core.WorkflowTestSupport.read;
+import static com.midadex.framework.core.WorkflowTestSupport.run;
+import static com.midadex.framework.core.WorkflowTestSupport.write;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.nio.file.Path;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * The tasks that write HTML reports, each run from a workflow.
+ */
+class HtmlReportTasksTest {
+
+	@TempDir
+	Path dir;
+
+	@Test
+	void inventoryReportsMatchesAndLinesOfCodeByFolder() throws Exception {
+		write(dir, "in/src/cbl/A.cbl", "MOVE A TO B\nDISPLAY X\n");
+		write(dir, "patterns.txt", "move\n");
+		run(dir, batch("com.midadex.common.legacy.tools.task.impl.CollectInventoryImpl", "in:cbl", "x:x", "source-path", "patterns.txt",
+				"target-html", "search.html")
+				+ batch("com.midadex.common.legacy.tools.task.impl.GenerateInventoryImpl", null, "x:x", "target-html", "inventory.html"));
+		String search = read(dir, "search.html");
+		assertTrue(search.contains("<th>Match pattern</th>"), search);
+		assertTrue(search.contains("<td rowspan=\"1\" valign=\"top\">^.*move.*$</td>"), search);
+		assertTrue(search.contains("/in/src/cbl/A.cbl</td>\n<td>1 MOVE A TO B<br/></td>"), search);
+		String inventory = read(dir, "inventory.html");
+		assertTrue(inventory.contains("<td>src</td>\n<td>cbl</td>\n<td>cbl</td>\n<td align=\"right\">1</td>\n<td align=\"right\">2</td>"),
+				inventory);
+	}
+
+	@Test
+	void caseNavigatorListsEverySourceOnce() throws Exception {
+		write(dir, "cases/one.txt", "");
+		write(dir, "cases/sub/two.txt", "");
+		run(dir, batch("com.midadex.common.task.BuildCaseNavigatorImpl", "cases:txt", "x:x", "target-path", "cases.html"));
+		String html = read(dir, "cases.html");
+		assertTrue(html.startsWith("<html>\n<head><title>Case Navigator - "), html);
+		assertTrue(html.contains("<table border=\"1\"><tr><th>Case Name</th>\n</tr>\n<tr><td>one.txt</td>\n</tr>\n<tr><td>sub/two.txt</td>\n</tr>\n</table>"), html);
+	}
+}
