@@ -86,7 +86,8 @@ public class WorkflowRunner implements IEnvironment {
 		String targetDirectory = target == null ? "" : target.getAttribute("root-directory");
 		String targetExt = target == null ? "" : target.getAttribute("ext");
 		File targetRoot = resolve(root, targetDirectory);
-		for (File file : files) {
+		for (int i = 0; i < files.size(); i++) {
+			File file = files.get(i);
 			FileAdapterInput input = new FileAdapterInput(root, sourceRoot, file, localParameters, globalParameters);
 			File targetFile = null;
 			if (file != null) {
@@ -99,7 +100,7 @@ public class WorkflowRunner implements IEnvironment {
 				if (task instanceof IFrameworkGraphene) {
 					((IFrameworkGraphene) task).execute(input, output, this);
 				} else {
-					((IStandaloneTask) task).execute(new TaskSupportImpl(input, output));
+					((IStandaloneTask) task).execute(new TaskSupportImpl(input, output, i == files.size() - 1));
 				}
 			} finally {
 				output.close();

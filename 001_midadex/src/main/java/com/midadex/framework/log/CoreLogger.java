@@ -1,5 +1,7 @@
 package com.midadex.framework.log;
 
+import java.util.List;
+
 /**
  * The framework's console log.
  */
@@ -7,5 +9,27 @@ public class CoreLogger {
 
 	public static void println(String text) {
 		System.out.println(text);
+	}
+
+	public static void showWarning(String title, String text) {
+		println("WARNING: " + title + " : " + text);
+	}
+
+	public static void showError(String title, String text) {
+		println("ERROR: " + title + " : " + text);
+	}
+
+	public static void showError(String title, List<String> values) {
+		showError(title, String.valueOf(values));
+	}
+
+	/** Reports a case the code does not handle yet. */
+	public static void showFixMe(String title, String text) {
+		println("FIXME: " + title + " : " + text);
+	}
+
+	public static void captureException(Exception e) {
+		println("EXCEPTION: " + e);
+		e.printStackTrace();
 	}
 }

@@ -4,6 +4,7 @@ import com.midadex.framework.core.IAdapterInput;
 import com.midadex.framework.core.IAdapterOutput;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.PrintWriter;
 
 /**
@@ -28,6 +29,18 @@ public interface ITaskSupport {
 
 	/** A writer on fileName under the directory that the named parameter gives. */
 	PrintWriter getNamedSupplementalPrintWriter(String name, String fileName) throws IOException;
+
+	/** A writer on the file that the named parameter gives. */
+	PrintWriter getSupplementalPrintWriter(String name) throws IOException;
+
+	/** A stream on the file that the named parameter gives. */
+	InputStream getSupplementalFileInputStream(String name) throws IOException;
+
+	/** The JSON file that the named parameter gives, read as the class; a new one when there is no such file. */
+	<T> T getOrCreateSupplementalJsonSource(String name, Class<T> clazz) throws Exception;
+
+	/** True when the source is the last of its batch. */
+	boolean isLastFile();
 
 	void flushAndClose(PrintWriter out);
 }

@@ -1,11 +1,18 @@
 package com.midadex.framework.metrics;
 
+import com.google.gson.Gson;
 import com.midadex.framework.core.IAdapterInput;
 import com.midadex.framework.core.IAdapterOutput;
 
+import java.io.BufferedInputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.io.PrintWriter;
+import java.io.Reader;
+import java.nio.charset.StandardCharsets;
 
 /**
  * ITaskSupport over an input and an output adapter. Supplemental files are named by parameters
@@ -15,10 +22,17 @@ public class TaskSupportImpl implements ITaskSupport {
 
 	private final IAdapterInput source;
 	private final IAdapterOutput target;
+	private final boolean lastFile;
 
+	/** A support outside a batch: its source is the last one. */
 	public TaskSupportImpl(IAdapterInput source, IAdapterOutput target) {
+		this(source, target, true);
+	}
+
+	public TaskSupportImpl(IAdapterInput source, IAdapterOutput target, boolean lastFile) {
 		this.source = source;
 		this.target = target;
+		this.lastFile = lastFile;
 	}
 
 	@Override
@@ -59,6 +73,32 @@ public class TaskSupportImpl implements ITaskSupport {
 	@Override
 	public PrintWriter getNamedSupplementalPrintWriter(String name, String fileName) throws IOException {
 		return target.getPrintWriter(new File(getParameterFile(name), fileName).getPath());
+	}
+
+	@Override
+	public PrintWriter getSupplementalPrintWriter(String name) throws IOException {
+		return target.getPrintWriter(getParameterFile(name).getPath());
+	}
+
+	@Override
+	public InputStream getSupplementalFileInputStream(String name) throws IOException {
+		return new BufferedInputStream(new FileInputStream(getParameterFile(name)));
+	}
+
+	@Override
+	public <T> T getOrCreateSupplementalJsonSource(String name, Class<T> clazz) throws Exception {
+		File file = getParameterFile(name);
+		if (!file.isFile()) {
+			return clazz.getDeclaredConstructor().newInstance();
+		}
+		try (Reader reader = new InputStreamReader(new FileInputStream(file), StandardCharsets.UTF_8)) {
+			return new Gson().fromJson(reader, clazz);
+		}
+	}
+
+	@Override
+	public boolean isLastFile() {
+		return lastFile;
 	}
 
 	@Override

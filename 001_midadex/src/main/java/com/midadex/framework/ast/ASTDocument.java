@@ -1,0 +1,77 @@
+package com.midadex.framework.ast;
+
+import com.midadex.framework.vertex.exception.TaskException;
+
+import java.io.InputStream;
+import java.io.StringWriter;
+
+import javax.xml.parsers.DocumentBuilder;
+import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.transform.OutputKeys;
+import javax.xml.transform.Transformer;
+import javax.xml.transform.TransformerFactory;
+import javax.xml.transform.dom.DOMSource;
+import javax.xml.transform.stream.StreamResult;
+
+import org.w3c.dom.Document;
+
+/**
+ * An XML document (a token stream, an AST, an XHTML page, a workflow) whose elements are read and
+ * changed as ASTElements and ASTLists. Names are read as written; namespaces are not resolved.
+ */
+public class ASTDocument {
+
+	private final Document document;
+
+	/** Parses the stream, and closes it. No DTD or external entity is loaded. */
+	public ASTDocument(InputStream stream) {
+		try (InputStream in = stream) {
+			DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+			factory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
+			factory.setExpandEntityReferences(false);
+			DocumentBuilder builder = factory.newDocumentBuilder();
+			document = builder.parse(in);
+		} catch (Exception e) {
+			throw new TaskException(e);
+		}
+	}
+
+	/** An empty document whose root element has the name. */
+	public ASTDocument(String rootName) {
+		try {
+			document = DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument();
+		} catch (Exception e) {
+			throw new TaskException(e);
+		}
+		document.appendChild(document.createElement(rootName));
+	}
+
+	public ASTElement getDocumentElement() {
+		return ASTElement.wrap(document.getDocumentElement());
+	}
+
+	/** Every element of the document, the root first, in document order. */
+	public ASTList getElementList() {
+		return getDocumentElement().getDescendantsOrSelf();
+	}
+
+	public ASTList getDescendantsOrSelf(String... names) {
+		return getDocumentElement().getDescendantsOrSelf(names);
+	}
+
+	/** The document as XML text, indented when asked. */
+	public String serialize(boolean indent) {
+		try {
+			Transformer transformer = TransformerFactory.newInstance().newTransformer();
+			if (indent) {
+				transformer.setOutputProperty(OutputKeys.INDENT, "yes");
+				transformer.setOutputProperty("{http://xml.apache.org/xslt}indent-amount", "2");
+			}
+			StringWriter writer = new StringWriter();
+			transformer.transform(new DOMSource(document), new StreamResult(writer));
+			return writer.toString();
+		} catch (Exception e) {
+			throw new TaskException(e);
+		}
+	}
+}

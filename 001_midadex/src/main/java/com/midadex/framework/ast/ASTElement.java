@@ -1,0 +1,254 @@
+package com.midadex.framework.ast;
+
+import java.util.Arrays;
+import java.util.Map;
+import java.util.TreeMap;
+
+import org.w3c.dom.Element;
+import org.w3c.dom.NamedNodeMap;
+import org.w3c.dom.Node;
+
+/**
+ * An element of an ASTDocument. Each DOM element has one ASTElement, so elements compare by
+ * identity. Where a member takes names, an element matches when its name is one of them; with no
+ * names, any element matches. Navigation by name searches: getNext("p") is the first following
+ * sibling named p, getFirstChild("p") the first child named p.
+ */
+public class ASTElement {
+
+	private static final String KEY = ASTElement.class.getName();
+
+	private Element element;
+
+	private ASTElement(Element element) {
+		this.element = element;
+		element.setUserData(KEY, this, null);
+	}
+
+	static ASTElement wrap(Node node) {
+		if (!(node instanceof Element)) {
+			return null;
+		}
+		ASTElement elem = (ASTElement) node.getUserData(KEY);
+		return elem != null ? elem : new ASTElement((Element) node);
+	}
+
+	public String getName() {
+		return element.getTagName();
+	}
+
+	public boolean testName(String... names) {
+		return names.length == 0 || Arrays.asList(names).contains(getName());
+	}
+
+	/** Renames the element in place; it keeps its attributes, children and identity. */
+	public ASTElement renameElement(String name) {
+		Node renamed = element.getOwnerDocument().renameNode(element, null, name);
+		if (renamed != element) {
+			element.setUserData(KEY, null, null);
+			element = (Element) renamed;
+			element.setUserData(KEY, this, null);
+		}
+		return this;
+	}
+
+	// ---- attributes
+
+	/** The attribute's value, or "" when the element has no such attribute. */
+	public String getAttribute(String name) {
+		return element.getAttribute(name);
+	}
+
+	/** The attributes by name, in name order. */
+	public Map<String, String> getAttributes() {
+		Map<String, String> result = new TreeMap<>();
+		NamedNodeMap attributes = element.getAttributes();
+		for (int i = 0; i < attributes.getLength(); i++) {
+			result.put(attributes.item(i).getNodeName(), attributes.item(i).getNodeValue());
+		}
+		return result;
+	}
+
+	public boolean hasAttribute(String name) {
+		return element.hasAttribute(name);
+	}
+
+	public ASTElement setAttribute(String name, String value) {
+		element.setAttribute(name, value);
+		return this;
+	}
+
+	/** Copies the value of the attribute from to the attribute to. */
+	public ASTElement copyAttributes(String from, String to) {
+		return setAttribute(to, getAttribute(from));
+	}
+
+	public ASTElement removeAttributes(String... names) {
+		for (String name : names) {
+			element.removeAttribute(name);
+		}
+		return this;
+	}
+
+	/** The element's text content, or null when it holds no text. */
+	public String getTextValue() {
+		String text = element.getTextContent();
+		return text.isEmpty() ? null : text;
+	}
+
+	/** The path of the element from the root, as name[n] steps, n counting same-named siblings. */
+	public String getElementLocator() {
+		StringBuilder sb = new StringBuilder();
+		for (ASTElement elem = this; elem != null; elem = elem.getParent()) {
+			int position = 1;
+			for (ASTElement prev = elem.getPrevious(); prev != null; prev = prev.getPrevious()) {
+				position += prev.testName(elem.getName()) ? 1 : 0;
+			}
+			sb.insert(0, "/" + elem.getName() + "[" + position + "]");
+		}
+		return sb.toString();
+	}
+
+	// ---- navigation
+
+	public ASTElement getParent() {
+		return wrap(element.getParentNode());
+	}
+
+	/** The parent when it has one of the names, otherwise null. */
+	public ASTElement getParent(String... names) {
+		ASTElement parent = getParent();
+		return parent != null && parent.testName(names) ? parent : null;
+	}
+
+	public boolean hasParent(String... names) {
+		return getParent(names) != null;
+	}
+
+	/** The ancestors with one of the names, the nearest first. */
+	public ASTList getAncestors(String... names) {
+		ASTList result = new ASTList();
+		for (ASTElement elem = getParent(); elem != null; elem = elem.getParent()) {
+			if (elem.testName(names)) {
+				result.add(elem);
+			}
+		}
+		return result;
+	}
+
+	public ASTElement getFirstAncestor(String... names) {
+		return getAncestors(names).getFirstElement();
+	}
+
+	public ASTList getChildren(String... names) {
+		ASTList result = new ASTList();
+		for (Node node = element.getFirstChild(); node != null; node = node.getNextSibling()) {
+			ASTElement child = wrap(node);
+			if (child != null && child.testName(names)) {
+				result.add(child);
+			}
+		}
+		return result;
+	}
+
+	public ASTElement getFirstChild(String... names) {
+		return getChildren(names).getFirstElement();
+	}
+
+	public ASTElement getLastChild(String... names) {
+		return getChildren(names).getLastElement();
+	}
+
+	public boolean hasChild(String... names) {
+		return getFirstChild(names) != null;
+	}
+
+	/** The text attribute of the first child, or null when there is no child. */
+	public String getFirstChildText() {
+		ASTElement child = getFirstChild();
+		return child == null ? null : child.getAttribute("text");
+	}
+
+	/** The elements below this one with one of the names, in document order. */
+	public ASTList getDescendants(String... names) {
+		ASTList result = new ASTList();
+		for (ASTElement child : getChildren()) {
+			result.addAll(child.getDescendantsOrSelf(names));
+		}
+		return result;
+	}
+
+	public ASTList getDescendantsOrSelf(String... names) {
+		ASTList result = new ASTList();
+		if (testName(names)) {
+			result.add(this);
+		}
+		result.addAll(getDescendants(names));
+		return result;
+	}
+
+	/** The first following sibling with one of the names (with no names, the next sibling). */
+	public ASTElement getNext(String... names) {
+		for (Node node = element.getNextSibling(); node != null; node = node.getNextSibling()) {
+			ASTElement next = wrap(node);
+			if (next != null && next.testName(names)) {
+				return next;
+			}
+		}
+		return null;
+	}
+
+	/** The nearest preceding sibling with one of the names (with no names, the previous sibling). */
+	public ASTElement getPrevious(String... names) {
+		for (Node node = element.getPreviousSibling(); node != null; node = node.getPreviousSibling()) {
+			ASTElement previous = wrap(node);
+			if (previous != null && previous.testName(names)) {
+				return previous;
+			}
+		}
+		return null;
+	}
+
+	// ---- changes
+
+	/** Creates an element in this element's document, not yet in the tree. */
+	public ASTElement createElement(String name) {
+		return wrap(element.getOwnerDocument().createElement(name));
+	}
+
+	public ASTElement createAndAppend(String name) {
+		ASTElement child = createElement(name);
+		element.appendChild(child.element);
+		return child;
+	}
+
+	/** Moves the element, from wherever it is, to the end of this element's children. */
+	public ASTElement detachAndAppendAsChild(ASTElement child) {
+		element.appendChild(child.element);
+		return this;
+	}
+
+	public ASTElement detachFromParent() {
+		if (element.getParentNode() != null) {
+			element.getParentNode().removeChild(element);
+		}
+		return this;
+	}
+
+	/** Puts a new element with the name in this element's place, with this element as its child. */
+	public ASTElement wrap(String name) {
+		ASTElement wrapper = createElement(name);
+		element.getParentNode().replaceChild(wrapper.element, element);
+		wrapper.element.appendChild(element);
+		return wrapper;
+	}
+
+	/** Puts the element's children in its place, and detaches it. */
+	public void removeElementPreserveChildren() {
+		Node parent = element.getParentNode();
+		while (element.getFirstChild() != null) {
+			parent.insertBefore(element.getFirstChild(), element);
+		}
+		parent.removeChild(element);
+	}
+}

@@ -1,0 +1,112 @@
+package com.midadex.framework.ast;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collection;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Set;
+import java.util.function.Function;
+
+/**
+ * A list of elements with chained operations. Each operation returns a new list and leaves this
+ * one as it is; the elements it maps to are kept in order, each once. Names are matched as in
+ * ASTElement.
+ */
+public class ASTList extends ArrayList<ASTElement> {
+
+	private static final long serialVersionUID = 1L;
+
+	public ASTList() {
+	}
+
+	private ASTList(Collection<ASTElement> elements) {
+		super(elements);
+	}
+
+	public ASTElement getFirstElement() {
+		return isEmpty() ? null : get(0);
+	}
+
+	public ASTElement getLastElement() {
+		return isEmpty() ? null : get(size() - 1);
+	}
+
+	/** Runs the processor on each element, in order. */
+	public ASTList process(ASTCustomProcessor processor) {
+		for (ASTElement elem : this) {
+			processor.process(elem);
+		}
+		return this;
+	}
+
+	/** The elements with one of the names. */
+	public ASTList retain(String... names) {
+		return map(elem -> elem.testName(names) ? List.of(elem) : List.of());
+	}
+
+	/** The elements with none of the names. */
+	public ASTList removeElement(String... names) {
+		return map(elem -> elem.testName(names) ? List.of() : List.of(elem));
+	}
+
+	/** The elements whose attribute has one of the values. */
+	public ASTList retainWithAttributes(String attribute, String... values) {
+		return retainWithAttributes(attribute, new LinkedHashSet<>(Arrays.asList(values)));
+	}
+
+	public ASTList retainWithAttributes(String attribute, Set<String> values) {
+		return map(elem -> elem.hasAttribute(attribute) && values.contains(elem.getAttribute(attribute)) ? List.of(elem) : List.of());
+	}
+
+	/** The attribute's values, in order, of the elements that have it. */
+	public List<String> getAttribute(String name) {
+		List<String> result = new ArrayList<>();
+		for (ASTElement elem : this) {
+			if (elem.hasAttribute(name)) {
+				result.add(elem.getAttribute(name));
+			}
+		}
+		return result;
+	}
+
+	public ASTList getParent(String... names) {
+		return map(elem -> listOf(elem.getParent(names)));
+	}
+
+	public ASTList getAncestors(String... names) {
+		return map(elem -> elem.getAncestors(names));
+	}
+
+	public ASTList getChildren(String... names) {
+		return map(elem -> elem.getChildren(names));
+	}
+
+	public ASTList getFirstChild(String... names) {
+		return map(elem -> listOf(elem.getFirstChild(names)));
+	}
+
+	public ASTList getLastChild(String... names) {
+		return map(elem -> listOf(elem.getLastChild(names)));
+	}
+
+	public ASTList getDescendants(String... names) {
+		return map(elem -> elem.getDescendants(names));
+	}
+
+	public ASTList getDescendantsOrSelf(String... names) {
+		return map(elem -> elem.getDescendantsOrSelf(names));
+	}
+
+	private ASTList map(Function<ASTElement, List<ASTElement>> function) {
+		Set<ASTElement> result = new LinkedHashSet<>();
+		for (ASTElement elem : this) {
+			result.addAll(function.apply(elem));
+		}
+		return new ASTList(result);
+	}
+
+	private static List<ASTElement> listOf(ASTElement elem) {
+		return elem == null ? List.of() : List.of(elem);
+	}
+}
