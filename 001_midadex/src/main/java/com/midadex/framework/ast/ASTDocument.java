@@ -14,6 +14,7 @@ import javax.xml.transform.dom.DOMSource;
 import javax.xml.transform.stream.StreamResult;
 
 import org.w3c.dom.Document;
+import org.w3c.dom.Node;
 
 /**
  * An XML document (a token stream, an AST, an XHTML page, a workflow) whose elements are read and
@@ -59,19 +60,34 @@ public class ASTDocument {
 		return getDocumentElement().getDescendantsOrSelf(names);
 	}
 
-	/** The document as XML text, indented when asked. */
+	/** The document as XML text; indented when asked, its whitespace-only text left out. */
 	public String serialize(boolean indent) {
 		try {
 			Transformer transformer = TransformerFactory.newInstance().newTransformer();
+			Node node = document;
 			if (indent) {
 				transformer.setOutputProperty(OutputKeys.INDENT, "yes");
 				transformer.setOutputProperty("{http://xml.apache.org/xslt}indent-amount", "2");
+				node = removeBlankText(document.cloneNode(true));
 			}
 			StringWriter writer = new StringWriter();
-			transformer.transform(new DOMSource(document), new StreamResult(writer));
+			transformer.transform(new DOMSource(node), new StreamResult(writer));
 			return writer.toString();
 		} catch (Exception e) {
 			throw new TaskException(e);
 		}
+	}
+
+	private static Node removeBlankText(Node node) {
+		for (Node child = node.getFirstChild(); child != null;) {
+			Node next = child.getNextSibling();
+			if (child.getNodeType() == Node.TEXT_NODE && child.getNodeValue().isBlank()) {
+				node.removeChild(child);
+			} else {
+				removeBlankText(child);
+			}
+			child = next;
+		}
+		return node;
 	}
 }
