@@ -90,13 +90,18 @@ public class WorkflowRunner implements IEnvironment {
 		String targetDirectory = target == null ? "" : target.getAttribute("root-directory");
 		String targetExt = target == null ? "" : target.getAttribute("ext");
 		File targetRoot = resolve(root, targetDirectory);
-		for (File file : runs) {
-			FileAdapterInput input = new FileAdapterInput(root, sourceRoot, file, files, localParameters, globalParameters);
+		List<String> cases = new ArrayList<>();
+		for (File file : files) {
+			cases.add(FilenameUtils.separatorsToUnix(sourceRoot.toPath().relativize(file.toPath()).toString()));
+		}
+		for (int run = 0; run < runs.size(); run++) {
+			File file = runs.get(run);
+			FileAdapterInput input = new FileAdapterInput(root, sourceRoot, file, localParameters, globalParameters);
 			File targetFile = null;
 			if (file != null) {
 				CoreLogger.println("[" + new SimpleDateFormat(TimeDateUtilities.LOGFILE_DATE_FORMAT).format(new Date())
 						+ "] Processing File Path: " + input.getFullPath());
-				String relativePath = input.getRelativePath();
+				String relativePath = cases.get(run);
 				targetFile = new File(targetRoot, targetExt.isEmpty() ? relativePath
 						: FilenameUtils.removeExtension(relativePath) + "." + targetExt);
 			}
@@ -105,7 +110,7 @@ public class WorkflowRunner implements IEnvironment {
 				if (task instanceof IFrameworkGraphene) {
 					((IFrameworkGraphene) task).execute(input, output, this);
 				} else {
-					((IStandaloneTask) task).execute(new TaskSupportImpl(input, output));
+					((IStandaloneTask) task).execute(new TaskSupportImpl(input, output, cases, run, runs.size()));
 				}
 			} finally {
 				output.close();

@@ -44,17 +44,21 @@ public interface ITaskSupport {
 
 	OutputStream getNamedSupplementalFileOutputStream(String name, String fileName) throws IOException;
 
+	/** A stream on the file that the named parameter gives. */
 	InputStream getSupplementalFileInputStream(String name) throws IOException;
 
 	boolean supplimentantalFileExists(String name);
 
 	String getSupplementalFileCanonicalPath(String name) throws IOException;
 
-	/** The object read from the JSON file that the named parameter gives, or null when there is none. */
-	<T> T getOrCreateSupplementalJsonSource(String name, Class<T> clazz) throws IOException;
+	/** The JSON file that the named parameter gives, read as the class; a new one when there is no such file. */
+	<T> T getOrCreateSupplementalJsonSource(String name, Class<T> clazz) throws Exception;
 
 	/** The short paths of all sources of the batch. */
 	List<String> getCases();
+
+	/** True when the source is the last that the task runs on in its batch. */
+	boolean isLastFile();
 
 	void showStatus(String label, String value);
 }

@@ -6,6 +6,7 @@ import com.midadex.framework.gson.GsonHelper;
 import com.midadex.framework.log.CoreLogger;
 import com.midadex.framework.utilities.StreamUtilities;
 
+import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -13,6 +14,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.PrintWriter;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -23,10 +25,25 @@ public class TaskSupportImpl implements ITaskSupport {
 
 	private final IAdapterInput source;
 	private final IAdapterOutput target;
+	private final List<String> cases;
+	private final int run;
+	private final int runs;
 
+	/** A support outside a batch: its source is the only one the task runs on. */
 	public TaskSupportImpl(IAdapterInput source, IAdapterOutput target) {
+		this(source, target, Collections.emptyList(), 0, 1);
+	}
+
+	/**
+	 * A support for run number run (from 0) of the runs of a task over its batch, whose sources
+	 * have the short paths given.
+	 */
+	public TaskSupportImpl(IAdapterInput source, IAdapterOutput target, List<String> cases, int run, int runs) {
 		this.source = source;
 		this.target = target;
+		this.cases = cases;
+		this.run = run;
+		this.runs = runs;
 	}
 
 	@Override
@@ -100,7 +117,7 @@ public class TaskSupportImpl implements ITaskSupport {
 
 	@Override
 	public InputStream getSupplementalFileInputStream(String name) throws IOException {
-		return new FileInputStream(getParameterFile(name));
+		return new BufferedInputStream(new FileInputStream(getParameterFile(name)));
 	}
 
 	@Override
@@ -114,16 +131,21 @@ public class TaskSupportImpl implements ITaskSupport {
 	}
 
 	@Override
-	public <T> T getOrCreateSupplementalJsonSource(String name, Class<T> clazz) throws IOException {
+	public <T> T getOrCreateSupplementalJsonSource(String name, Class<T> clazz) throws Exception {
 		if (!supplimentantalFileExists(name)) {
-			return null;
+			return clazz.getDeclaredConstructor().newInstance();
 		}
 		return GsonHelper.fromJson(StreamUtilities.InputStream2String(getSupplementalFileInputStream(name)), clazz);
 	}
 
 	@Override
 	public List<String> getCases() {
-		return source.getCases();
+		return cases;
+	}
+
+	@Override
+	public boolean isLastFile() {
+		return run == runs - 1;
 	}
 
 	@Override
