@@ -44,4 +44,24 @@ class HtmlReportTasksTest {
 		assertTrue(html.startsWith("<html>\n<head><title>Case Navigator - "), html);
 		assertTrue(html.contains("<table border=\"1\"><tr><th>Case Name</th>\n</tr>\n<tr><td>one.txt</td>\n</tr>\n<tr><td>sub/two.txt</td>\n</tr>\n</table>"), html);
 	}
+
+	@Test
+	void variableDependenciesAreFollowedPassByPassAndUnresolvedOnesReportedApart() throws Exception {
+		write(dir, "in/PGM1.xml", "<program><eq-assign><lhs><identifier text=\"A\"/></lhs><rhs><identifier text=\"B\"/>"
+				+ "<identifier text=\"C\"/></rhs></eq-assign><eq-assign><lhs><identifier text=\"B\"/></lhs><rhs>"
+				+ "<identifier text=\"D\"/></rhs></eq-assign><executable-identifier text=\"cipher.setKey\"><identifier text=\"K\"/>"
+				+ "</executable-identifier></program>");
+		write(dir, "filter.txt", "A\nsetKey\n");
+		write(dir, "data.json", "{\"records\":[{\"level\":1,\"name\":\"WS\",\"children\":[{\"level\":5,\"name\":\"C\","
+				+ "\"values\":[\"10\"]},{\"level\":5,\"name\":\"D\"}]}]}");
+		run(dir, batch("com.midadex.common.task.impl.VariableDependencyAnalysisImpl", "in:xml", "x:x", "source-text", "filter.txt",
+				"source-json", "data.json", "target-html-1", "full.html", "target-html-2", "unresolved.html"));
+		String full = read(dir, "full.html");
+		assertTrue(full.contains("<td rowspan=\"2\">A</td>\n<td>B</td>\n<td></td>\n<td></td>\n</tr>\n"
+				+ "<tr><td style=\"color: #0000ff;\">C</td>\n<td>WS</td>\n<td>10</td>"), full);
+		assertTrue(full.contains("Pass 2</td>\n</tr>\n<tr><td rowspan=\"1\">B</td>\n<td style=\"color: #ff0000;\">D</td>"), full);
+		String unresolved = read(dir, "unresolved.html");
+		assertTrue(unresolved.contains("<td rowspan=\"1\">cipher.setKey</td>\n<td style=\"color: #ff0000;\">K</td>"), unresolved);
+		assertTrue(!unresolved.contains(">C<") && !unresolved.contains(">A<"), unresolved);
+	}
 }

@@ -55,8 +55,18 @@ public class ASTList extends ArrayList<ASTElement> {
 		return retainWithAttributes(attribute, new LinkedHashSet<>(Arrays.asList(values)));
 	}
 
-	public ASTList retainWithAttributes(String attribute, Set<String> values) {
+	public ASTList retainWithAttributes(String attribute, Collection<String> values) {
 		return map(elem -> elem.hasAttribute(attribute) && values.contains(elem.getAttribute(attribute)) ? List.of(elem) : List.of());
+	}
+
+	/** The elements whose attribute contains one of the values. */
+	public ASTList retainWithAttributesContaining(String attribute, Collection<String> values) {
+		return map(elem -> values.stream().anyMatch(elem.getAttribute(attribute)::contains) ? List.of(elem) : List.of());
+	}
+
+	/** The elements whose text is one of the texts. */
+	public ASTList retain(Collection<String> texts) {
+		return retainWithAttributes("text", texts);
 	}
 
 	/** The attribute's values, in order, of the elements that have it. */

@@ -30,6 +30,16 @@ public class DataDivisionModelList {
 		return getModels().get(name);
 	}
 
+	/** The VALUE clause of the first item with the name that has one, its values joined by ", "; "" when none has. */
+	public String getInitialValue(String name) {
+		for (DataDivisionModel model : getModels().getOrDefault(name, List.of())) {
+			if (!model.getValues().isEmpty()) {
+				return String.join(", ", model.getValues());
+			}
+		}
+		return "";
+	}
+
 	private Map<String, List<DataDivisionModel>> getModels() {
 		if (models == null) {
 			models = new TreeMap<>();

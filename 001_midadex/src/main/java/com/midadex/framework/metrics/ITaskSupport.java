@@ -49,6 +49,11 @@ public interface ITaskSupport {
 
 	boolean supplimentantalFileExists(String name);
 
+	/** The lines of the file that the named parameter gives; none when there is no such file. */
+	List<String> getSupplementalTextAsList(String name) throws IOException;
+
+	boolean hasParameter(String name);
+
 	String getSupplementalFileCanonicalPath(String name) throws IOException;
 
 	/** The JSON file that the named parameter gives, read as the class; a new one when there is no such file. */
@@ -61,4 +66,8 @@ public interface ITaskSupport {
 	boolean isLastFile();
 
 	void showStatus(String label, String value);
+
+	void showWarning(String label, String value);
+
+	void showError(String label, String value);
 }

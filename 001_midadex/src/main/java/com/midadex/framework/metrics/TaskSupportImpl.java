@@ -4,6 +4,7 @@ import com.midadex.framework.core.IAdapterInput;
 import com.midadex.framework.core.IAdapterOutput;
 import com.midadex.framework.gson.GsonHelper;
 import com.midadex.framework.log.CoreLogger;
+import com.midadex.framework.utilities.FileWalker;
 import com.midadex.framework.utilities.StreamUtilities;
 
 import java.io.BufferedInputStream;
@@ -14,6 +15,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.PrintWriter;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
@@ -126,6 +128,24 @@ public class TaskSupportImpl implements ITaskSupport {
 	}
 
 	@Override
+	public List<String> getSupplementalTextAsList(String name) throws IOException {
+		List<String> lines = new ArrayList<>();
+		if (supplimentantalFileExists(name)) {
+			FileWalker fw = new FileWalker(getSupplementalFileInputStream(name));
+			while (fw.hasNext()) {
+				lines.add(fw.next());
+			}
+			fw.close();
+		}
+		return lines;
+	}
+
+	@Override
+	public boolean hasParameter(String name) {
+		return getParameterValue(name) != null;
+	}
+
+	@Override
 	public String getSupplementalFileCanonicalPath(String name) throws IOException {
 		return getParameterFile(name).getCanonicalPath().replace("\\", "/");
 	}
@@ -151,6 +171,16 @@ public class TaskSupportImpl implements ITaskSupport {
 	@Override
 	public void showStatus(String label, String value) {
 		CoreLogger.showStatus(label, value);
+	}
+
+	@Override
+	public void showWarning(String label, String value) {
+		CoreLogger.showWarning(label, value);
+	}
+
+	@Override
+	public void showError(String label, String value) {
+		CoreLogger.showError(label, value);
 	}
 
 	/** The file that the named parameter gives, read under the source's root when relative. */
