@@ -47,11 +47,12 @@ public class VertexIsolation implements VertexCharacteristics, CoreConstants {
 			if (list.get(0) == null){
 				list.add(0,vertex);
 			} else {
-				// A vertex goes before the first held entry with a strictly lower count, so on
-				// ties the earlier vertex stays ahead. Example: with threshold 3 and counts 9, 5,
-				// 2 held, a vertex with 6 enters at index 1 and 2 is dropped.
+				// A vertex goes before the first held entry with a strictly lower count, or into
+				// the first free slot, so on ties the earlier vertex stays ahead. Example: with
+				// threshold 3 and counts 9, 5, 2 held, a vertex with 6 enters at index 1 and 2 is
+				// dropped.
 				for (int p = 0; p < threshold; p++){
-					if ((list.get(p) != null) && (list.get(p).checkEdgeCount() < count)){
+					if ((list.get(p) == null) || (list.get(p).checkEdgeCount() < count)){
 						list.add(p,vertex);
 						list.remove(threshold);
 						break;

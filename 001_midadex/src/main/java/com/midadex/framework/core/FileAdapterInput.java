@@ -3,6 +3,10 @@ package com.midadex.framework.core;
 import com.midadex.framework.standalone.ParameterSettings;
 import com.midadex.framework.standalone.SortedName2ParameterSettings;
 import com.midadex.framework.utilities.FileUtilities;
+import com.midadex.framework.vertex.Graph;
+import com.midadex.framework.vertex.factory.VertexFactory;
+import com.midadex.framework.vertex.factory.VertexPersistence;
+import com.midadex.framework.vertex.persistence.rdf.VertexLoader;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -13,6 +17,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.commons.io.FilenameUtils;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * The input adapter of one source file of a batch. Parameters are read from the batch first,
@@ -80,6 +85,19 @@ public class FileAdapterInput implements IAdapterInput {
 	public String getParameterValue(String name) {
 		ParameterSettings settings = localParameters.hasKey(name) ? localParameters.get(name) : globalParameters.get(name);
 		return settings == null ? null : settings.getValue();
+	}
+
+	@Override
+	public String[] getParameterValues(String name) {
+		return StringUtils.split(StringUtils.defaultString(getParameterValue(name)), ", ");
+	}
+
+	@Override
+	public Graph loadAsGraph(String graphName, InputStream stream) {
+		Graph graph = VertexFactory.getInstance().createGraph(VertexPersistence.EXTENDED_MEMORY_BASED_VERTEX,
+				"LOCAL_VERTEX_FIELD:" + FileUtilities.removeExtension(graphName));
+		new VertexLoader(graph).loadContent(stream);
+		return graph;
 	}
 
 	@Override

@@ -12,6 +12,8 @@ import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.commons.io.FilenameUtils;
+
 /**
  * The output adapter of one source file of a batch: its target file is the source's relative
  * path under the target root, with the target extension. Writers it opens are closed by close().
@@ -58,6 +60,11 @@ public class FileAdapterOutput implements IAdapterOutput {
 	@Override
 	public String getExtension() {
 		return extension;
+	}
+
+	@Override
+	public String getFilePath() {
+		return FilenameUtils.separatorsToUnix(file.getAbsolutePath());
 	}
 
 	/** Flushes and closes every writer this adapter opened. */

@@ -1,5 +1,7 @@
 package com.midadex.framework.core;
 
+import com.midadex.framework.vertex.Graph;
+
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.List;
@@ -30,6 +32,12 @@ public interface IAdapterInput {
 
 	/** The parameter's value, or null when the task has no such parameter. */
 	String getParameterValue(String name);
+
+	/** The parameter's value split at commas and spaces; none when the task has no such parameter. */
+	String[] getParameterValues(String name) throws Exception;
+
+	/** The graph that the RDF stream holds, named after graphName; the stream is closed. */
+	Graph loadAsGraph(String graphName, InputStream stream);
 
 	/** Publishes this task's parameters to the tasks after it. */
 	void addLocalToGlobalParameters();

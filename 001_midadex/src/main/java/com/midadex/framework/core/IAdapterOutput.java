@@ -19,5 +19,8 @@ public interface IAdapterOutput {
 
 	String getRootDirectory();
 
+	/** The target file's path, with "/" separators. */
+	String getFilePath();
+
 	String getExtension() throws Exception;
 }

@@ -19,6 +19,7 @@ import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.apache.commons.io.FileUtils;
 import org.apache.commons.io.FilenameUtils;
+import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
@@ -33,6 +34,8 @@ import org.w3c.dom.NodeList;
 public class WorkflowRunner implements IEnvironment {
 
 	private final SortedName2ParameterSettings globalParameters = new SortedName2ParameterSettings();
+	/** Set by the workflow element's attribute validating="true". */
+	private boolean validating;
 
 	public static void main(String[] args) throws Exception {
 		if (args.length != 1) {
@@ -44,8 +47,9 @@ public class WorkflowRunner implements IEnvironment {
 
 	public void run(File workflow) throws Exception {
 		String root = workflow.getAbsoluteFile().getParent();
-		NodeList batches = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(workflow)
-				.getElementsByTagName("batch");
+		Document document = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(workflow);
+		validating = Boolean.parseBoolean(document.getDocumentElement().getAttribute("validating"));
+		NodeList batches = document.getElementsByTagName("batch");
 		for (int i = 0; i < batches.getLength(); i++) {
 			runBatch(root, (Element) batches.item(i));
 		}
@@ -111,6 +115,11 @@ public class WorkflowRunner implements IEnvironment {
 				output.close();
 			}
 		}
+	}
+
+	@Override
+	public boolean isValidating() {
+		return validating;
 	}
 
 	private static File resolve(String root, String path) {

@@ -13,6 +13,27 @@ public class CoreLogger {
 		println(text);
 	}
 
+	public static void warning(String text) {
+		println("WARNING: " + text);
+	}
+
+	public static void error(String text) {
+		println("ERROR: " + text);
+	}
+
+	public static void error(Exception e) {
+		error(e.toString());
+	}
+
+	public static void error(String text, Exception e) {
+		error(text);
+		e.printStackTrace();
+	}
+
+	public static void fatal(String text) {
+		println("FATAL: " + text);
+	}
+
 	public static void showStatus(String label, String value) {
 		println(label + " : " + value);
 	}

@@ -2,6 +2,7 @@ package com.midadex.framework.metrics;
 
 import com.midadex.framework.core.IAdapterInput;
 import com.midadex.framework.core.IAdapterOutput;
+import com.midadex.framework.vertex.Graph;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -26,6 +27,9 @@ public interface ITaskSupport {
 
 	/** The source's path under its source root. */
 	String getShortFilePath();
+
+	/** The source, read as an RDF graph. */
+	Graph getGraphMain() throws IOException;
 
 	PrintWriter getPrintWriter() throws IOException;
 

@@ -5,6 +5,7 @@ import com.midadex.framework.core.IAdapterOutput;
 import com.midadex.framework.gson.GsonHelper;
 import com.midadex.framework.log.CoreLogger;
 import com.midadex.framework.utilities.StreamUtilities;
+import com.midadex.framework.vertex.Graph;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -57,6 +58,16 @@ public class TaskSupportImpl implements ITaskSupport {
 	@Override
 	public String getShortFilePath() {
 		return source.getRelativePath();
+	}
+
+	@Override
+	public Graph getGraphMain() throws IOException {
+		return source.loadAsGraph(source.getFileName(), source.getStream());
+	}
+
+	/** The file that the named parameter gives. */
+	public File getSupplementalFile(String name) {
+		return getParameterFile(name);
 	}
 
 	@Override

@@ -1,0 +1,134 @@
+package com.midadex.framework.vertex;
+
+import com.midadex.framework.constants.OntClass;
+import com.midadex.framework.constants.OntProperty;
+import com.midadex.framework.constants.VertexCharacteristics;
+import com.midadex.framework.constants.VertexProperty;
+import com.midadex.framework.vertex.factory.VertexPersistence;
+
+import java.io.PrintWriter;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+/**
+ * A graph of vertices, held by class and name in the order they were created. A graph of
+ * NULL_VERTEX persistence stores no vertex: its vertices live only as long as their callers hold
+ * them.
+ */
+public class Graph implements VertexCharacteristics {
+
+	private final VertexPersistence persistence;
+	private final String fieldID;
+	private final Map<String, Vertex> vertices = new LinkedHashMap<>();
+	/** The number of vertices toRDF writes between flushes of its writer; 0 flushes at the end only. */
+	private int cacheThreshold;
+
+	public Graph(VertexPersistence persistence, String fieldID) {
+		this.persistence = persistence;
+		this.fieldID = fieldID;
+	}
+
+	public String getFieldID() {
+		return fieldID;
+	}
+
+	public Iterator<Vertex> getIterator() {
+		return vertices.values().iterator();
+	}
+
+	public Vertex findOrCreateVertex(OntClass type, String name) {
+		Vertex vertex = vertices.get(OntClass.getName(type) + "." + name);
+		if (vertex == null) {
+			vertex = new Vertex(this, type, name);
+			store(vertex);
+		}
+		return vertex;
+	}
+
+	void store(Vertex vertex) {
+		if (persistence != VertexPersistence.NULL_VERTEX) {
+			vertices.put(vertex.getID(), vertex);
+		}
+	}
+
+	/**
+	 * The vertex of this graph with the class and name of the given one, found or created. Its
+	 * properties are copied, and with withEdges its edges too, to targets found or created here.
+	 */
+	public Vertex importVertex(Vertex source, boolean withEdges) {
+		Vertex vertex = findOrCreateVertex(source.getType(), source.getName());
+		vertex.properties.putAll(source.properties);
+		if (withEdges) {
+			for (Edge edge : source.edges) {
+				Vertex target = edge.getTargetVertex();
+				vertex.addDirectedEdge(edge.getEdgeType(), findOrCreateVertex(target.getType(), target.getName()));
+			}
+		}
+		return vertex;
+	}
+
+	public void setCacheThreshold(int cacheThreshold) {
+		this.cacheThreshold = cacheThreshold;
+	}
+
+	/** Completes the relations: each edge whose relation has an inverse gets the inverse edge back. */
+	public void initalize() {
+		for (Vertex vertex : vertices.values()) {
+			for (Edge edge : new ArrayList<>(vertex.edges)) {
+				OntProperty inverse = OntProperty.getInverse(edge.getEdgeType());
+				if (inverse != null) {
+					edge.getTargetVertex().addDirectedEdge(inverse, vertex);
+				}
+			}
+		}
+	}
+
+	/** Writes the graph as RDF/XML (see VertexCharacteristics). */
+	public void toRDF(PrintWriter out) {
+		out.println("<?xml version=\"1.0\" encoding=\"UTF-8\"?>");
+		out.println("<rdf:RDF xmlns:rdf=\"" + RDF_NS + "\" xmlns:vertex=\"" + VERTEX_NS + "\" xmlns:edge=\"" + EDGE_NS + "\">");
+		int count = 0;
+		for (Vertex vertex : vertices.values()) {
+			String element = VERTEX_PREFIX + OntClass.getName(vertex.getType());
+			out.print("  <" + element + " " + RDF_ID + "=\"" + escape(vertex.getID()) + "\"");
+			for (Map.Entry<VertexProperty, String> property : vertex.properties.entrySet()) {
+				out.print(" " + VERTEX_PREFIX + property.getKey().name() + "=\"" + escape(property.getValue()) + "\"");
+			}
+			if (vertex.edges.isEmpty()) {
+				out.println("/>");
+			} else {
+				out.println(">");
+				for (Edge edge : vertex.edges) {
+					out.println("    <" + EDGE_PREFIX + edge.getEdgeType().name() + " " + RDF_RESOURCE + "=\"#"
+							+ escape(edge.getTargetVertex().getID()) + "\"/>");
+				}
+				out.println("  </" + element + ">");
+			}
+			if (cacheThreshold > 0 && ++count % cacheThreshold == 0) {
+				out.flush();
+			}
+		}
+		out.println("</rdf:RDF>");
+		out.flush();
+	}
+
+	/** The text as an XML attribute value; line breaks and tabs are kept as character references. */
+	private static String escape(String text) {
+		StringBuilder sb = new StringBuilder(text.length());
+		for (char c : text.toCharArray()) {
+			switch (c) {
+			case '&': sb.append("&amp;"); break;
+			case '<': sb.append("&lt;"); break;
+			case '>': sb.append("&gt;"); break;
+			case '"': sb.append("&quot;"); break;
+			case '\n': sb.append("&#10;"); break;
+			case '\r': sb.append("&#13;"); break;
+			case '\t': sb.append("&#9;"); break;
+			default: sb.append(c);
+			}
+		}
+		return sb.toString();
+	}
+}

@@ -1,0 +1,76 @@
+package com.midadex.framework.vertex;
+
+import com.midadex.framework.constants.OntClass;
+import com.midadex.framework.constants.OntProperty;
+import com.midadex.framework.constants.VertexProperty;
+
+import java.util.EnumMap;
+import java.util.Iterator;
+import java.util.LinkedHashSet;
+import java.util.Map;
+import java.util.Set;
+
+/**
+ * A vertex of an ontology class, named uniquely within its class in its graph. It holds its
+ * properties and its edges, forward and inverse, in the order they were added.
+ */
+public class Vertex {
+
+	private final Graph ownerGraph;
+	private final OntClass type;
+	private final String name;
+	final Map<VertexProperty, String> properties = new EnumMap<>(VertexProperty.class);
+	final Set<Edge> edges = new LinkedHashSet<>();
+
+	Vertex(Graph ownerGraph, OntClass type, String name) {
+		this.ownerGraph = ownerGraph;
+		this.type = type;
+		this.name = name;
+	}
+
+	public OntClass getType() {
+		return type;
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	/** The vertex's id in RDF: its class, ".", and its name. */
+	String getID() {
+		return OntClass.getName(type) + "." + name;
+	}
+
+	public void setProperty(VertexProperty prop, String value) {
+		properties.put(prop, value);
+	}
+
+	/** Stores the vertex in its graph. */
+	public void save() {
+		ownerGraph.store(this);
+	}
+
+	/** Adds the edge to the target, and the target's inverse edge back, when the relation has one. */
+	public void addEdge(OntProperty prop, Vertex target) {
+		addDirectedEdge(prop, target);
+		OntProperty inverse = OntProperty.getInverse(prop);
+		if (inverse != null) {
+			target.addDirectedEdge(inverse, this);
+		}
+	}
+
+	/** Adds the edge to the target alone. */
+	public void addDirectedEdge(OntProperty prop, Vertex target) {
+		edges.add(new Edge(this, prop, target));
+	}
+
+	/** The vertex's edges; removing through the iterator removes the edge from this vertex only. */
+	public Iterator<Edge> getEdgeIterator() {
+		return edges.iterator();
+	}
+
+	/** The number of edges the vertex holds. */
+	public int checkEdgeCount() {
+		return edges.size();
+	}
+}
