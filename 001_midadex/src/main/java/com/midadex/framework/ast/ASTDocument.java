@@ -62,13 +62,16 @@ public class ASTDocument {
 
 	/** The document as XML text; indented when asked, its whitespace-only text left out. */
 	public String serialize(boolean indent) {
+		return serialize(document, indent);
+	}
+
+	static String serialize(Node node, boolean indent) {
 		try {
 			Transformer transformer = TransformerFactory.newInstance().newTransformer();
-			Node node = document;
 			if (indent) {
 				transformer.setOutputProperty(OutputKeys.INDENT, "yes");
 				transformer.setOutputProperty("{http://xml.apache.org/xslt}indent-amount", "2");
-				node = removeBlankText(document.cloneNode(true));
+				node = removeBlankText(node.cloneNode(true));
 			}
 			StringWriter writer = new StringWriter();
 			transformer.transform(new DOMSource(node), new StreamResult(writer));

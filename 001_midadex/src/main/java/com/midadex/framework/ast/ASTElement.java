@@ -109,6 +109,11 @@ public class ASTElement {
 		return sb.toString();
 	}
 
+	/** The element and all it holds as XML text; indented when asked. */
+	public String serialize(boolean indent) {
+		return ASTDocument.serialize(element, indent);
+	}
+
 	// ---- navigation
 
 	public ASTElement getParent() {

@@ -3,6 +3,11 @@ package com.midadex.framework.core;
 import com.midadex.framework.standalone.ParameterSettings;
 import com.midadex.framework.standalone.SortedName2ParameterSettings;
 import com.midadex.framework.utilities.FileUtilities;
+import com.midadex.framework.vertex.Graph;
+import com.midadex.framework.vertex.exception.TaskException;
+import com.midadex.framework.vertex.factory.VertexFactory;
+import com.midadex.framework.vertex.factory.VertexPersistence;
+import com.midadex.framework.vertex.persistence.rdf.VertexLoader;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -11,6 +16,7 @@ import java.io.IOException;
 import java.io.InputStream;
 
 import org.apache.commons.io.FilenameUtils;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * The input adapter of one source file of a batch. Parameters are read from the batch first,
@@ -34,8 +40,12 @@ public class FileAdapterInput implements IAdapterInput {
 	}
 
 	@Override
-	public InputStream getStream() throws IOException {
-		return new BufferedInputStream(new FileInputStream(file));
+	public InputStream getStream() {
+		try {
+			return new BufferedInputStream(new FileInputStream(file));
+		} catch (IOException e) {
+			throw new TaskException(e);
+		}
 	}
 
 	@Override
@@ -67,6 +77,19 @@ public class FileAdapterInput implements IAdapterInput {
 	public String getParameterValue(String name) {
 		ParameterSettings settings = localParameters.hasKey(name) ? localParameters.get(name) : globalParameters.get(name);
 		return settings == null ? null : settings.getValue();
+	}
+
+	@Override
+	public String[] getParameterValues(String name) {
+		return StringUtils.split(StringUtils.defaultString(getParameterValue(name)), ", ");
+	}
+
+	@Override
+	public Graph loadAsGraph(String graphName, InputStream stream) {
+		Graph graph = VertexFactory.getInstance().createGraph(VertexPersistence.EXTENDED_MEMORY_BASED_VERTEX,
+				"LOCAL_VERTEX_FIELD:" + FileUtilities.removeExtension(graphName));
+		new VertexLoader(graph).loadContent(stream);
+		return graph;
 	}
 
 	@Override

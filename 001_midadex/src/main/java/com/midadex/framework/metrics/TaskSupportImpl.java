@@ -6,6 +6,7 @@ import com.midadex.framework.gson.GsonHelper;
 import com.midadex.framework.log.CoreLogger;
 import com.midadex.framework.utilities.FileWalker;
 import com.midadex.framework.utilities.StreamUtilities;
+import com.midadex.framework.vertex.Graph;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -76,6 +77,16 @@ public class TaskSupportImpl implements ITaskSupport {
 	@Override
 	public String getShortFilePath() {
 		return source.getRelativePath();
+	}
+
+	@Override
+	public Graph getGraphMain() throws IOException {
+		return source.loadAsGraph(source.getFileName(), source.getStream());
+	}
+
+	/** The file that the named parameter gives. */
+	public File getSupplementalFile(String name) {
+		return getParameterFile(name);
 	}
 
 	@Override
