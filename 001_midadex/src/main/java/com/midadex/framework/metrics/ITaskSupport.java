@@ -71,7 +71,27 @@ public interface ITaskSupport {
 
 	void showStatus(String label, String value);
 
+	void showStatus(String label, int value);
+
 	void showWarning(String label, String value);
 
 	void showError(String label, String value);
+
+	/** A writer on the file that the named parameter gives, as getSupplementalPrintWriter. */
+	PrintWriter getSupplementalMirroredPrintWriter(String name) throws IOException;
+
+	/** A new, empty graph of the task, named after name. */
+	Graph getLocalGraph(String name);
+
+	/**
+	 * The RDF file that the named parameter gives, read as a graph named after graphName; a new,
+	 * empty graph when there is no such file. The graph is not written back: callers write it.
+	 */
+	Graph getOrCreateSupplementalGraph(String name, String graphName) throws IOException;
+
+	/** The graph field that the named parameter names, created when there is none. */
+	Graph getSingletonGraph(String name);
+
+	/** Drops the vertices of a graph that the task is done with, unless it is a graph field. */
+	void removeGraph(Graph graph);
 }

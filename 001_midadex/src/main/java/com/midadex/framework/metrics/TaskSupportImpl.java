@@ -7,6 +7,9 @@ import com.midadex.framework.log.CoreLogger;
 import com.midadex.framework.utilities.FileWalker;
 import com.midadex.framework.utilities.StreamUtilities;
 import com.midadex.framework.vertex.Graph;
+import com.midadex.framework.vertex.factory.GraphContainer;
+import com.midadex.framework.vertex.factory.VertexFactory;
+import com.midadex.framework.vertex.factory.VertexPersistence;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -185,6 +188,11 @@ public class TaskSupportImpl implements ITaskSupport {
 	}
 
 	@Override
+	public void showStatus(String label, int value) {
+		CoreLogger.showStatus(label, String.valueOf(value));
+	}
+
+	@Override
 	public void showWarning(String label, String value) {
 		CoreLogger.showWarning(label, value);
 	}
@@ -198,5 +206,36 @@ public class TaskSupportImpl implements ITaskSupport {
 	private File getParameterFile(String name) {
 		File file = new File(getParameterValue(name));
 		return file.isAbsolute() ? file : new File(source.getRoot(), file.getPath());
+	}
+
+	@Override
+	public PrintWriter getSupplementalMirroredPrintWriter(String name) throws IOException {
+		return getSupplementalPrintWriter(name);
+	}
+
+	@Override
+	public Graph getLocalGraph(String name) {
+		return VertexFactory.getInstance().createGraph(VertexPersistence.EXTENDED_MEMORY_BASED_VERTEX,
+				"LOCAL_VERTEX_FIELD:" + name, this);
+	}
+
+	@Override
+	public Graph getOrCreateSupplementalGraph(String name, String graphName) throws IOException {
+		if (!supplimentantalFileExists(name)) {
+			return getLocalGraph(graphName);
+		}
+		return source.loadAsGraph(graphName, getSupplementalFileInputStream(name));
+	}
+
+	@Override
+	public Graph getSingletonGraph(String name) {
+		return GraphContainer.getInstance().findOrCreateExtendedMemoryGraph(getParameterValue(name));
+	}
+
+	@Override
+	public void removeGraph(Graph graph) {
+		if (GraphContainer.getInstance().getGraph(graph.getFieldID()) != graph) {
+			graph.clear();
+		}
 	}
 }

@@ -10,7 +10,11 @@ import java.io.PrintWriter;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.regex.Pattern;
 
 /**
  * A graph of vertices, held by class and name in the order they were created. A graph of
@@ -115,7 +119,7 @@ public class Graph implements VertexCharacteristics {
 	}
 
 	/** The text as an XML attribute value; line breaks and tabs are kept as character references. */
-	private static String escape(String text) {
+	public static String escape(String text) {
 		StringBuilder sb = new StringBuilder(text.length());
 		for (char c : text.toCharArray()) {
 			switch (c) {
@@ -130,5 +134,60 @@ public class Graph implements VertexCharacteristics {
 			}
 		}
 		return sb.toString();
+	}
+
+	/** The vertices of the class, in the order they were created. */
+	public List<Vertex> getVertexList(OntClass type) {
+		List<Vertex> list = new ArrayList<>();
+		for (Vertex vertex : vertices.values()) {
+			if (vertex.getType() == type) {
+				list.add(vertex);
+			}
+		}
+		return list;
+	}
+
+	/** The vertices, as a new list. */
+	public List<Vertex> getVertices() {
+		return new ArrayList<>(vertices.values());
+	}
+
+	/** The vertex of the class and name, or null. */
+	public Vertex findVertex(OntClass type, String name) {
+		return vertices.get(OntClass.getName(type) + "." + name);
+	}
+
+	/** The vertex of this graph with the class and name of the given one, or null. */
+	public Vertex findVertex(Vertex vertex) {
+		return findVertex(vertex.getType(), vertex.getName());
+	}
+
+	/** The vertex of this graph with the class and name of the given one, found or created. */
+	public Vertex findOrCreateVertex(Vertex vertex) {
+		return findOrCreateVertex(vertex.getType(), vertex.getName());
+	}
+
+	/** The vertices whose names match the regular expression as a whole. */
+	public Set<Vertex> findVertexFromRegEx(String regex) {
+		Pattern pattern = Pattern.compile(regex);
+		Set<Vertex> set = new LinkedHashSet<>();
+		for (Vertex vertex : vertices.values()) {
+			if (pattern.matcher(vertex.getName()).matches()) {
+				set.add(vertex);
+			}
+		}
+		return set;
+	}
+
+	/** Imports every vertex of the graph, with its properties and edges (see importVertex). */
+	public void importGraph(Graph graph) {
+		for (Vertex vertex : graph.getVertices()) {
+			importVertex(vertex, true);
+		}
+	}
+
+	/** Drops every vertex. */
+	public void clear() {
+		vertices.clear();
 	}
 }

@@ -4,9 +4,12 @@ import com.midadex.framework.constants.OntClass;
 import com.midadex.framework.constants.OntProperty;
 import com.midadex.framework.constants.VertexProperty;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.EnumMap;
 import java.util.Iterator;
 import java.util.LinkedHashSet;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
@@ -37,7 +40,7 @@ public class Vertex {
 	}
 
 	/** The vertex's id in RDF: its class, ".", and its name. */
-	String getID() {
+	public String getID() {
 		return OntClass.getName(type) + "." + name;
 	}
 
@@ -72,5 +75,59 @@ public class Vertex {
 	/** The number of edges the vertex holds. */
 	public int checkEdgeCount() {
 		return edges.size();
+	}
+
+	/** The vertex's name within its class. */
+	public String getBaseName() {
+		return name;
+	}
+
+	public boolean hasEdge(OntProperty prop) {
+		return !getEdgeList(prop).isEmpty();
+	}
+
+	/** The vertex's edges of the relations given, as a new list. */
+	public List<Edge> getEdgeList(OntProperty... props) {
+		List<Edge> list = new ArrayList<>();
+		for (Edge edge : edges) {
+			if (Arrays.asList(props).contains(edge.getEdgeType())) {
+				list.add(edge);
+			}
+		}
+		return list;
+	}
+
+	/** The vertex's edges, as a new list. */
+	public List<Edge> getEdges() {
+		return new ArrayList<>(edges);
+	}
+
+	/** The vertex's edges of forward relations, as a new list. */
+	public List<Edge> getForwardEdges() {
+		return getEdges(false);
+	}
+
+	/** The vertex's edges of inverse relations, as a new list. */
+	public List<Edge> getInverseEdges() {
+		return getEdges(true);
+	}
+
+	private List<Edge> getEdges(boolean inverse) {
+		List<Edge> list = new ArrayList<>();
+		for (Edge edge : edges) {
+			if (edge.getEdgeType().isInverse() == inverse) {
+				list.add(edge);
+			}
+		}
+		return list;
+	}
+
+	/** Removes the edge, and the target's inverse edge back, when the relation has one. */
+	public void deleteEdgeAndInverse(Edge edge) {
+		edges.remove(edge);
+		OntProperty inverse = OntProperty.getInverse(edge.getEdgeType());
+		if (inverse != null) {
+			edge.getTargetVertex().edges.remove(new Edge(edge.getTargetVertex(), inverse, this));
+		}
 	}
 }

@@ -1,0 +1,22 @@
+package com.midadex.framework.graphml;
+
+import com.midadex.framework.enumeration.ViewMode;
+import com.midadex.framework.vertex.Vertex;
+
+/**
+ * Shows vertices by their names (BASE_NAME) unless another view mode is set.
+ */
+public class GraphFilterDefault implements GraphFilter {
+
+	private ViewMode viewMode = ViewMode.BASE_NAME;
+
+	@Override
+	public void setViewMode(ViewMode viewMode) {
+		this.viewMode = viewMode;
+	}
+
+	@Override
+	public String getLabel(Vertex vertex) {
+		return viewMode == ViewMode.FULL_NAME ? vertex.getID() : vertex.getBaseName();
+	}
+}
