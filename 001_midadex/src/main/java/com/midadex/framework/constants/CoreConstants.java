@@ -7,4 +7,7 @@ public interface CoreConstants {
 
 	/** The parameter that gives the root directory of a run. */
 	String ROOT = "root";
+
+	/** The parameter that names the crypto knowledge base, an SQLite database on the class path. */
+	String SOURCE_KNOWLEDGE_BASE_DB = "source-knowledge-base-db";
 }
