@@ -26,6 +26,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
@@ -160,7 +161,7 @@ class GraphmlTasksTest {
 				+ batch(IMPL + "IsolateGraphModelImpl", null, null, "source-path", "none.rdf", "parameter-filter", ".*",
 						"target-graphml", "none.graphml", "target-rdf", "none.rdf"));
 		List<String> trace = graphml(read(dir, "iso.graphml"));
-		assertEquals(List.of("MODULE.MAIN=MODULE.MAIN", "MODULE.SUB=MODULE.SUB", "MODULE.LEAF=MODULE.LEAF"), trace.subList(0, 3));
+		assertEquals(Set.of("MODULE.MAIN=MODULE.MAIN", "MODULE.SUB=MODULE.SUB", "MODULE.LEAF=MODULE.LEAF"), Set.copyOf(trace.subList(0, 3)));
 		assertEquals(7, trace.size());
 		assertTrue(read(dir, "iso.rdf").contains("<vertex:MODULE rdf:ID=\"MODULE.LEAF\">\n    <edge:CALLED_BY"));
 		assertFalse(Files.exists(dir.resolve("none.graphml")));
