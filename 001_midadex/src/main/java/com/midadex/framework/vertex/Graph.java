@@ -10,6 +10,7 @@ import java.io.PrintWriter;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -34,8 +35,20 @@ public class Graph implements VertexCharacteristics {
 		return fieldID;
 	}
 
+	/** The vertices as they are when called; vertices created while iterating are not visited. */
 	public Iterator<Vertex> getIterator() {
-		return vertices.values().iterator();
+		return new ArrayList<>(vertices.values()).iterator();
+	}
+
+	/** The vertices of the class, as they are when called. */
+	public Iterator<Vertex> getIterator(OntClass type) {
+		List<Vertex> result = new ArrayList<>();
+		for (Vertex vertex : vertices.values()) {
+			if (vertex.getType() == type) {
+				result.add(vertex);
+			}
+		}
+		return result.iterator();
 	}
 
 	public Vertex findOrCreateVertex(OntClass type, String name) {

@@ -4,8 +4,11 @@ import com.midadex.framework.constants.OntClass;
 import com.midadex.framework.constants.OntProperty;
 import com.midadex.framework.constants.VertexProperty;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.EnumMap;
 import java.util.Iterator;
+import java.util.List;
 import java.util.LinkedHashSet;
 import java.util.Map;
 import java.util.Set;
@@ -21,6 +24,8 @@ public class Vertex {
 	private final String name;
 	final Map<VertexProperty, String> properties = new EnumMap<>(VertexProperty.class);
 	final Set<Edge> edges = new LinkedHashSet<>();
+	/** The group, such as a cluster, that the vertex was put in; null when none. */
+	private String group;
 
 	Vertex(Graph ownerGraph, OntClass type, String name) {
 		this.ownerGraph = ownerGraph;
@@ -36,6 +41,11 @@ public class Vertex {
 		return name;
 	}
 
+	/** The name within its class, without the class. */
+	public String getBaseName() {
+		return name;
+	}
+
 	/** The vertex's id in RDF: its class, ".", and its name. */
 	String getID() {
 		return OntClass.getName(type) + "." + name;
@@ -43,6 +53,11 @@ public class Vertex {
 
 	public void setProperty(VertexProperty prop, String value) {
 		properties.put(prop, value);
+	}
+
+	/** The property's value, or null when the vertex has none. */
+	public String getProperty(VertexProperty prop) {
+		return properties.get(prop);
 	}
 
 	/** Stores the vertex in its graph. */
@@ -72,5 +87,40 @@ public class Vertex {
 	/** The number of edges the vertex holds. */
 	public int checkEdgeCount() {
 		return edges.size();
+	}
+
+	/** The vertex's edges of the relation, in the order they were added. */
+	public Edge[] getEdges(OntProperty prop) {
+		return getEdgeList(new OntProperty[] { prop });
+	}
+
+	/** The vertex's edges of any of the relations, in the order they were added. */
+	public Edge[] getEdgeList(OntProperty[] props) {
+		List<OntProperty> selected = Arrays.asList(props);
+		List<Edge> result = new ArrayList<>();
+		for (Edge edge : edges) {
+			if (selected.contains(edge.getEdgeType())) {
+				result.add(edge);
+			}
+		}
+		return result.toArray(new Edge[0]);
+	}
+
+	/** The first edge of the relation, or null when the vertex has none. */
+	public Edge getFirstEdge(OntProperty prop) {
+		for (Edge edge : edges) {
+			if (edge.getEdgeType() == prop) {
+				return edge;
+			}
+		}
+		return null;
+	}
+
+	public String getGroup() {
+		return group;
+	}
+
+	public void setGroup(String group) {
+		this.group = group;
 	}
 }
