@@ -132,4 +132,22 @@ class ClusterTasksTest {
 		assertTrue(log.contains("Number of vertex in field: 40\nNumber of walked vertex: 40\nNumber of checked vertex: 40\n"), log);
 		assertFalse(log.contains("ERROR"), log);
 	}
+
+	@Test
+	void harnessLogsTheCompoundTypesThatEachCrudEdgeReachesNearestFirstWithoutEnteringModules() throws Exception {
+		write(dir, "in/crud.rdf", "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<rdf:RDF xmlns:rdf=\"http://www.w3.org/1999/02/22-rdf-syntax-ns#\""
+				+ " xmlns:vertex=\"urn:midadex:vertex#\" xmlns:edge=\"urn:midadex:edge#\">\n"
+				+ "<vertex:MODULE rdf:ID=\"MODULE.ORDERS\"><edge:ACCESSES rdf:resource=\"#DATA.FILE\"/>"
+				+ "<edge:READ rdf:resource=\"#COMPOUNDTYPE.REC\"/><edge:CALLS rdf:resource=\"#COMPOUNDTYPE.SKIP\"/></vertex:MODULE>\n"
+				+ "<vertex:DATA rdf:ID=\"DATA.FILE\"><edge:HOLDS rdf:resource=\"#COMPOUNDTYPE.REC\"/><edge:HOLDS rdf:resource=\"#COMPOUNDTYPE.LOG\"/></vertex:DATA>\n"
+				+ "<vertex:COMPOUNDTYPE rdf:ID=\"COMPOUNDTYPE.REC\"><edge:CONTAINS rdf:resource=\"#COMPOUNDTYPE.LINE\"/>"
+				+ "<edge:CONTAINS rdf:resource=\"#FIELD.ID\"/><edge:READ_BY rdf:resource=\"#MODULE.ORDERS\"/>"
+				+ "<edge:REFERENCES rdf:resource=\"#MODULE.BILLING\"/></vertex:COMPOUNDTYPE>\n"
+				+ "<vertex:MODULE rdf:ID=\"MODULE.BILLING\"><edge:UPDATE rdf:resource=\"#COMPOUNDTYPE.INVOICE\"/></vertex:MODULE>\n</rdf:RDF>\n");
+		String log = log(batch(TASK + "VertexEnvironmentMemory", null, null, "vertex-field", "crud")
+				+ batch(TASK + "VertexDeserializer", "in:rdf", null, "vertex-field", "crud")
+				+ batch(TASK + "WalkerTestHarness", null, null, "vertex-field", "crud"));
+		assertTrue(log.endsWith("Running com.midadex.common.task.WalkerTestHarness\nORDERS-->ACCESSES-->REC\nORDERS-->ACCESSES-->LOG\n"
+				+ "ORDERS-->ACCESSES-->LINE\nORDERS-->READ-->REC\nORDERS-->READ-->LINE\nBILLING-->UPDATE-->INVOICE\n"), log);
+	}
 }
