@@ -22,7 +22,11 @@ import org.w3c.dom.Node;
  */
 public class ASTDocument {
 
+	private static final String KEY = ASTDocument.class.getName();
+
 	private final Document document;
+	/** The elements as updateElementList last listed them. */
+	private ASTList elementList;
 
 	/** Parses the stream, and closes it. No DTD or external entity is loaded. */
 	public ASTDocument(InputStream stream) {
@@ -32,6 +36,7 @@ public class ASTDocument {
 			factory.setExpandEntityReferences(false);
 			DocumentBuilder builder = factory.newDocumentBuilder();
 			document = builder.parse(in);
+			document.setUserData(KEY, this, null);
 		} catch (Exception e) {
 			throw new TaskException(e);
 		}
@@ -44,6 +49,7 @@ public class ASTDocument {
 		} catch (Exception e) {
 			throw new TaskException(e);
 		}
+		document.setUserData(KEY, this, null);
 		document.appendChild(document.createElement(rootName));
 	}
 
@@ -51,9 +57,25 @@ public class ASTDocument {
 		return ASTElement.wrap(document.getDocumentElement());
 	}
 
-	/** Every element of the document, the root first, in document order. */
+	/**
+	 * Every element of the document, the root first, in document order, as updateElementList last
+	 * listed them: elements added or moved since are listed after the next update.
+	 */
 	public ASTList getElementList() {
-		return getDocumentElement().getDescendantsOrSelf();
+		if (elementList == null) {
+			updateElementList();
+		}
+		return elementList;
+	}
+
+	/** Lists the document's elements anew, for getElementList. */
+	public void updateElementList() {
+		elementList = getDocumentElement().getDescendantsOrSelf();
+	}
+
+	/** The ASTDocument of the DOM document. */
+	static ASTDocument of(Document document) {
+		return (ASTDocument) document.getUserData(KEY);
 	}
 
 	public ASTList getDescendantsOrSelf(String... names) {

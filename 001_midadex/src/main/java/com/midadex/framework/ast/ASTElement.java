@@ -1,5 +1,8 @@
 package com.midadex.framework.ast;
 
+import com.midadex.framework.config.TreeResolverConfig;
+import com.midadex.framework.utilities.StringUtilities;
+
 import java.util.Arrays;
 import java.util.Map;
 import java.util.TreeMap;
@@ -71,6 +74,11 @@ public class ASTElement {
 
 	public boolean hasAttribute(String name) {
 		return element.hasAttribute(name);
+	}
+
+	/** True when the attribute has one of the values (with no values, when the element has it). */
+	public boolean testAttribute(String name, String... values) {
+		return hasAttribute(name) && (values.length == 0 || Arrays.asList(values).contains(getAttribute(name)));
 	}
 
 	public ASTElement setAttribute(String name, String value) {
@@ -255,5 +263,110 @@ public class ASTElement {
 			parent.insertBefore(element.getFirstChild(), element);
 		}
 		parent.removeChild(element);
+	}
+
+	// ---- for the SSA model
+
+	/** The list of this element alone. */
+	public ASTList asList() {
+		ASTList list = new ASTList();
+		list.add(this);
+		return list;
+	}
+
+	/** The ASTDocument that the element belongs to. */
+	public ASTDocument getOwnerDocument() {
+		return ASTDocument.of(element.getOwnerDocument());
+	}
+
+	/** The number of the element's ancestors: 0 for the root. */
+	public int getDepth() {
+		return getAncestors().size();
+	}
+
+	public boolean hasAncestor(String... names) {
+		return getFirstAncestor(names) != null;
+	}
+
+	/** The element itself when it has one of the names, else its nearest ancestor that has. */
+	public ASTElement getFirstAncestorOrSelf(String... names) {
+		return testName(names) ? this : getFirstAncestor(names);
+	}
+
+	public boolean hasDescendantOrSelf(String... names) {
+		return !getDescendantsOrSelf(names).isEmpty();
+	}
+
+	/** True when a following sibling has one of the names (with no names, when there is a next sibling). */
+	public boolean hasNextElement(String... names) {
+		return getNext(names) != null;
+	}
+
+	/** True when a preceding sibling has one of the names (with no names, when there is a previous sibling). */
+	public boolean hasPrevious(String... names) {
+		return getPrevious(names) != null;
+	}
+
+	/** The following siblings, in document order. */
+	public ASTList getNextElements() {
+		ASTList result = new ASTList();
+		for (ASTElement next = getNext(); next != null; next = next.getNext()) {
+			result.add(next);
+		}
+		return result;
+	}
+
+	/** The preceding siblings with one of the names, in document order. */
+	public ASTList getPreviousElements(String... names) {
+		ASTList result = new ASTList();
+		for (ASTElement previous = getPrevious(names); previous != null; previous = previous.getPrevious(names)) {
+			result.add(0, previous);
+		}
+		return result;
+	}
+
+	public ASTElement removeAttribute(String name) {
+		return removeAttributes(name);
+	}
+
+	/** Puts the element, from wherever it is, just before the reference element. */
+	public ASTElement insertBefore(ASTElement reference) {
+		reference.element.getParentNode().insertBefore(element, reference.element);
+		return this;
+	}
+
+	/** Puts the element, from wherever it is, just after the reference element. */
+	public ASTElement insertAfter(ASTElement reference) {
+		reference.element.getParentNode().insertBefore(element, reference.element.getNextSibling());
+		return this;
+	}
+
+	/**
+	 * The source text of the element and all it holds, its tokens' texts decoded (see
+	 * StringUtilities.internalDecode) and put back in source order: an operator with two operands
+	 * (such as plus, dot, eq-assign) stands between them, any other element before its children.
+	 * Parentheses and brackets are closed after their content, whose items are separated by
+	 * commas: "foo(a, b)" resolves as "foo(a,b)".
+	 */
+	public String resolveBinaryTree(TreeResolverConfig trc) {
+		ASTList children = getChildren();
+		String text = StringUtilities.internalDecode(getAttribute("text"));
+		if (children.size() == 2 && !text.isEmpty() && !testName("identifier", "executable-identifier")
+				&& !getName().startsWith("left-")) {
+			return children.get(0).resolveBinaryTree(trc) + text + children.get(1).resolveBinaryTree(trc);
+		}
+		StringBuilder sb = new StringBuilder(text);
+		for (ASTElement child : children) {
+			if (child.testName("item") && child.hasPrevious("item")) {
+				sb.append(",");
+			}
+			sb.append(child.resolveBinaryTree(trc));
+		}
+		if (testName("left-parens")) {
+			sb.append(")");
+		} else if (testName("left-bracket")) {
+			sb.append("]");
+		}
+		return sb.toString();
 	}
 }

@@ -50,8 +50,11 @@ public class ASTList extends ArrayList<ASTElement> {
 		return map(elem -> elem.testName(names) ? List.of() : List.of(elem));
 	}
 
-	/** The elements whose attribute has one of the values. */
+	/** The elements whose attribute has one of the values; with no values, those that have the attribute. */
 	public ASTList retainWithAttributes(String attribute, String... values) {
+		if (values.length == 0) {
+			return retainWithAttribute(attribute);
+		}
 		return retainWithAttributes(attribute, new LinkedHashSet<>(Arrays.asList(values)));
 	}
 
@@ -60,6 +63,10 @@ public class ASTList extends ArrayList<ASTElement> {
 	}
 
 	/** The elements whose attribute contains one of the values. */
+	public ASTList retainWithAttributesContaining(String attribute, String... values) {
+		return retainWithAttributesContaining(attribute, Arrays.asList(values));
+	}
+
 	public ASTList retainWithAttributesContaining(String attribute, Collection<String> values) {
 		return map(elem -> values.stream().anyMatch(elem.getAttribute(attribute)::contains) ? List.of(elem) : List.of());
 	}
@@ -118,5 +125,45 @@ public class ASTList extends ArrayList<ASTElement> {
 
 	private static List<ASTElement> listOf(ASTElement elem) {
 		return elem == null ? List.of() : List.of(elem);
+	}
+
+	// ---- for the SSA model
+
+	/** The elements that have the attribute. */
+	public ASTList retainWithAttribute(String attribute) {
+		return map(elem -> elem.hasAttribute(attribute) ? List.of(elem) : List.of());
+	}
+
+	/** The elements that are among the given ones. */
+	public ASTList retainElements(Collection<ASTElement> elements) {
+		return map(elem -> elements.contains(elem) ? List.of(elem) : List.of());
+	}
+
+	public ASTList getFirstAncestor(String... names) {
+		return map(elem -> listOf(elem.getFirstAncestor(names)));
+	}
+
+	/** Sets the attribute on each element. */
+	public ASTList setAttribute(String name, String value) {
+		for (ASTElement elem : this) {
+			elem.setAttribute(name, value);
+		}
+		return this;
+	}
+
+	/** Removes the attribute from each element. */
+	public ASTList removeAttribute(String name) {
+		for (ASTElement elem : this) {
+			elem.removeAttribute(name);
+		}
+		return this;
+	}
+
+	/** Detaches each element from its parent. */
+	public ASTList detachFromParent() {
+		for (ASTElement elem : this) {
+			elem.detachFromParent();
+		}
+		return this;
 	}
 }

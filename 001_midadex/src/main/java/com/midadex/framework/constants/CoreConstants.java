@@ -10,4 +10,10 @@ public interface CoreConstants {
 
 	/** The parameter that names the crypto knowledge base, an SQLite database on the class path. */
 	String SOURCE_KNOWLEDGE_BASE_DB = "source-knowledge-base-db";
+
+	/**
+	 * The parameter that, when "true", has supplemental paths taken as they are instead of under the
+	 * workflow's directory.
+	 */
+	String PARAMETER_USE_ABSOLUTE_SOURCE_PATHS = "parameter-use-absolute-source-paths";
 }

@@ -61,4 +61,21 @@ public class CoreLogger {
 		println("EXCEPTION: " + e);
 		e.printStackTrace();
 	}
+
+	public static void debug(String text) {
+		println("DEBUG: " + text);
+	}
+
+	public static void showDebug(String title, String text) {
+		println("DEBUG: " + title + " : " + text);
+	}
+
+	public static void showStatus(String label, int value) {
+		showStatus(label, String.valueOf(value));
+	}
+
+	/** Reports a case the code must handle soon. */
+	public static void showFixMeASAP(String title, Object value) {
+		println("FIXME ASAP: " + title + " : " + value);
+	}
 }

@@ -4,6 +4,7 @@ import com.midadex.framework.core.IAdapterInput;
 import com.midadex.framework.core.IAdapterOutput;
 import com.midadex.framework.vertex.Graph;
 
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -94,4 +95,26 @@ public interface ITaskSupport {
 
 	/** Drops the vertices of a graph that the task is done with, unless it is a graph field. */
 	void removeGraph(Graph graph);
+
+	/** True when the source is the first that the task runs on in its batch. */
+	boolean isFirstFile();
+
+	void showDebug(String label, String value);
+
+	void showError(String label, Object value);
+
+	/** The file that the named parameter gives. */
+	File getSupplementalFile(String name);
+
+	/**
+	 * True when the file that the named parameter gives exists, its path taken as it is (not under
+	 * the workflow's directory); a path "resource:" + name names a resource on the class path.
+	 */
+	boolean supplimentantalFileExistsWithAbsolutePath(String name);
+
+	/**
+	 * The JSON file that the named parameter gives, its path taken as in
+	 * supplimentantalFileExistsWithAbsolutePath, read as the class; null when there is no such file.
+	 */
+	<T> T getOrCreateSupplementalJsonSourceWithAbsolutePath(String name, Class<T> clazz) throws Exception;
 }

@@ -29,6 +29,9 @@ import java.util.List;
  */
 public class TaskSupportImpl implements ITaskSupport {
 
+	/** The prefix of a supplemental path that names a resource on the class path. */
+	private static final String RESOURCE = "resource:";
+
 	private final IAdapterInput source;
 	private final IAdapterOutput target;
 	private final List<String> cases;
@@ -87,7 +90,7 @@ public class TaskSupportImpl implements ITaskSupport {
 		return source.loadAsGraph(source.getFileName(), source.getStream());
 	}
 
-	/** The file that the named parameter gives. */
+	@Override
 	public File getSupplementalFile(String name) {
 		return getParameterFile(name);
 	}
@@ -237,5 +240,44 @@ public class TaskSupportImpl implements ITaskSupport {
 		if (GraphContainer.getInstance().getGraph(graph.getFieldID()) != graph) {
 			graph.clear();
 		}
+	}
+
+	@Override
+	public boolean isFirstFile() {
+		return run == 0;
+	}
+
+	@Override
+	public void showDebug(String label, String value) {
+		CoreLogger.showDebug(label, value);
+	}
+
+	@Override
+	public void showError(String label, Object value) {
+		CoreLogger.showError(label, String.valueOf(value));
+	}
+
+	@Override
+	public boolean supplimentantalFileExistsWithAbsolutePath(String name) {
+		String path = getParameterValue(name);
+		if (path == null) {
+			return false;
+		}
+		if (path.startsWith(RESOURCE)) {
+			return TaskSupportImpl.class.getClassLoader().getResource(path.substring(RESOURCE.length())) != null;
+		}
+		return new File(path).isFile();
+	}
+
+	@Override
+	public <T> T getOrCreateSupplementalJsonSourceWithAbsolutePath(String name, Class<T> clazz) throws Exception {
+		if (!supplimentantalFileExistsWithAbsolutePath(name)) {
+			return null;
+		}
+		String path = getParameterValue(name);
+		InputStream in = path.startsWith(RESOURCE)
+				? TaskSupportImpl.class.getClassLoader().getResourceAsStream(path.substring(RESOURCE.length()))
+				: new FileInputStream(path);
+		return GsonHelper.fromJson(StreamUtilities.InputStream2String(in), clazz);
 	}
 }

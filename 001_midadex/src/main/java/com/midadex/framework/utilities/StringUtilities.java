@@ -43,4 +43,14 @@ public class StringUtilities {
 	public static String substringBefore(String text, String separator) {
 		return StringUtils.substringBefore(text, separator);
 	}
+
+	/** The text without its enclosing double quotes: "\"abc\"" gives "abc"; other text is kept. */
+	public static String removeDoubleQuotes(String text) {
+		return StringUtils.unwrap(text, '"');
+	}
+
+	/** The text without its enclosing single quotes: "'abc'" gives "abc"; other text is kept. */
+	public static String removeSingleQuotes(String text) {
+		return StringUtils.unwrap(text, '\'');
+	}
 }

@@ -130,4 +130,46 @@ public class Vertex {
 			edge.getTargetVertex().edges.remove(new Edge(edge.getTargetVertex(), inverse, this));
 		}
 	}
+
+	public Graph getOwnerGraph() {
+		return ownerGraph;
+	}
+
+	public void setProperty(VertexProperty prop, int value) {
+		setProperty(prop, String.valueOf(value));
+	}
+
+	/** The property's value as a number; 0 when the vertex has none. */
+	public int getIntegerProperty(VertexProperty prop) {
+		String value = properties.get(prop);
+		return value == null ? 0 : Integer.parseInt(value);
+	}
+
+	/** The vertex's edges of the relation to vertices of the class. */
+	public Edge[] getEdges(OntProperty prop, OntClass targetType) {
+		List<Edge> list = new ArrayList<>();
+		for (Edge edge : getEdgeList(prop)) {
+			if (edge.getTargetType() == targetType) {
+				list.add(edge);
+			}
+		}
+		return list.toArray(new Edge[0]);
+	}
+
+	/** The target of the vertex's first edge of the relation to a vertex of the class, or null. */
+	public Vertex getFirstVertex(OntProperty prop, OntClass targetType) {
+		Edge[] edges = getEdges(prop, targetType);
+		return edges.length == 0 ? null : edges[0].getTargetVertex();
+	}
+
+	/** The target of the vertex's first edge of the first of the relations that it has, or null. */
+	public Vertex getFirstVertex(OntProperty... props) {
+		for (OntProperty prop : props) {
+			List<Edge> edges = getEdgeList(prop);
+			if (!edges.isEmpty()) {
+				return edges.get(0).getTargetVertex();
+			}
+		}
+		return null;
+	}
 }

@@ -1,0 +1,14 @@
+package com.midadex.framework.ast;
+
+import com.google.gson.annotations.Expose;
+
+/**
+ * A parameter of a method declaration: its name and type.
+ */
+public class ParameterDeclaration {
+
+	@Expose
+	String name;
+	@Expose
+	ParameterType type;
+}
