@@ -131,8 +131,8 @@ public class SSAGraphModelImpl implements CoreConstants {
 	protected void loadClassCatalog(ITaskSupport support, String sourceClassCatalog)
 			throws Exception {
 		if (getClassCatalog() == null || getClassCatalog().isEmpty()) {
-			support.showStatus("Class Catalog Location", support.getParameterValue("source-json"));
-			CoreLogger.showStatus("Class Catalog Location", support.getParameterValue("source-json"));
+			support.showStatus("Class Catalog Location", support.getParameterValue(sourceClassCatalog));
+			CoreLogger.showStatus("Class Catalog Location", support.getParameterValue(sourceClassCatalog));
 			if (support.getParameterValue(PARAMETER_USE_ABSOLUTE_SOURCE_PATHS)
 					.equalsIgnoreCase("true")) {
 				if (support.supplimentantalFileExistsWithAbsolutePath(sourceClassCatalog)) {
