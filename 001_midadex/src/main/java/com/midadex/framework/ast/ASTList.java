@@ -108,6 +108,14 @@ public class ASTList extends ArrayList<ASTElement> {
 		return map(elem -> elem.getDescendantsOrSelf(names));
 	}
 
+	/** Detaches each element from its parent. */
+	public ASTList detachFromParent() {
+		for (ASTElement elem : this) {
+			elem.detachFromParent();
+		}
+		return this;
+	}
+
 	private ASTList map(Function<ASTElement, List<ASTElement>> function) {
 		Set<ASTElement> result = new LinkedHashSet<>();
 		for (ASTElement elem : this) {

@@ -3,6 +3,8 @@ package com.midadex.framework.graphml;
 import com.midadex.framework.enumeration.ViewMode;
 import com.midadex.framework.vertex.Vertex;
 
+import org.apache.commons.lang3.StringUtils;
+
 /**
  * Shows vertices by their names (BASE_NAME) unless another view mode is set.
  */
@@ -17,6 +19,9 @@ public class GraphFilterDefault implements GraphFilter {
 
 	@Override
 	public String getLabel(Vertex vertex) {
+		if (viewMode == ViewMode.SHORT_NAME) {
+			return StringUtils.substringAfterLast("." + vertex.getBaseName(), ".");
+		}
 		return viewMode == ViewMode.FULL_NAME ? vertex.getID() : vertex.getBaseName();
 	}
 }

@@ -11,6 +11,10 @@ public class CoreLogger {
 		System.out.println(text);
 	}
 
+	public static void println(Object value) {
+		println(String.valueOf(value));
+	}
+
 	public static void info(String text) {
 		println(text);
 	}

@@ -94,4 +94,16 @@ public interface ITaskSupport {
 
 	/** Drops the vertices of a graph that the task is done with, unless it is a graph field. */
 	void removeGraph(Graph graph);
+
+	/** The calls graph: the graph field "calls", created when there is none. */
+	Graph getGraphCalls();
+
+	/** The group graph: the graph field "group", or null when there is none. */
+	Graph getGraphGroup();
+
+	/** A new, empty local graph of calls. */
+	Graph getGraphLocalCall();
+
+	/** A new, empty local graph of jumps. */
+	Graph getGraphLocalGoto();
 }

@@ -238,4 +238,24 @@ public class TaskSupportImpl implements ITaskSupport {
 			graph.clear();
 		}
 	}
+
+	@Override
+	public Graph getGraphCalls() {
+		return GraphContainer.getInstance().findOrCreateExtendedMemoryGraph("calls");
+	}
+
+	@Override
+	public Graph getGraphGroup() {
+		return GraphContainer.getInstance().getGraph("group");
+	}
+
+	@Override
+	public Graph getGraphLocalCall() {
+		return getLocalGraph("call");
+	}
+
+	@Override
+	public Graph getGraphLocalGoto() {
+		return getLocalGraph("goto");
+	}
 }

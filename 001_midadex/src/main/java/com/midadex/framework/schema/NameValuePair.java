@@ -1,5 +1,7 @@
 package com.midadex.framework.schema;
 
+import com.google.gson.annotations.Expose;
+
 import java.util.Comparator;
 import java.util.Objects;
 
@@ -8,7 +10,9 @@ import java.util.Objects;
  */
 public class NameValuePair<N extends Comparable<N>, V extends Comparable<V>> implements Comparable<NameValuePair<N, V>> {
 
+	@Expose
 	private final N name;
+	@Expose
 	private final V value;
 
 	public NameValuePair(N name, V value) {

@@ -33,6 +33,10 @@ public class Edge {
 		return target.getType();
 	}
 
+	public String getTargetBaseName() {
+		return target.getBaseName();
+	}
+
 	@Override
 	public boolean equals(Object obj) {
 		return obj instanceof Edge && ((Edge) obj).source == source && ((Edge) obj).edgeType == edgeType

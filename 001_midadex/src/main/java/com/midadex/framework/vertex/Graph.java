@@ -190,4 +190,13 @@ public class Graph implements VertexCharacteristics {
 	public void clear() {
 		vertices.clear();
 	}
+
+	/** Drops the vertex, with its edges and the edges back to it of the vertices it relates to. */
+	public void removeVertex(Vertex vertex) {
+		for (Edge edge : vertex.getEdges()) {
+			edge.getTargetVertex().edges.removeIf(back -> back.getTargetVertex() == vertex);
+		}
+		vertex.edges.clear();
+		vertices.remove(vertex.getID());
+	}
 }

@@ -130,4 +130,20 @@ public class Vertex {
 			edge.getTargetVertex().edges.remove(new Edge(edge.getTargetVertex(), inverse, this));
 		}
 	}
+
+	/** The vertex's edges of the relation, as a new array. */
+	public Edge[] getEdges(OntProperty prop) {
+		return getEdgeList(prop).toArray(new Edge[0]);
+	}
+
+	/** The target of the vertex's first edge of the relation, or null when it has none. */
+	public Vertex getFirstVertex(OntProperty prop) {
+		List<Edge> list = getEdgeList(prop);
+		return list.isEmpty() ? null : list.get(0).getTargetVertex();
+	}
+
+	/** True when the vertex holds an edge of a forward relation. */
+	public boolean hasForwardEdge() {
+		return !getForwardEdges().isEmpty();
+	}
 }

@@ -29,7 +29,7 @@ public class MergeTableContentsImpl implements IStandaloneTask, CoreConstants {
 		// first row, and only that first row is output.
 		for (int i = 0; i < tbList.length; i++) {
 			TableContent tb = tbList[i];
-			if (i < tbList.length - 2 && ifNextDescriptionIsRelated(tbList, i)) {
+			if (i < tbList.length - 1 && ifNextDescriptionIsRelated(tbList, i)) {
 				if (!related) {
 					holdTb = tb;
 					related = true;
