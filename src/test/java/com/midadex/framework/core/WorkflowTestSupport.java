@@ -12,6 +12,12 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.poi.ss.usermodel.Cell;
+import org.apache.poi.ss.usermodel.CellType;
+import org.apache.poi.ss.usermodel.Row;
+import org.apache.poi.ss.usermodel.Workbook;
+import org.apache.poi.ss.usermodel.WorkbookFactory;
+
 /**
  * Writes files and workflows under a test folder, runs workflows and reads their results.
  */
@@ -50,6 +56,21 @@ public class WorkflowTestSupport {
 
 	public static String read(Path dir, String relativePath) throws IOException {
 		return Files.readString(dir.resolve(relativePath), StandardCharsets.UTF_8);
+	}
+
+	/** The rows of the workbook's first sheet, each as its cells joined by "|", numbers as "#n". */
+	public static List<String> readXlsx(Path dir, String relativePath) throws IOException {
+		List<String> rows = new ArrayList<>();
+		try (Workbook workbook = WorkbookFactory.create(dir.resolve(relativePath).toFile())) {
+			for (Row row : workbook.getSheetAt(0)) {
+				List<String> cells = new ArrayList<>();
+				for (Cell cell : row) {
+					cells.add(cell.getCellType() == CellType.NUMERIC ? "#" + (long) cell.getNumericCellValue() : cell.toString());
+				}
+				rows.add(String.join("|", cells));
+			}
+		}
+		return rows;
 	}
 
 	/** Runs the batches, given as XML, as the workflow wf.xrt in the folder. */
