@@ -115,6 +115,14 @@ public class ASTList extends ArrayList<ASTElement> {
 		return map(elem -> elem.getDescendantsOrSelf(names));
 	}
 
+	/** Detaches each element from its parent. */
+	public ASTList detachFromParent() {
+		for (ASTElement elem : this) {
+			elem.detachFromParent();
+		}
+		return this;
+	}
+
 	private ASTList map(Function<ASTElement, List<ASTElement>> function) {
 		Set<ASTElement> result = new LinkedHashSet<>();
 		for (ASTElement elem : this) {
@@ -155,14 +163,6 @@ public class ASTList extends ArrayList<ASTElement> {
 	public ASTList removeAttribute(String name) {
 		for (ASTElement elem : this) {
 			elem.removeAttribute(name);
-		}
-		return this;
-	}
-
-	/** Detaches each element from its parent. */
-	public ASTList detachFromParent() {
-		for (ASTElement elem : this) {
-			elem.detachFromParent();
 		}
 		return this;
 	}

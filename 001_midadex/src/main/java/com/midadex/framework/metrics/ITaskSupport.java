@@ -117,4 +117,16 @@ public interface ITaskSupport {
 	 * supplimentantalFileExistsWithAbsolutePath, read as the class; null when there is no such file.
 	 */
 	<T> T getOrCreateSupplementalJsonSourceWithAbsolutePath(String name, Class<T> clazz) throws Exception;
+
+	/** The calls graph: the graph field "calls", created when there is none. */
+	Graph getGraphCalls();
+
+	/** The group graph: the graph field "group", or null when there is none. */
+	Graph getGraphGroup();
+
+	/** A new, empty local graph of calls. */
+	Graph getGraphLocalCall();
+
+	/** A new, empty local graph of jumps. */
+	Graph getGraphLocalGoto();
 }

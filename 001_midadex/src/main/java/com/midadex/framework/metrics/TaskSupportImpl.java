@@ -280,4 +280,24 @@ public class TaskSupportImpl implements ITaskSupport {
 				: new FileInputStream(path);
 		return GsonHelper.fromJson(StreamUtilities.InputStream2String(in), clazz);
 	}
+
+	@Override
+	public Graph getGraphCalls() {
+		return GraphContainer.getInstance().findOrCreateExtendedMemoryGraph("calls");
+	}
+
+	@Override
+	public Graph getGraphGroup() {
+		return GraphContainer.getInstance().getGraph("group");
+	}
+
+	@Override
+	public Graph getGraphLocalCall() {
+		return getLocalGraph("call");
+	}
+
+	@Override
+	public Graph getGraphLocalGoto() {
+		return getLocalGraph("goto");
+	}
 }

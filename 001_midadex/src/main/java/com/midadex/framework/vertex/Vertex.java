@@ -203,4 +203,9 @@ public class Vertex {
 	public void setGroup(String group) {
 		this.group = group;
 	}
+
+	/** True when the vertex holds an edge of a forward relation. */
+	public boolean hasForwardEdge() {
+		return !getForwardEdges().isEmpty();
+	}
 }
