@@ -369,4 +369,8 @@ public class ASTElement {
 		}
 		return sb.toString();
 	}
+
+	public boolean hasAncestorOrSelf(String... names) {
+		return getFirstAncestorOrSelf(names) != null;
+	}
 }

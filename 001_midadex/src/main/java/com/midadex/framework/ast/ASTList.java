@@ -166,4 +166,33 @@ public class ASTList extends ArrayList<ASTElement> {
 		}
 		return this;
 	}
+
+	// ---- for the analytics graph
+
+	/** The list without the element. */
+	public ASTList removeElement(ASTElement element) {
+		return map(elem -> elem == element ? List.of() : List.of(elem));
+	}
+
+	/** True when an element has a child with one of the names. */
+	public boolean hasFirstChild(String... names) {
+		return !getFirstChild(names).isEmpty();
+	}
+
+	/**
+	 * The children with the name of each element; an element that has children but none with the
+	 * name first gets them all put in one new child of the name.
+	 */
+	public ASTList ensureChildWrapping(String name) {
+		for (ASTElement elem : this) {
+			ASTList children = elem.getChildren();
+			if (!children.isEmpty() && !elem.hasChild(name)) {
+				ASTElement wrapper = children.get(0).wrap(name);
+				for (ASTElement child : children.subList(1, children.size())) {
+					wrapper.detachAndAppendAsChild(child);
+				}
+			}
+		}
+		return getChildren(name);
+	}
 }

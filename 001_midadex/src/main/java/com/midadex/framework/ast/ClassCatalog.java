@@ -232,4 +232,10 @@ public class ClassCatalog {
 		}
 		return classPathsByName;
 	}
+
+	/** True when the class path is a class of the catalog whose source was analysed. */
+	public boolean isSourceAvailable(String classPath) {
+		ClassProperties properties = classes.get(classPath);
+		return properties != null && properties.sourceAvailable;
+	}
 }

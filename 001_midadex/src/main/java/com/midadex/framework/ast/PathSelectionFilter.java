@@ -50,4 +50,10 @@ public class PathSelectionFilter {
 		}
 		return result.isEmpty() ? classPaths : result;
 	}
+
+	/** Sets the class being analysed, whose methods are the local ones from now on. */
+	public void setCurrentPath(String classPath, List<String> methods) {
+		localMethods.clear();
+		localMethods.addAll(methods);
+	}
 }

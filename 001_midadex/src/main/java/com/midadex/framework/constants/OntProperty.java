@@ -46,4 +46,9 @@ public enum OntProperty {
 	public static OntProperty getInverse(OntProperty prop) {
 		return prop.inverse;
 	}
+
+	/** The relation in the other direction, or null when the relation has none. */
+	public OntProperty getInverse() {
+		return inverse;
+	}
 }

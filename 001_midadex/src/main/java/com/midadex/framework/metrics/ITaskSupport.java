@@ -129,4 +129,16 @@ public interface ITaskSupport {
 
 	/** A new, empty local graph of jumps. */
 	Graph getGraphLocalGoto();
+
+	/** The source's path under its source root, without its extension, with "." for each "/". */
+	String getShortDottedFilePath();
+
+	/** True when fileName exists under the directory that the named parameter gives. */
+	boolean namedSupplimentantalFileExists(String name, String fileName);
+
+	/**
+	 * The RDF file fileName under the directory that the named parameter gives, read as a graph
+	 * named after graphName; a new, empty graph when there is no such file.
+	 */
+	Graph getOrCreateNamedSupplementalGraph(String name, String fileName, String graphName) throws IOException;
 }

@@ -23,6 +23,8 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
+import org.apache.commons.io.FilenameUtils;
+
 /**
  * ITaskSupport over an input and an output adapter. Supplemental files are named by parameters
  * whose values are paths under the source's root.
@@ -299,5 +301,23 @@ public class TaskSupportImpl implements ITaskSupport {
 	@Override
 	public Graph getGraphLocalGoto() {
 		return getLocalGraph("goto");
+	}
+
+	@Override
+	public String getShortDottedFilePath() {
+		return FilenameUtils.removeExtension(getShortFilePath()).replace('/', '.');
+	}
+
+	@Override
+	public boolean namedSupplimentantalFileExists(String name, String fileName) {
+		return getParameterValue(name) != null && new File(getParameterFile(name), fileName).isFile();
+	}
+
+	@Override
+	public Graph getOrCreateNamedSupplementalGraph(String name, String fileName, String graphName) throws IOException {
+		if (!namedSupplimentantalFileExists(name, fileName)) {
+			return getLocalGraph(graphName);
+		}
+		return source.loadAsGraph(graphName, new BufferedInputStream(new FileInputStream(new File(getParameterFile(name), fileName))));
 	}
 }

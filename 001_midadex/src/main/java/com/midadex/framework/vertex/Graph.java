@@ -211,4 +211,9 @@ public class Graph implements VertexCharacteristics {
 		vertex.edges.clear();
 		vertices.remove(vertex.getID());
 	}
+
+	/** Drops every vertex that holds no edge. */
+	public void removeOrphans() {
+		vertices.values().removeIf(vertex -> vertex.edges.isEmpty());
+	}
 }

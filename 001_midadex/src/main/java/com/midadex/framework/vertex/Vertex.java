@@ -98,18 +98,18 @@ public class Vertex {
 		return new ArrayList<>(edges);
 	}
 
-	/** The vertex's edges of forward relations, as a new list. */
-	public List<Edge> getForwardEdges() {
+	/** The vertex's edges of forward relations, as a new set, in the order they were added. */
+	public Set<Edge> getForwardEdges() {
 		return getEdges(false);
 	}
 
-	/** The vertex's edges of inverse relations, as a new list. */
-	public List<Edge> getInverseEdges() {
+	/** The vertex's edges of inverse relations, as a new set, in the order they were added. */
+	public Set<Edge> getInverseEdges() {
 		return getEdges(true);
 	}
 
-	private List<Edge> getEdges(boolean inverse) {
-		List<Edge> list = new ArrayList<>();
+	private Set<Edge> getEdges(boolean inverse) {
+		Set<Edge> list = new LinkedHashSet<>();
 		for (Edge edge : edges) {
 			if (edge.getEdgeType().isInverse() == inverse) {
 				list.add(edge);
@@ -207,5 +207,28 @@ public class Vertex {
 	/** True when the vertex holds an edge of a forward relation. */
 	public boolean hasForwardEdge() {
 		return !getForwardEdges().isEmpty();
+	}
+
+	/** True when the vertex holds an edge of an inverse relation: another vertex relates to it. */
+	public boolean hasInverseEdge() {
+		return !getInverseEdges().isEmpty();
+	}
+
+	/** True when the property has the value. */
+	public boolean testProperty(VertexProperty prop, String value) {
+		return value.equals(properties.get(prop));
+	}
+
+	/** Adds an edge of the edge's relation to the edge's target, and the inverse back (see addEdge). */
+	public void addEdge(Edge edge) {
+		addEdge(edge.getEdgeType(), edge.getTargetVertex());
+	}
+
+	/**
+	 * Takes the vertex out of its graph: it drops its edges and the edges back to it of the vertices
+	 * it relates to, and the graph no longer holds it.
+	 */
+	public void deactivate() {
+		ownerGraph.removeVertex(this);
 	}
 }

@@ -72,14 +72,14 @@ public class CompleteDependenciesImpl extends PropagationPatterns implements Cor
 	    		Vertex vGlobalTT= graphGlobal.findVertex(vTT);
 	    		// Each walk starts with its own empty set, so nothing gathered for one target
 	    		// carries into the next.
-	    		walkAndFindForwardDependents(vTT, vGlobalTT, vSetTP, new HashSet<Vertex>());
+	    		walkAndFindForwardDependents(vTT, vGlobalTT, vSetTP, new HashSet<>());
 	    	}
 	    	
 	    	// Link Transfer Points after walking backwards
 	    	
 	    	for (Vertex vTP : vSetTP) {
 	    		Vertex vGlobalTP= graphGlobal.findVertex(vTP);
-	    		walkAndFindInverseDependents(vTP, vGlobalTP, new HashSet<Vertex>());
+	    		walkAndFindInverseDependents(vTP, vGlobalTP, new HashSet<>());
 	    	}
 	    	
 		}

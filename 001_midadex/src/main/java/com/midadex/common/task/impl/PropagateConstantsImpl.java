@@ -47,7 +47,7 @@ public class PropagateConstantsImpl extends PropagationPatterns implements CoreC
 
 					// propagate from arguments into parameters and then follow known relationships forward from
 					// parameters walk relationships from call with knowledge of known relationships
-					walkAndCopyForwardDependents(vSourceCall, v, vSourceCluster, new HashSet<Vertex>());
+					walkAndCopyForwardDependents(vSourceCall, v, vSourceCluster, new HashSet<>());
 
 					// follow forwards and backwards from payloads
 
@@ -55,7 +55,7 @@ public class PropagateConstantsImpl extends PropagationPatterns implements CoreC
 						Vertex vTarget = e.getTargetVertex();
 						// Each walk gets a new empty set, so nothing recorded in one walk carries
 						// into the next.
-						walkAndCopyInverseDependents(vTarget, v, vSourceCluster, new HashSet<Vertex>());
+						walkAndCopyInverseDependents(vTarget, v, vSourceCluster, new HashSet<>());
 					}
 
 					// now walk relationships for all other calls with knowledge of known relationships
@@ -69,7 +69,7 @@ public class PropagateConstantsImpl extends PropagationPatterns implements CoreC
 
 						Vertex vCallSingle = graphSingle.findVertex(vCall);
 						if (vCallSingle != null) {
-							walkAndCopyForwardDependents(vCallSingle, vCall, vCluster, new HashSet<Vertex>());
+							walkAndCopyForwardDependents(vCallSingle, vCall, vCluster, new HashSet<>());
 						} else {
 							support.showError("Unable to find vertex", vCall.getName());
 						}

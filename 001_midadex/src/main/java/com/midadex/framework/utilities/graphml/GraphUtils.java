@@ -22,11 +22,11 @@ public class GraphUtils {
 	 */
 	public static void collapseGraphToBranchPoints(Graph graph, Set<Vertex> keep) {
 		for (Vertex vertex : graph.getVertices()) {
-			List<Edge> forward = vertex.getForwardEdges();
+			Set<Edge> forward = vertex.getForwardEdges();
 			if (forward.size() != 1 || keep.contains(vertex)) {
 				continue;
 			}
-			Edge edge = forward.get(0);
+			Edge edge = forward.iterator().next();
 			for (Edge inverse : vertex.getInverseEdges()) {
 				inverse.getTargetVertex().addEdge(edge.getEdgeType(), edge.getTargetVertex());
 			}
