@@ -174,9 +174,13 @@ public class Graph implements VertexCharacteristics {
 		return findVertex(vertex.getType(), vertex.getName());
 	}
 
-	/** The vertex of this graph with the class and name of the given one, found or created. */
+	/**
+	 * The vertex of this graph with the class and name of the given one, found or created; a created
+	 * one gets the given one's properties.
+	 */
 	public Vertex findOrCreateVertex(Vertex vertex) {
-		return findOrCreateVertex(vertex.getType(), vertex.getName());
+		Vertex found = findVertex(vertex);
+		return found != null ? found : importVertex(vertex, false);
 	}
 
 	/** The vertices whose names match the regular expression as a whole. */
