@@ -115,4 +115,9 @@ public class ASTDocument {
 		}
 		return node;
 	}
+
+	/** A copy of an element of any document, with all it holds when deep, made in this one and not yet in its tree. */
+	public ASTElement importElement(ASTElement elem, boolean deep) {
+		return ASTElement.importInto(document, elem, deep);
+	}
 }

@@ -7,6 +7,7 @@ import java.util.Arrays;
 import java.util.Map;
 import java.util.TreeMap;
 
+import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NamedNodeMap;
 import org.w3c.dom.Node;
@@ -368,5 +369,57 @@ public class ASTElement {
 			sb.append("]");
 		}
 		return sb.toString();
+	}
+	// ---- for tracing and expansion
+
+	/** A copy of the element, with all it holds when deep, in the same document and not yet in the tree. */
+	public ASTElement clone(boolean deep) {
+		return wrap(element.cloneNode(deep));
+	}
+
+	/** Moves the element, from wherever it is, to the end of this element's children. */
+	public ASTElement appendChild(ASTElement child) {
+		return detachAndAppendAsChild(child);
+	}
+
+	/** Moves the element, from wherever it is, to the start of this element's children. */
+	public ASTElement appendAsFirstChild(ASTElement child) {
+		element.insertBefore(child.element, element.getFirstChild());
+		return this;
+	}
+
+	/** Creates an element with the name as this element's first child. */
+	public ASTElement createAndAppendAsFirstChild(String name) {
+		ASTElement child = createElement(name);
+		appendAsFirstChild(child);
+		return child;
+	}
+
+	/** Moves the element's following siblings, in order, to the end of its children. */
+	public ASTElement adoptFollowingSiblings() {
+		for (ASTElement next : getNextElements()) {
+			appendChild(next);
+		}
+		return this;
+	}
+
+	/** Moves all the element's children under a new element with the name, its only child, and returns it. */
+	public ASTElement wrapAllChildren(String name) {
+		ASTElement wrapper = createElement(name);
+		while (element.getFirstChild() != null) {
+			wrapper.element.appendChild(element.getFirstChild());
+		}
+		element.appendChild(wrapper.element);
+		return wrapper;
+	}
+
+	/** The element and all it holds as XML text, not indented. */
+	public String serialize() {
+		return serialize(false);
+	}
+
+	/** A copy of the element, with all it holds when deep, made in the document. */
+	static ASTElement importInto(Document document, ASTElement elem, boolean deep) {
+		return wrap(document.importNode(elem.element, deep));
 	}
 }

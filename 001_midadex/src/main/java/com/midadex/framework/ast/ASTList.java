@@ -166,4 +166,16 @@ public class ASTList extends ArrayList<ASTElement> {
 		}
 		return this;
 	}
+
+	// ---- for the logic abstraction
+
+	/** The elements whose name contains the text. */
+	public ASTList tagContains(String text) {
+		return map(elem -> elem.getName().contains(text) ? List.of(elem) : List.of());
+	}
+
+	/** The elements with none of the names, as removeElement. */
+	public ASTList excludeTag(String... names) {
+		return removeElement(names);
+	}
 }

@@ -15,4 +15,8 @@ public enum OntClass {
 	public static String getName(OntClass occ) {
 		return occ.name();
 	}
+	/** The class of the name, as RDF writes it. */
+	public static OntClass getEnum(String name) {
+		return valueOf(name);
+	}
 }

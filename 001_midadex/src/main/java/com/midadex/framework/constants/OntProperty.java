@@ -46,4 +46,8 @@ public enum OntProperty {
 	public static OntProperty getInverse(OntProperty prop) {
 		return prop.inverse;
 	}
+	/** The relation of the name, as RDF writes it. */
+	public static OntProperty getEnum(String name) {
+		return valueOf(name);
+	}
 }

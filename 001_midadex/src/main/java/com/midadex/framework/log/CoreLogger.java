@@ -82,4 +82,8 @@ public class CoreLogger {
 	public static void showFixMeASAP(String title, Object value) {
 		println("FIXME ASAP: " + title + " : " + value);
 	}
+	/** Reports a case that a trace could not resolve. */
+	public static void test(String text) {
+		println("TEST: " + text);
+	}
 }

@@ -129,4 +129,6 @@ public interface ITaskSupport {
 
 	/** A new, empty local graph of jumps. */
 	Graph getGraphLocalGoto();
+	/** Reports a case the task does not handle yet. */
+	void showFixMe(String label, String value);
 }

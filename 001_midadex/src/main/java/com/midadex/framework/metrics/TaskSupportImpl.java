@@ -300,4 +300,8 @@ public class TaskSupportImpl implements ITaskSupport {
 	public Graph getGraphLocalGoto() {
 		return getLocalGraph("goto");
 	}
+	@Override
+	public void showFixMe(String label, String value) {
+		CoreLogger.showFixMe(label, value);
+	}
 }

@@ -53,4 +53,13 @@ public class StringUtilities {
 	public static String removeSingleQuotes(String text) {
 		return StringUtils.unwrap(text, '\'');
 	}
+	/** The text after the first separator; "" when there is none. */
+	public static String substringAfter(String text, String separator) {
+		return StringUtils.substringAfter(text, separator);
+	}
+
+	/** The text after the last separator; "" when there is none. */
+	public static String substringAfterLast(String text, String separator) {
+		return StringUtils.substringAfterLast(text, separator);
+	}
 }

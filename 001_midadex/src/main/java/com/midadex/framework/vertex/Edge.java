@@ -2,6 +2,7 @@ package com.midadex.framework.vertex;
 
 import com.midadex.framework.constants.OntClass;
 import com.midadex.framework.constants.OntProperty;
+import com.midadex.framework.vertex.impl.VertexTraceImpl;
 
 import java.util.Objects;
 
@@ -14,6 +15,8 @@ public class Edge {
 	private final Vertex source;
 	private final OntProperty edgeType;
 	private final Vertex target;
+	/** Where the relation was found; null when it carries no trace. */
+	private VertexTraceImpl trace;
 
 	Edge(Vertex source, OntProperty edgeType, Vertex target) {
 		this.source = source;
@@ -46,5 +49,13 @@ public class Edge {
 	@Override
 	public int hashCode() {
 		return Objects.hash(System.identityHashCode(source), edgeType, System.identityHashCode(target));
+	}
+
+	VertexTraceImpl getTrace() {
+		return trace;
+	}
+
+	void setTrace(VertexTraceImpl trace) {
+		this.trace = trace;
 	}
 }

@@ -118,7 +118,8 @@ public class Graph implements VertexCharacteristics {
 				out.println(">");
 				for (Edge edge : vertex.edges) {
 					out.println("    <" + EDGE_PREFIX + edge.getEdgeType().name() + " " + RDF_RESOURCE + "=\"#"
-							+ escape(edge.getTargetVertex().getID()) + "\"/>");
+							+ escape(edge.getTargetVertex().getID()) + "\""
+							+ (edge.getTrace() == null ? "" : " " + EDGE_PREFIX + "trace=\"" + escape(edge.getTrace().toString()) + "\"") + "/>");
 				}
 				out.println("  </" + element + ">");
 			}

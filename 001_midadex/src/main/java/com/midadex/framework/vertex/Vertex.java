@@ -1,13 +1,19 @@
 package com.midadex.framework.vertex;
 
+import com.midadex.framework.ast.ASTDocument;
+import com.midadex.framework.ast.ASTElement;
 import com.midadex.framework.constants.OntClass;
 import com.midadex.framework.constants.OntProperty;
 import com.midadex.framework.constants.VertexProperty;
+import com.midadex.framework.vertex.impl.VertexTraceImpl;
 
+import java.io.ByteArrayInputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.EnumMap;
 import java.util.Iterator;
+import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
@@ -26,6 +32,8 @@ public class Vertex {
 	final Set<Edge> edges = new LinkedHashSet<>();
 	/** The group, such as a cluster, that the vertex was put in; null when none. */
 	private String group;
+	/** The XML descriptions of the vertex by id, as XML text. */
+	private final Map<String, String> descriptions = new LinkedHashMap<>();
 
 	Vertex(Graph ownerGraph, OntClass type, String name) {
 		this.ownerGraph = ownerGraph;
@@ -207,5 +215,43 @@ public class Vertex {
 	/** True when the vertex holds an edge of a forward relation. */
 	public boolean hasForwardEdge() {
 		return !getForwardEdges().isEmpty();
+	}
+	/** Sets the property, as setProperty: a vertex holds one value a property. */
+	public void addProperty(VertexProperty prop, String value) {
+		setProperty(prop, value);
+	}
+
+	/** Adds the edge and its mirror, the inverse edge back, as addEdge. */
+	public void addMirroredEdge(OntProperty prop, Vertex target) {
+		addEdge(prop, target);
+	}
+
+	/** Adds the edge as addEdge, the forward edge carrying the trace of where the relation was found. */
+	public void addTracedRel(OntProperty prop, Vertex target, VertexTraceImpl trace) {
+		addEdge(prop, target);
+		for (Edge edge : edges) {
+			if (edge.getEdgeType() == prop && edge.getTargetVertex() == target) {
+				edge.setTrace(trace);
+			}
+		}
+	}
+
+	/** Keeps the XML text as the vertex's description under the id, such as "logic-model". */
+	public void setXMLDescription(String id, String xml) {
+		descriptions.put(id, xml);
+	}
+
+	/** Keeps the element, as XML text, as the vertex's description under the id. */
+	public void setXMLDescription(String id, ASTElement elem) {
+		setXMLDescription(id, elem.serialize());
+	}
+
+	/**
+	 * The description under the id, read anew as the root of its own document, or null when there
+	 * is none: changes to it stay on the vertex only when set back.
+	 */
+	public ASTElement getXMLDescription(String id) {
+		String xml = descriptions.get(id);
+		return xml == null ? null : new ASTDocument(new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8))).getDocumentElement();
 	}
 }

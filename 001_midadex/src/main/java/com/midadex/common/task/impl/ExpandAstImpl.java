@@ -136,6 +136,8 @@ public class ExpandAstImpl implements IStandaloneTask, CoreConstants{
 	private void expandMethodCalls(ASTDocument ast, final ContentContainer<Integer> ccGroup, TimingUtilities tu,
 			int depthOfExpansion, ITaskSupport support) {
 		final Map<String, Set<ASTElement>> mapTargets = new HashMap<>();
+		// Listed anew, so the repeated labels and sections removed before are not indexed.
+		ast.updateElementList();
 		ASTList initialList = ast.getElementList();
 		initialList.retain(new String[] {"label", "section"}).process(new ASTCustomProcessor() {
 

@@ -48,4 +48,12 @@ public class VertexWalker {
 		}
 		return triples;
 	}
+	/** The vertices of the walk in the order reached, the start first: the targets of its triples. */
+	public List<Vertex> getVertices() {
+		List<Vertex> vertices = new ArrayList<>();
+		for (VertexTriple triple : getTriples()) {
+			vertices.add(triple.getTargetVertex());
+		}
+		return vertices;
+	}
 }
