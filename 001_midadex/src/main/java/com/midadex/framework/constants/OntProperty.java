@@ -51,4 +51,9 @@ public enum OntProperty {
 	public OntProperty getInverse() {
 		return inverse;
 	}
+
+	/** The relation of the name, as RDF writes it. */
+	public static OntProperty getEnum(String name) {
+		return valueOf(name);
+	}
 }

@@ -141,4 +141,7 @@ public interface ITaskSupport {
 	 * named after graphName; a new, empty graph when there is no such file.
 	 */
 	Graph getOrCreateNamedSupplementalGraph(String name, String fileName, String graphName) throws IOException;
+
+	/** Reports a case the task does not handle yet. */
+	void showFixMe(String label, String value);
 }

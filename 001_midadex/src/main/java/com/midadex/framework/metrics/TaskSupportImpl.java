@@ -320,4 +320,9 @@ public class TaskSupportImpl implements ITaskSupport {
 		}
 		return source.loadAsGraph(graphName, new BufferedInputStream(new FileInputStream(new File(getParameterFile(name), fileName))));
 	}
+
+	@Override
+	public void showFixMe(String label, String value) {
+		CoreLogger.showFixMe(label, value);
+	}
 }
