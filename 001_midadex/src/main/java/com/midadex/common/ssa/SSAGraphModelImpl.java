@@ -1,5 +1,6 @@
 package com.midadex.common.ssa;
 
+import com.midadex.common.analysis.ASTJava;
 import com.midadex.common.crypto.CryptoKnowledgeBase;
 import com.midadex.common.task.impl.TypeStatistics;
 import com.midadex.framework.ast.ASTCustomProcessor;
@@ -700,7 +701,7 @@ public class SSAGraphModelImpl implements CoreConstants {
 		return path;
 	}
 
-	protected void typeVariables(ITaskSupport support, ASTDocument ast, String classPath, ProcessingMode pm) {
+	protected void typeVariables(ITaskSupport support, ASTJava ast, String classPath, ProcessingMode pm) {
 		ast.updateElementList();
 		ContentContainer<RecursionList> ccChanged = new ContentContainer<RecursionList>(new RecursionList());
 		ContentContainer<Integer> ccCount = new ContentContainer<>(0);
@@ -723,7 +724,7 @@ public class SSAGraphModelImpl implements CoreConstants {
 
 	}
 
-	private void typeVariablesLocal(ITaskSupport support, ASTDocument ast, ProcessingMode pm, String classPath,
+	private void typeVariablesLocal(ITaskSupport support, ASTJava ast, ProcessingMode pm, String classPath,
 			ContentContainer<RecursionList> ccChanged) {
 
 		// Executable identifiers are qualified first. The identifier pass below reads their

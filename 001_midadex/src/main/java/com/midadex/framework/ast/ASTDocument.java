@@ -1,9 +1,16 @@
 package com.midadex.framework.ast;
 
+import com.midadex.framework.ast.predicate.IPredicate;
+import com.midadex.framework.utilities.StringUtilities;
 import com.midadex.framework.vertex.exception.TaskException;
 
 import java.io.InputStream;
+import java.io.PrintWriter;
 import java.io.StringWriter;
+import java.util.ArrayDeque;
+import java.util.Deque;
+import java.util.LinkedHashMap;
+import java.util.Map;
 
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -51,6 +58,11 @@ public class ASTDocument {
 		}
 		document.setUserData(KEY, this, null);
 		document.appendChild(document.createElement(rootName));
+	}
+
+	/** A view of the other's document: changes through either are changes to the same tree. */
+	public ASTDocument(ASTDocument other) {
+		document = other.document;
 	}
 
 	public ASTElement getDocumentElement() {
@@ -114,5 +126,193 @@ public class ASTDocument {
 			child = next;
 		}
 		return node;
+	}
+
+	// ---- for the token-XML analysis
+
+	/** Creates an element in the document, not yet in the tree. */
+	public ASTElement createElement(String name) {
+		return getDocumentElement().createElement(name);
+	}
+
+	/** A copy of the document. */
+	public ASTDocument copy() {
+		ASTDocument result = new ASTDocument(getDocumentElement().getName());
+		walkAndCopy(getDocumentElement(), result.getDocumentElement());
+		return result;
+	}
+
+	/** Gives the target the source's attributes, and copies of its children, each in the target's document. */
+	protected void walkAndCopy(ASTElement source, ASTElement target) {
+		source.getAttributes().forEach(target::setAttribute);
+		for (ASTElement child : source.getChildren()) {
+			walkAndCopy(child, target.createAndAppend(child.getName()));
+		}
+	}
+
+	/** Writes the text of the tokens, decoded, in document order: the source the tokens were read from. */
+	public void tokenStream2Text(PrintWriter out) {
+		for (ASTElement elem : getDescendantsOrSelf()) {
+			if (elem.hasAttribute("text") && !elem.testName("trace-id")) {
+				out.print(StringUtilities.internalDecode(elem.getAttribute("text")));
+			}
+		}
+	}
+
+	/** Detaches every element with one of the names. */
+	public void removeAllElementsOfType(String... names) {
+		getDocumentElement().getDescendants(names).detachFromParent();
+	}
+
+	/** A list of renamings, each a new name for the elements of some names, done by renameAll. */
+	public RenameList openList() {
+		return new RenameList();
+	}
+
+	public class RenameList {
+		private final Map<String[], String> renamings = new LinkedHashMap<>();
+
+		public RenameList add(String name, String... names) {
+			renamings.put(names, name);
+			return this;
+		}
+
+		public void renameAll() {
+			renamings.forEach((names, name) -> getDescendantsOrSelf(names).renameElement(name));
+		}
+	}
+
+	/**
+	 * Each run of siblings that has the names in order becomes one element with the name: the first
+	 * of them, renamed, with their texts joined as its text; the others are detached. A run starts
+	 * after the end of the run before, so "a.b.c" gives "a.b" and "." and "c" in one pass. Gives the
+	 * joined elements.
+	 */
+	public ASTList defineCombinedTokens(String name, String... sequence) {
+		ASTList result = new ASTList();
+		for (ASTElement elem : getDescendantsOrSelf(sequence[0])) {
+			ASTList run = new ASTList();
+			for (ASTElement next = elem; next != null && run.size() < sequence.length
+					&& next.testName(sequence[run.size()]); next = next.getNext()) {
+				run.add(next);
+			}
+			if (run.size() == sequence.length && elem.getParent() != null) {
+				StringBuilder text = new StringBuilder();
+				for (ASTElement token : run) {
+					text.append(token.getAttribute("text"));
+				}
+				run.subList(1, run.size()).forEach(ASTElement::detachFromParent);
+				result.add(elem.renameElement(name).setAttribute("text", text.toString()));
+			}
+		}
+		return result;
+	}
+
+	/**
+	 * Pairs each open element with its close element among the same siblings, the innermost
+	 * first: the siblings between them move under the open element, and the close element is
+	 * dropped. An element without its pair is left as it is.
+	 */
+	public void balanceInstruction(String open, String close) {
+		for (ASTElement parent : getDescendantsOrSelf(close).getParent()) {
+			Deque<ASTElement> opened = new ArrayDeque<>();
+			for (ASTElement child : parent.getChildren()) {
+				if (child.testName(open)) {
+					opened.push(child);
+				} else if (child.testName(close) && !opened.isEmpty()) {
+					ASTElement start = opened.pop();
+					while (start.getNext() != child) {
+						start.adoptFollowingSibling();
+					}
+					child.detachFromParent();
+				}
+			}
+		}
+	}
+
+	/**
+	 * Each terminator ends a statement: the siblings before it, back to the statement or block
+	 * ("body") before, are put together in a new element "statement" in its place, and the
+	 * terminator is dropped.
+	 */
+	public void isolateStatements(String terminator) {
+		for (ASTElement elem : getDescendantsOrSelf(terminator)) {
+			ASTElement statement = elem.getParent().insertBefore(createElement("statement"), elem);
+			elem.detachFromParent();
+			while (statement.hasPrevious() && !statement.getPrevious().testName("statement", "body")) {
+				statement.adoptPreviousSibling();
+			}
+		}
+	}
+
+	/** Each element with one of the names becomes the last child of its previous sibling. */
+	public void adoptByPreviousSibling(String... names) {
+		getDescendantsOrSelf(names).adoptByPreviousSibling();
+	}
+
+	/** Each element with one of the names takes its previous sibling as its first child. */
+	public void adoptPreviousSibling(String... names) {
+		for (ASTElement elem : getDescendantsOrSelf(names)) {
+			elem.adoptPreviousSibling();
+		}
+	}
+
+	/** Each element with the name adopts its following siblings as far as they have one of the names. */
+	public void adoptFollowingNamedSiblings(String name, String... names) {
+		getDescendantsOrSelf(name).adoptFollowingSiblings(names);
+	}
+
+	/**
+	 * Groups each "<" for which the predicate holds, with the siblings up to its matching ">", in
+	 * a new element with the name, the outer first; the "<" inside are grouped in turn, inside
+	 * the group. The sibling before each
+	 * group adopts it ("List<String>" ends up under "List"). Gives those adopting siblings.
+	 */
+	public ASTList recursivelyGroup(IPredicate predicate, String name) {
+		ASTList result = new ASTList();
+		for (ASTElement lt : getDescendantsOrSelf("lt").retain(predicate)) {
+			ASTElement group = lt.wrap(name);
+			for (int depth = 1; depth > 0; ) {
+				ASTElement next = group.adoptFollowingSibling();
+				depth += next.testName("lt") ? 1 : next.testName("gt") ? -1 : 0;
+			}
+			result.add(group.asList().adoptByPreviousSibling().getFirstElement());
+		}
+		return result;
+	}
+
+	/**
+	 * In each parenthesis and bracket group that holds commas, the runs of children between the
+	 * commas are each put together in a new element "item", and the commas are dropped.
+	 */
+	public void isolateCommaSeparatedFields() {
+		for (ASTElement group : getDescendantsOrSelf("left-parens", "left-bracket")) {
+			if (group.hasChild("comma")) {
+				ASTElement item = group.createElement("item");
+				for (ASTElement child : group.getChildren()) {
+					if (child.testName("comma")) {
+						group.insertBefore(item, child);
+						child.detachFromParent();
+						item = group.createElement("item");
+					} else {
+						item.appendChild(child);
+					}
+				}
+				group.appendChild(item);
+			}
+		}
+	}
+
+	/**
+	 * Each operator with one of the names, not yet holding operands and standing between two
+	 * siblings, takes them as its operands, left to right: "a + b + c" gives plus(plus(a, b), c).
+	 */
+	public void groupOperators(String... names) {
+		for (ASTElement elem : getDescendantsOrSelf(names)) {
+			if (!elem.hasChild() && elem.hasPrevious() && elem.hasNextElement()) {
+				elem.adoptPreviousSibling();
+				elem.adoptFollowingSibling();
+			}
+		}
 	}
 }

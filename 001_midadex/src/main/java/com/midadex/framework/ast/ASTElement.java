@@ -91,7 +91,11 @@ public class ASTElement {
 		return setAttribute(to, getAttribute(from));
 	}
 
+	/** Removes the attributes with the names; with no names, all attributes. */
 	public ASTElement removeAttributes(String... names) {
+		if (names.length == 0) {
+			names = getAttributes().keySet().toArray(new String[0]);
+		}
 		for (String name : names) {
 			element.removeAttribute(name);
 		}
@@ -368,5 +372,106 @@ public class ASTElement {
 			sb.append("]");
 		}
 		return sb.toString();
+	}
+
+	// ---- for the token-XML analysis
+
+	/** Moves the child, from wherever it is, to the end of this element's children; gives the child. */
+	public ASTElement appendChild(ASTElement child) {
+		element.appendChild(child.element);
+		return child;
+	}
+
+	/** Moves the child, from wherever it is, to the start of this element's children; gives the child. */
+	public ASTElement appendAsFirstChild(ASTElement child) {
+		element.insertBefore(child.element, element.getFirstChild());
+		return child;
+	}
+
+	/** Moves the child, from wherever it is, to this element's children just before the reference
+	 * child (at the end when the reference is null); gives the child. */
+	public ASTElement insertBefore(ASTElement child, ASTElement reference) {
+		element.insertBefore(child.element, reference == null ? null : reference.element);
+		return child;
+	}
+
+	/** A copy of the element, with all it holds when deep, in the same document but not in the tree. */
+	public ASTElement clone(boolean deep) {
+		return wrap(element.cloneNode(deep));
+	}
+
+	/** The next sibling becomes this element's last child; gives it, or null when there is none. */
+	public ASTElement adoptFollowingSibling() {
+		ASTElement next = getNext();
+		return next == null ? null : appendChild(next);
+	}
+
+	/** The previous sibling becomes this element's first child; gives it, or null when there is none. */
+	public ASTElement adoptPreviousSibling() {
+		ASTElement previous = getPrevious();
+		return previous == null ? null : appendAsFirstChild(previous);
+	}
+
+	/**
+	 * The following siblings, as far as they have one of the names, become this element's last
+	 * children, in order; gives them. With no names, all following siblings.
+	 */
+	public ASTList adoptFollowingSiblings(String... names) {
+		ASTList adopted = new ASTList();
+		for (ASTElement next = getNext(); next != null && next.testName(names); next = getNext()) {
+			adopted.add(appendChild(next));
+		}
+		return adopted;
+	}
+
+	/**
+	 * The previous siblings, as far as they have one of the names, become this element's first
+	 * children, in order; gives them. With no names, all previous siblings.
+	 */
+	public ASTList adoptPreviousSiblings(String... names) {
+		ASTList adopted = new ASTList();
+		for (ASTElement previous = getPrevious(); previous != null && previous.testName(names); previous = getPrevious()) {
+			adopted.add(0, appendAsFirstChild(previous));
+		}
+		return adopted;
+	}
+
+	/** Puts a new element with the name under this one, holding all its children; gives it. */
+	public ASTElement wrapAllChildren(String name) {
+		ASTElement wrapper = createElement(name);
+		while (element.getFirstChild() != null) {
+			wrapper.element.appendChild(element.getFirstChild());
+		}
+		return appendChild(wrapper);
+	}
+
+	/** Wraps each child in its own new element with the name; gives the wrappers. */
+	public ASTList wrapEachChild(String name) {
+		ASTList wrappers = new ASTList();
+		for (ASTElement child : getChildren()) {
+			wrappers.add(child.wrap(name));
+		}
+		return wrappers;
+	}
+
+	/** Detaches the children with one of the names. */
+	public ASTElement removeChildElements(String... names) {
+		getChildren(names).detachFromParent();
+		return this;
+	}
+
+	/** The element, when it has one of the names, and its ancestors that have, the nearest first. */
+	public ASTList getAncestorsOrSelf(String... names) {
+		ASTList result = new ASTList();
+		if (testName(names)) {
+			result.add(this);
+		}
+		result.addAll(getAncestors(names));
+		return result;
+	}
+
+	/** The name and the id attribute, for messages: "identifier[12]". */
+	public String getNameAndId() {
+		return getName() + "[" + getAttribute("id") + "]";
 	}
 }

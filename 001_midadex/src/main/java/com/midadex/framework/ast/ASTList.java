@@ -1,12 +1,17 @@
 package com.midadex.framework.ast;
 
+import com.midadex.framework.ast.predicate.IPredicate;
+
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
 import java.util.function.Function;
+
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * A list of elements with chained operations. Each operation returns a new list and leaves this
@@ -165,5 +170,173 @@ public class ASTList extends ArrayList<ASTElement> {
 			elem.removeAttribute(name);
 		}
 		return this;
+	}
+
+	// ---- for the token-XML analysis
+
+	/** The elements for which the predicate, given the names, holds. */
+	public ASTList retain(IPredicate predicate, String... names) {
+		return map(elem -> predicate.apply(elem, names) ? List.of(elem) : List.of());
+	}
+
+	/** The elements for which the predicate, given the names, does not hold. */
+	public ASTList exclude(IPredicate predicate, String... names) {
+		return map(elem -> predicate.apply(elem, names) ? List.of() : List.of(elem));
+	}
+
+	/** The same elements; kept under this name for the callers that read it so. */
+	public ASTList removeElementFromList(String... names) {
+		return removeElement(names);
+	}
+
+	/** True when the list is not empty and each element has one of the names. */
+	public boolean testNames(String... names) {
+		return !isEmpty() && stream().allMatch(elem -> elem.testName(names));
+	}
+
+	/** True when an element has a first child with one of the names. */
+	public boolean hasFirstChild(String... names) {
+		return !getFirstChild(names).isEmpty();
+	}
+
+	/** The first following sibling of each element with one of the names (with no names, the next sibling). */
+	public ASTList getNext(String... names) {
+		return map(elem -> listOf(elem.getNext(names)));
+	}
+
+	/** The previous sibling of each element. */
+	public ASTList getFirstPrevious() {
+		return map(elem -> listOf(elem.getPrevious()));
+	}
+
+	/** The next sibling of each element, when it has one of the names. */
+	public ASTList findNamedFollowingSibling(String... names) {
+		return getNext().retain(names);
+	}
+
+	/** The elements in reverse order. */
+	public ASTList reverseOrder() {
+		ASTList result = new ASTList(this);
+		Collections.reverse(result);
+		return result;
+	}
+
+	/** Renames each element. */
+	public ASTList renameElement(String name) {
+		for (ASTElement elem : this) {
+			elem.renameElement(name);
+		}
+		return this;
+	}
+
+	/** Wraps each element in a new element with the name; gives the wrappers. */
+	public ASTList wrapElement(String name) {
+		return map(elem -> List.of(elem.wrap(name)));
+	}
+
+	/** Puts the element, from wherever it is, just before the first element of the list. */
+	public ASTList insertBeforeElement(ASTElement elem) {
+		if (!isEmpty()) {
+			elem.insertBefore(get(0));
+		}
+		return this;
+	}
+
+	/** Detaches the children of each element that have one of the names. */
+	public ASTList removeChildren(String... names) {
+		for (ASTElement elem : this) {
+			elem.removeChildElements(names);
+		}
+		return this;
+	}
+
+	/** Puts the children of each element in its place; gives the elements' parents. */
+	public ASTList removeElementPreserveChildren() {
+		ASTList parents = getParent();
+		for (ASTElement elem : this) {
+			elem.removeElementPreserveChildren();
+		}
+		return parents;
+	}
+
+	/** Takes the whitespace out of each element's text attribute. */
+	public ASTList removeWhitespace() {
+		for (ASTElement elem : this) {
+			if (elem.hasAttribute("text")) {
+				elem.setAttribute("text", StringUtils.deleteWhitespace(elem.getAttribute("text")));
+			}
+		}
+		return this;
+	}
+
+	/**
+	 * The children of each element as elements with the name: children that all have it are kept,
+	 * other children are first wrapped together in one new element with the name. An element
+	 * without children gives none.
+	 */
+	public ASTList ensureChildWrapping(String name) {
+		return map(elem -> {
+			if (elem.hasChild() && elem.getChildren().size() != elem.getChildren(name).size()) {
+				elem.wrapAllChildren(name);
+			}
+			return elem.getChildren(name);
+		});
+	}
+
+	/** Each element adopts its next sibling when that has one of the names; gives the adopted. */
+	public ASTList adoptFollowingSibling(String... names) {
+		return map(elem -> elem.hasNextElement() && elem.getNext().testName(names)
+				? List.of(elem.adoptFollowingSibling()) : List.of());
+	}
+
+	/** Each element adopts its following siblings as far as they have one of the names; gives the adopted. */
+	public ASTList adoptFollowingSiblings(String... names) {
+		return map(elem -> elem.adoptFollowingSiblings(names));
+	}
+
+	/** As adoptFollowingSiblings. */
+	public ASTList adoptNamedFollowingSiblings(String... names) {
+		return adoptFollowingSiblings(names);
+	}
+
+	/** Each element adopts its following siblings up to the first that has one of the names. */
+	public ASTList adoptFollowingSiblingsToStopper(String... names) {
+		for (ASTElement elem : this) {
+			for (ASTElement next = elem.getNext(); next != null && !next.testName(names); next = elem.getNext()) {
+				elem.appendChild(next);
+			}
+		}
+		return this;
+	}
+
+	/** Each element becomes the last child of its previous sibling; gives those siblings. */
+	public ASTList adoptByPreviousSibling() {
+		return map(elem -> {
+			ASTElement previous = elem.getPrevious();
+			return previous == null ? List.of() : List.of(previous.appendChild(elem).getParent());
+		});
+	}
+
+	/** Each element becomes the first child of its next sibling; gives those siblings. */
+	public ASTList adoptByNextSibling() {
+		return map(elem -> {
+			ASTElement next = elem.getNext();
+			return next == null ? List.of() : List.of(next.appendAsFirstChild(elem).getParent());
+		});
+	}
+
+	/**
+	 * For each element, its previous siblings, as far as they have one of the names, are put
+	 * together in a new element "group" before it; gives the groups.
+	 */
+	public ASTList groupPreviousContigousElements(String... names) {
+		return map(elem -> {
+			if (!elem.hasPrevious() || !elem.getPrevious().testName(names)) {
+				return List.of();
+			}
+			ASTElement group = elem.getParent().insertBefore(elem.createElement("group"), elem);
+			group.adoptPreviousSiblings(names);
+			return List.of(group);
+		});
 	}
 }

@@ -39,6 +39,10 @@ public class ClassCatalog {
 	@Expose
 	private SortedMap<String, FieldDeclarationQS2> fields = new TreeMap<>();
 
+	/** The methods registered by their full name alone (addToMethodList); null until one is. */
+	@Expose
+	private List<MethodDeclaration> methodList;
+
 	/** The class paths by simple class name; made on first use, dropped when a class is added. */
 	private Map<String, SortedSet<String>> classPathsByName;
 
@@ -62,6 +66,9 @@ public class ClassCatalog {
 		ClassProperties properties = classes.computeIfAbsent(classPath, key -> new ClassProperties());
 		if (cp != null) {
 			properties.sourceAvailable |= cp.sourceAvailable;
+			if (cp.filePaths != null) {
+				cp.filePaths.forEach(properties::addFilePath);
+			}
 		}
 		if (methodList != null) {
 			methods.computeIfAbsent(classPath, key -> new ArrayList<>()).addAll(methodList);
@@ -231,5 +238,22 @@ public class ClassCatalog {
 			}
 		}
 		return classPathsByName;
+	}
+
+	/** Empties the catalog. */
+	public void clear() {
+		classes.clear();
+		methods.clear();
+		fields.clear();
+		methodList = null;
+		classPathsByName = null;
+	}
+
+	/** Registers the method, named with its class path, in the catalog's list of methods. */
+	public void addToMethodList(MethodDeclaration md) {
+		if (methodList == null) {
+			methodList = new ArrayList<>();
+		}
+		methodList.add(md);
 	}
 }

@@ -2,11 +2,29 @@ package com.midadex.framework.ast;
 
 import com.google.gson.annotations.Expose;
 
+import java.util.SortedSet;
+import java.util.TreeSet;
+
 /**
- * What the catalog knows of a class besides its members: whether its source was analysed.
+ * What the catalog knows of a class besides its members: whether its source was analysed, and
+ * the files it was found in.
  */
 public class ClassProperties {
 
 	@Expose
 	boolean sourceAvailable;
+	/** The paths of the source files of the class; null until one is added. */
+	@Expose
+	SortedSet<String> filePaths;
+
+	public void setSourceAvailable(boolean sourceAvailable) {
+		this.sourceAvailable = sourceAvailable;
+	}
+
+	public void addFilePath(String filePath) {
+		if (filePaths == null) {
+			filePaths = new TreeSet<>();
+		}
+		filePaths.add(filePath);
+	}
 }

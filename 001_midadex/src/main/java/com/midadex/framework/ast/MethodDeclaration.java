@@ -37,4 +37,8 @@ public class MethodDeclaration {
 	public void setImutable(boolean imutable) {
 		this.imutable = imutable;
 	}
+
+	public void addParameter(ParameterDeclaration parameter) {
+		parameters.add(parameter);
+	}
 }

@@ -11,4 +11,9 @@ public class ParameterDeclaration {
 	String name;
 	@Expose
 	ParameterType type;
+
+	public ParameterDeclaration(String name, String type) {
+		this.name = name;
+		this.type = new ParameterType(type);
+	}
 }
