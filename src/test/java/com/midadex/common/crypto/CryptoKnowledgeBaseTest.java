@@ -25,6 +25,8 @@ class CryptoKnowledgeBaseTest implements CoreConstants {
 		MockSupport support = new MockSupport(new MockInputAdapter("", Map.of(SOURCE_KNOWLEDGE_BASE_DB,
 				"crypto/crypto-knowledge-base.db")), new MockOutputAdapter(), new MockEnvironment());
 		CryptoKnowledgeBase ckb = CryptoKnowledgeBase.getInstance();
+		// The base is loaded once a process: another test may have loaded it before.
+		ckb.mapLanguageClassMethod.clear();
 		ckb.confirmLoad(support);
 
 		assertTrue(ckb.isKbName("java", "javax.crypto.Cipher.getInstance"));
