@@ -9,8 +9,10 @@ import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.util.ArrayDeque;
 import java.util.Deque;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Set;
 
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -317,6 +319,30 @@ public class ASTDocument {
 			if (!elem.hasChild() && elem.hasPrevious() && elem.hasNextElement()) {
 				elem.adoptPreviousSibling();
 				elem.adoptFollowingSibling();
+			}
+		}
+	}
+
+	// ---- for the graph-model builders
+
+	/**
+	 * Gives ids as the behaviour asks: with GENERATE_NEW_ID, each element without an id (such as
+	 * one added by the analysis) gets a new one, "N" and a number, that no element of the document
+	 * has yet.
+	 */
+	public void generateNewIds(ASTDocumentBehaviour behaviour) {
+		updateElementList();
+		if (behaviour == ASTDocumentBehaviour.GENERATE_NEW_ID) {
+			Set<String> ids = new HashSet<>(getElementList().getAttribute("id"));
+			int count = 0;
+			for (ASTElement elem : getElementList()) {
+				if (!elem.hasAttribute("id")) {
+					String id;
+					do {
+						id = "N" + ++count;
+					} while (!ids.add(id));
+					elem.setAttribute("id", id);
+				}
 			}
 		}
 	}

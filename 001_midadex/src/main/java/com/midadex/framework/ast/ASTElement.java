@@ -496,4 +496,11 @@ public class ASTElement {
 	static ASTElement importInto(Document document, ASTElement elem, boolean deep) {
 		return wrap(document.importNode(elem.element, deep));
 	}
+
+	// ---- for the graph-model builders
+
+	/** The attribute's value as a number, or null when the element has no such attribute. */
+	public Integer getIntegerAttribute(String name) {
+		return hasAttribute(name) ? Integer.valueOf(getAttribute(name).trim()) : null;
+	}
 }

@@ -164,10 +164,10 @@ public class ASTList extends ArrayList<ASTElement> {
 		return this;
 	}
 
-	/** Removes the attribute from each element. */
-	public ASTList removeAttribute(String name) {
+	/** Removes the attributes with the names from each element. */
+	public ASTList removeAttribute(String... names) {
 		for (ASTElement elem : this) {
-			elem.removeAttribute(name);
+			elem.removeAttributes(names);
 		}
 		return this;
 	}
@@ -360,5 +360,12 @@ public class ASTList extends ArrayList<ASTElement> {
 	/** The elements with none of the names, as removeElement. */
 	public ASTList excludeTag(String... names) {
 		return removeElement(names);
+	}
+
+	// ---- for the graph-model builders
+
+	/** The elements that have one of the attributes. */
+	public ASTList retainWithAttributeNames(String... attributes) {
+		return map(elem -> Arrays.stream(attributes).anyMatch(elem::hasAttribute) ? List.of(elem) : List.of());
 	}
 }

@@ -45,6 +45,8 @@ public class ClassCatalog {
 
 	/** The class paths by simple class name; made on first use, dropped when a class is added. */
 	private Map<String, SortedSet<String>> classPathsByName;
+	/** True when the mapping by simple name also holds the factories (extendMapping). */
+	private boolean extendedMapping;
 
 	public boolean isEmpty() {
 		return classes.isEmpty();
@@ -236,6 +238,12 @@ public class ClassCatalog {
 				String name = classPath.contains(".") ? StringUtils.substringAfterLast(classPath, ".") : classPath;
 				classPathsByName.computeIfAbsent(name, key -> new TreeSet<>()).add(classPath);
 			}
+			if (extendedMapping) {
+				methods.forEach((classPath, list) -> list.stream()
+						.filter(md -> md.name.contains(".") && !md.name.startsWith(classPath + "."))
+						.forEach(md -> classPathsByName.computeIfAbsent(StringUtils.substringAfterLast(md.name, "."),
+								key -> new TreeSet<>()).add(classPath)));
+			}
 		}
 		return classPathsByName;
 	}
@@ -261,5 +269,32 @@ public class ClassCatalog {
 			methodList = new ArrayList<>();
 		}
 		methodList.add(md);
+	}
+
+	/** The methods of the class path, or null when it has none. */
+	public List<MethodDeclaration> getMethods(String classPath) {
+		return methods.get(classPath);
+	}
+
+	/** The properties of the class path, or null when it is no class of the catalog. */
+	public ClassProperties getClassProperties(String classPath) {
+		return classes.get(classPath);
+	}
+
+	/** Lists the super class path among the super classes of the class path (added when new). */
+	public void addSuperClass(String classPath, String superClassPath) {
+		classes.computeIfAbsent(classPath, key -> new ClassProperties()).addSuperClass(superClassPath);
+		classPathsByName = null;
+	}
+
+	/**
+	 * From now on a simple name also stands for the class that a method of it returns when the
+	 * method is declared by a path outside its class: a Dart factory, filed by BuildDartClassCatalog
+	 * as "mypkg.util.create" under the class "mypkg.app.Greeter" that it returns, makes "create"
+	 * stand for "mypkg.app.Greeter".
+	 */
+	public void extendMapping() {
+		extendedMapping = true;
+		classPathsByName = null;
 	}
 }

@@ -2,6 +2,8 @@ package com.midadex.framework.ast;
 
 import com.google.gson.annotations.Expose;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.SortedSet;
 import java.util.TreeSet;
 
@@ -16,6 +18,9 @@ public class ClassProperties {
 	/** The paths of the source files of the class; null until one is added. */
 	@Expose
 	SortedSet<String> filePaths;
+	/** The paths of the super classes of the class; null until one is added. */
+	@Expose
+	List<String> superClasses;
 
 	public void setSourceAvailable(boolean sourceAvailable) {
 		this.sourceAvailable = sourceAvailable;
@@ -26,5 +31,19 @@ public class ClassProperties {
 			filePaths = new TreeSet<>();
 		}
 		filePaths.add(filePath);
+	}
+
+	/** The paths of the super classes, in the order they were added. */
+	public List<String> getSuperClasses() {
+		return superClasses == null ? List.of() : superClasses;
+	}
+
+	void addSuperClass(String superClassPath) {
+		if (superClasses == null) {
+			superClasses = new ArrayList<>();
+		}
+		if (!superClasses.contains(superClassPath)) {
+			superClasses.add(superClassPath);
+		}
 	}
 }

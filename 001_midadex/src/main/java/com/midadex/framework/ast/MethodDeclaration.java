@@ -41,4 +41,13 @@ public class MethodDeclaration {
 	public void addParameter(ParameterDeclaration parameter) {
 		parameters.add(parameter);
 	}
+
+	public boolean isImutable() {
+		return imutable;
+	}
+
+	/** The parameters, or null when they are unknown. */
+	public List<ParameterDeclaration> getParameters() {
+		return parameters;
+	}
 }

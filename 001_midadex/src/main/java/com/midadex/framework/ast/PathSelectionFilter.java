@@ -56,4 +56,16 @@ public class PathSelectionFilter {
 		localMethods.clear();
 		localMethods.addAll(methods);
 	}
+
+	/** Forgets the imports and the local methods. */
+	public void clear() {
+		importedClasses.clear();
+		importedPackages.clear();
+		localMethods.clear();
+	}
+
+	/** Adds one import written as a path with "/" ("mypkg/util.*"), as addImports its dotted form. */
+	public void addImport(ClassCatalog classCatalog, ClassProperties cp, String path) {
+		addImports(classCatalog, List.of(path.replace('/', '.')), cp);
+	}
 }

@@ -16,4 +16,7 @@ public interface CoreConstants {
 	 * workflow's directory.
 	 */
 	String PARAMETER_USE_ABSOLUTE_SOURCE_PATHS = "parameter-use-absolute-source-paths";
+
+	/** The value of "parameter-execution-mode" that has the graph-model builders run the whole crypto analysis. */
+	String BUILD_DATA_FOR_CRYPTO_ANALYSIS = "build-data-for-crypto-analysis";
 }

@@ -2,6 +2,7 @@ package com.midadex.framework.metrics;
 
 import com.midadex.framework.core.IAdapterInput;
 import com.midadex.framework.core.IAdapterOutput;
+import com.midadex.framework.enumeration.ViewMode;
 import com.midadex.framework.vertex.Graph;
 
 import java.io.File;
@@ -144,4 +145,16 @@ public interface ITaskSupport {
 
 	/** Reports a case the task does not handle yet. */
 	void showFixMe(String label, String value);
+
+	/** Writes the object as JSON to the file that the named parameter gives, when it is given. */
+	void saveToJson(String name, Object object) throws IOException;
+
+	/** Writes the text to fileName under the directory that the named parameter gives, when it is given. */
+	void saveStringTo(String text, String name, String fileName) throws IOException;
+
+	/**
+	 * Writes the graph as GraphML, its vertices labelled in the view mode, and as RDF, each to the
+	 * file that its named parameter gives, when it is given.
+	 */
+	void saveToGraphmlAndRdf(String nameGraphml, String nameRdf, Graph graph, ViewMode viewMode) throws IOException;
 }

@@ -2,6 +2,10 @@ package com.midadex.framework.metrics;
 
 import com.midadex.framework.core.IAdapterInput;
 import com.midadex.framework.core.IAdapterOutput;
+import com.midadex.framework.enumeration.ViewMode;
+import com.midadex.framework.graphml.GraphFilter;
+import com.midadex.framework.graphml.GraphFilterDefault;
+import com.midadex.framework.graphml.GraphmlUtils;
 import com.midadex.framework.gson.GsonHelper;
 import com.midadex.framework.log.CoreLogger;
 import com.midadex.framework.utilities.FileWalker;
@@ -324,5 +328,39 @@ public class TaskSupportImpl implements ITaskSupport {
 	@Override
 	public void showFixMe(String label, String value) {
 		CoreLogger.showFixMe(label, value);
+	}
+
+	@Override
+	public void saveToJson(String name, Object object) throws IOException {
+		if (hasParameter(name)) {
+			PrintWriter out = getSupplementalPrintWriter(name);
+			out.print(GsonHelper.toJsonFormatted(object));
+			flushAndClose(out);
+		}
+	}
+
+	@Override
+	public void saveStringTo(String text, String name, String fileName) throws IOException {
+		if (hasParameter(name)) {
+			PrintWriter out = getNamedSupplementalPrintWriter(name, fileName);
+			out.print(text);
+			flushAndClose(out);
+		}
+	}
+
+	@Override
+	public void saveToGraphmlAndRdf(String nameGraphml, String nameRdf, Graph graph, ViewMode viewMode) throws IOException {
+		if (hasParameter(nameGraphml)) {
+			GraphFilter filter = new GraphFilterDefault();
+			filter.setViewMode(viewMode);
+			PrintWriter out = getSupplementalPrintWriter(nameGraphml);
+			GraphmlUtils.buildGraphmlForwardFromGraph(graph, out, filter);
+			flushAndClose(out);
+		}
+		if (hasParameter(nameRdf)) {
+			PrintWriter out = getSupplementalPrintWriter(nameRdf);
+			graph.toRDF(out);
+			flushAndClose(out);
+		}
 	}
 }

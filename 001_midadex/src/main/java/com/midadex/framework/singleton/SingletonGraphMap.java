@@ -1,5 +1,6 @@
 package com.midadex.framework.singleton;
 
+import com.midadex.framework.metrics.ITaskSupport;
 import com.midadex.framework.vertex.Graph;
 
 import java.util.HashMap;
@@ -21,5 +22,10 @@ public class SingletonGraphMap {
 	/** Shares the graph under the name, in place of any graph shared under it before. */
 	public void setGraph(String name, Graph graph) {
 		graphs.put(name, graph);
+	}
+
+	/** The graph shared under the name; a new local graph of the task, then shared, when there is none. */
+	public Graph getOrCreateGraph(String name, ITaskSupport support) {
+		return graphs.computeIfAbsent(name, support::getLocalGraph);
 	}
 }

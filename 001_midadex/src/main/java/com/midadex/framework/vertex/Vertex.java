@@ -278,4 +278,13 @@ public class Vertex {
 		String xml = descriptions.get(id);
 		return xml == null ? null : new ASTDocument(new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8))).getDocumentElement();
 	}
+
+	/** True when the vertex has an edge of the relation to a vertex of the class. */
+	public boolean hasEdge(OntProperty prop, OntClass targetType) {
+		return getEdges(prop, targetType).length != 0;
+	}
+
+	public boolean hasProperty(VertexProperty prop) {
+		return properties.containsKey(prop);
+	}
 }

@@ -54,7 +54,6 @@ public abstract class BuildGraphModelImpl extends BuildAnalyticsGraphModel
     // Methods
     // ------------------------------------------------------------------------+
 
-    @Override
     protected void process(final ITaskSupport iTaskSupport, final Graph graph1, final VertexRegister vertexRegister1, final ASTJava ast) throws Exception
     {
         // graph and registers

@@ -2,6 +2,7 @@ package com.midadex.framework.vertex.populate;
 
 import com.midadex.framework.ast.ASTElement;
 import com.midadex.framework.constants.OntClass;
+import com.midadex.framework.vertex.Graph;
 import com.midadex.framework.vertex.Vertex;
 
 import java.util.HashMap;
@@ -16,9 +17,20 @@ import java.util.Set;
 public class VertexRegister {
 
 	private final Map<ASTElement, Set<Vertex>> vertices = new HashMap<>();
+	/** The graph whose vertices are registered; null when they may be of any graph. */
+	private final Graph graph;
+
+	public VertexRegister() {
+		this(null);
+	}
+
+	/** A register of the graph's vertices: a vertex registered is the graph's own of its class and name. */
+	public VertexRegister(Graph graph) {
+		this.graph = graph;
+	}
 
 	public void register(ASTElement elem, Vertex vertex) {
-		vertices.computeIfAbsent(elem, e -> new LinkedHashSet<>()).add(vertex);
+		vertices.computeIfAbsent(elem, e -> new LinkedHashSet<>()).add(graph == null ? vertex : graph.findOrCreateVertex(vertex));
 	}
 
 	/**
