@@ -235,14 +235,12 @@ public class ASTElement {
 	}
 
 	public ASTElement createAndAppend(String name) {
-		ASTElement child = createElement(name);
-		element.appendChild(child.element);
-		return child;
+		return appendChild(createElement(name));
 	}
 
 	/** Moves the element, from wherever it is, to the end of this element's children. */
 	public ASTElement detachAndAppendAsChild(ASTElement child) {
-		element.appendChild(child.element);
+		appendChild(child);
 		return this;
 	}
 
@@ -407,9 +405,7 @@ public class ASTElement {
 
 	/** Creates an element with the name as this element's first child. */
 	public ASTElement createAndAppendAsFirstChild(String name) {
-		ASTElement child = createElement(name);
-		appendAsFirstChild(child);
-		return child;
+		return appendAsFirstChild(createElement(name));
 	}
 
 	/** The next sibling becomes this element's last child; gives it, or null when there is none. */

@@ -60,7 +60,12 @@ public class FileAdapterInput implements IAdapterInput {
 
 	@Override
 	public String getRelativePath() {
-		return FilenameUtils.separatorsToUnix(sourceRoot.toPath().relativize(file.toPath()).toString());
+		return relativePath(sourceRoot, file);
+	}
+
+	/** The file's path under the root, with "/" separators. */
+	static String relativePath(File root, File file) {
+		return FilenameUtils.separatorsToUnix(root.toPath().relativize(file.toPath()).toString());
 	}
 
 	@Override

@@ -96,7 +96,7 @@ public class WorkflowRunner implements IEnvironment {
 		File targetRoot = resolve(root, targetDirectory);
 		List<String> cases = new ArrayList<>();
 		for (File file : files) {
-			cases.add(FilenameUtils.separatorsToUnix(sourceRoot.toPath().relativize(file.toPath()).toString()));
+			cases.add(FileAdapterInput.relativePath(sourceRoot, file));
 		}
 		for (int run = 0; run < runs.size(); run++) {
 			File file = runs.get(run);

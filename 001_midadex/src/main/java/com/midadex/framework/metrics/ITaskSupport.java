@@ -77,8 +77,6 @@ public interface ITaskSupport {
 
 	void showWarning(String label, String value);
 
-	void showError(String label, String value);
-
 	/** A writer on the file that the named parameter gives, as getSupplementalPrintWriter. */
 	PrintWriter getSupplementalMirroredPrintWriter(String name) throws IOException;
 

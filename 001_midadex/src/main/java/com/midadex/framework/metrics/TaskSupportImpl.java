@@ -198,17 +198,12 @@ public class TaskSupportImpl implements ITaskSupport {
 
 	@Override
 	public void showStatus(String label, int value) {
-		CoreLogger.showStatus(label, String.valueOf(value));
+		CoreLogger.showStatus(label, value);
 	}
 
 	@Override
 	public void showWarning(String label, String value) {
 		CoreLogger.showWarning(label, value);
-	}
-
-	@Override
-	public void showError(String label, String value) {
-		CoreLogger.showError(label, value);
 	}
 
 	/** The file that the named parameter gives, read under the source's root when relative. */
