@@ -4,6 +4,7 @@ import static com.midadex.framework.core.WorkflowTestSupport.batch;
 import static com.midadex.framework.core.WorkflowTestSupport.read;
 import static com.midadex.framework.core.WorkflowTestSupport.run;
 import static com.midadex.framework.core.WorkflowTestSupport.write;
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -25,15 +26,15 @@ class TextTasksTest {
 	Path dir;
 
 	@Test
-	void convertEncodingReadsTheSourceEncodingAndReplacesWhatTheTargetCannotHold() throws Exception {
+	void convertEncodingWritesTheTargetEncodingAndReplacesWhatItCannotHold() throws Exception {
 		Files.createDirectories(dir.resolve("in"));
-		Files.write(dir.resolve("in/a.txt"), "café".getBytes("ISO-8859-1"));
-		run(dir, batch("com.midadex.common.task.impl.ConvertEncodingImpl", "in:txt", "x:txt", "source-encoding", "ISO-8859-1",
-				"target-encoding", "UTF-8", "target-path", "utf")
-				+ batch("com.midadex.common.task.impl.ConvertEncodingImpl", "in:txt", "x:txt", "source-encoding", "ISO-8859-1",
+		Files.write(dir.resolve("in/a.txt"), "señor café".getBytes("UTF-8"));
+		run(dir, batch("com.midadex.common.task.impl.ConvertEncodingImpl", "in:txt", "x:txt", "source-encoding", "UTF-8",
+				"target-encoding", "ISO-8859-1", "target-path", "latin")
+				+ batch("com.midadex.common.task.impl.ConvertEncodingImpl", "in:txt", "x:txt", "source-encoding", "UTF-8",
 						"target-encoding", "US-ASCII", "target-path", "ascii"));
-		assertEquals("café\n", read(dir, "utf/a.txt"));
-		assertEquals("caf?\n", read(dir, "ascii/a.txt"));
+		assertArrayEquals("señor café\n".getBytes("ISO-8859-1"), Files.readAllBytes(dir.resolve("latin/a.txt")));
+		assertEquals("se?or caf?\n", read(dir, "ascii/a.txt"));
 	}
 
 	@Test

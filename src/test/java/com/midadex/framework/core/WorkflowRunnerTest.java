@@ -33,6 +33,25 @@ class WorkflowRunnerTest {
 	}
 
 	@Test
+	void aParameterLeftOutReadsAsEmpty() throws Exception {
+		write(dir, "in/a/B.java", "b\n");
+		run(dir, batch("com.midadex.common.file.task.Copy", "in:java", "out:java"));
+		assertEquals("b\n", read(dir, "out/a/B.java"));
+	}
+
+	@Test
+	void aMissingSupplementalFileReachesTheTaskFallbackAndTheWorkflowGoesOn() throws Exception {
+		write(dir, "in/a.c", "a");
+		run(dir, batch("com.midadex.common.task.impl.CopyWithGraphFilterImpl", "in:c", "out:c", "source-rdf", "none.rdf")
+				+ batch("com.midadex.lcommon.legacy.tools.tika.task.impl.MergeTableContentsImpl", null, null, "source-path", "none.json",
+						"target-json-1", "merged.json")
+				+ batch("com.midadex.common.file.task.Copy", "in:c", "copy:c", "filter", ""));
+		assertFalse(Files.exists(dir.resolve("out/a.c")));
+		assertFalse(Files.exists(dir.resolve("merged.json")));
+		assertEquals("a", read(dir, "copy/a.c"));
+	}
+
+	@Test
 	void publishedParametersReachLaterBatchesUnlessTheyGiveTheirOwn() throws Exception {
 		write(dir, "in/A.txt", "a\n");
 		run(dir, batch("com.midadex.common.task.GlobalParameters", "in:txt", "x:txt", "target-path", "global")

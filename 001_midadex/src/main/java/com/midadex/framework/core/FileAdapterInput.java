@@ -81,7 +81,12 @@ public class FileAdapterInput implements IAdapterInput {
 	@Override
 	public String getParameterValue(String name) {
 		ParameterSettings settings = localParameters.hasKey(name) ? localParameters.get(name) : globalParameters.get(name);
-		return settings == null ? null : settings.getValue();
+		return settings == null ? "" : settings.getValue();
+	}
+
+	@Override
+	public boolean hasParameter(String name) {
+		return localParameters.hasKey(name) || globalParameters.hasKey(name);
 	}
 
 	@Override
@@ -91,6 +96,9 @@ public class FileAdapterInput implements IAdapterInput {
 
 	@Override
 	public Graph loadAsGraph(String graphName, InputStream stream) {
+		if (stream == null) {
+			return null;
+		}
 		Graph graph = VertexFactory.getInstance().createGraph(VertexPersistence.EXTENDED_MEMORY_BASED_VERTEX,
 				"LOCAL_VERTEX_FIELD:" + FileUtilities.removeExtension(graphName));
 		new VertexLoader(graph).loadContent(stream);

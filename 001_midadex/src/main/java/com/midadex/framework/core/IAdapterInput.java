@@ -25,13 +25,18 @@ public interface IAdapterInput {
 	/** The directory that relative paths of the workflow are read from. */
 	String getRoot();
 
-	/** The parameter's value, or null when the task has no such parameter. */
+	/** The parameter's value, or "" when the task has no such parameter. */
 	String getParameterValue(String name);
+
+	/** True when the task has the parameter, whatever its value. */
+	default boolean hasParameter(String name) {
+		return getParameterValue(name) != null;
+	}
 
 	/** The parameter's value split at commas and spaces; none when the task has no such parameter. */
 	String[] getParameterValues(String name) throws Exception;
 
-	/** The graph that the RDF stream holds, named after graphName; the stream is closed. */
+	/** The graph that the RDF stream holds, named after graphName; the stream is closed. None for no stream. */
 	Graph loadAsGraph(String graphName, InputStream stream);
 
 	/** Publishes this task's parameters to the tasks after it. */

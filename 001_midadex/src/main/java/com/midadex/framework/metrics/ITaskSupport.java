@@ -35,7 +35,10 @@ public interface ITaskSupport {
 
 	PrintWriter getPrintWriter() throws IOException;
 
-	/** A writer on fileName under the directory that the named parameter gives. */
+	/**
+	 * A writer on fileName under the directory that the named parameter gives, in the encoding of
+	 * the task's target-encoding parameter when it has one.
+	 */
 	PrintWriter getNamedSupplementalPrintWriter(String name, String fileName) throws IOException;
 
 	void flushAndClose(PrintWriter out);
@@ -50,7 +53,7 @@ public interface ITaskSupport {
 
 	OutputStream getNamedSupplementalFileOutputStream(String name, String fileName) throws IOException;
 
-	/** A stream on the file that the named parameter gives. */
+	/** A stream on the file that the named parameter gives; null when there is no such file. */
 	InputStream getSupplementalFileInputStream(String name) throws IOException;
 
 	boolean supplimentantalFileExists(String name);
@@ -62,7 +65,7 @@ public interface ITaskSupport {
 
 	String getSupplementalFileCanonicalPath(String name) throws IOException;
 
-	/** The JSON file that the named parameter gives, read as the class; a new one when there is no such file. */
+	/** The JSON file that the named parameter gives, read as the class; a new one (null for an array) when there is no such file. */
 	<T> T getOrCreateSupplementalJsonSource(String name, Class<T> clazz) throws Exception;
 
 	/** The short paths of all sources of the batch. */

@@ -22,6 +22,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -108,6 +109,10 @@ public class TaskSupportImpl implements ITaskSupport {
 
 	@Override
 	public PrintWriter getNamedSupplementalPrintWriter(String name, String fileName) throws IOException {
+		String encoding = getParameterValue("target-encoding");
+		if (!encoding.isEmpty()) {
+			return new PrintWriter(new OutputStreamWriter(getNamedSupplementalFileOutputStream(name, fileName), encoding));
+		}
 		return target.getPrintWriter(new File(getParameterFile(name), fileName).getPath());
 	}
 
@@ -142,12 +147,12 @@ public class TaskSupportImpl implements ITaskSupport {
 
 	@Override
 	public InputStream getSupplementalFileInputStream(String name) throws IOException {
-		return new BufferedInputStream(new FileInputStream(getParameterFile(name)));
+		return supplimentantalFileExists(name) ? new BufferedInputStream(new FileInputStream(getParameterFile(name))) : null;
 	}
 
 	@Override
 	public boolean supplimentantalFileExists(String name) {
-		return getParameterValue(name) != null && getParameterFile(name).isFile();
+		return hasParameter(name) && getParameterFile(name).isFile();
 	}
 
 	@Override
@@ -165,7 +170,7 @@ public class TaskSupportImpl implements ITaskSupport {
 
 	@Override
 	public boolean hasParameter(String name) {
-		return getParameterValue(name) != null;
+		return source.hasParameter(name);
 	}
 
 	@Override
@@ -176,7 +181,7 @@ public class TaskSupportImpl implements ITaskSupport {
 	@Override
 	public <T> T getOrCreateSupplementalJsonSource(String name, Class<T> clazz) throws Exception {
 		if (!supplimentantalFileExists(name)) {
-			return clazz.getDeclaredConstructor().newInstance();
+			return clazz.isArray() ? null : clazz.getDeclaredConstructor().newInstance();
 		}
 		return GsonHelper.fromJson(StreamUtilities.InputStream2String(getSupplementalFileInputStream(name)), clazz);
 	}
@@ -261,7 +266,7 @@ public class TaskSupportImpl implements ITaskSupport {
 	@Override
 	public boolean supplimentantalFileExistsWithAbsolutePath(String name) {
 		String path = getParameterValue(name);
-		if (path == null) {
+		if (!hasParameter(name)) {
 			return false;
 		}
 		if (path.startsWith(RESOURCE)) {
@@ -309,7 +314,7 @@ public class TaskSupportImpl implements ITaskSupport {
 
 	@Override
 	public boolean namedSupplimentantalFileExists(String name, String fileName) {
-		return getParameterValue(name) != null && new File(getParameterFile(name), fileName).isFile();
+		return hasParameter(name) && new File(getParameterFile(name), fileName).isFile();
 	}
 
 	@Override

@@ -23,14 +23,14 @@ public class SetCustomDataNaming extends VertexTask implements IFrameworkGraphen
 
 	/**
 	 * Stores the naming in a saved custom view vertex with a fixed name and in the client
-	 * settings. Repeated runs reuse that vertex and overwrite its PATH. A null naming changes
+	 * settings. Repeated runs reuse that vertex and overwrite its PATH. A naming not given changes
 	 * nothing.
 	 */
 	public TaskStatus execute(final IAdapterInput source, final IAdapterOutput target, final IEnvironment parm) throws Exception {
 		TaskStatus result = new TaskStatus();
 		Graph graph = getGraph(source.getParameterValue("vertex-field"));
 		String customNaming = source.getParameterValue("custom-naming");
-		if (customNaming != null) {
+		if (!customNaming.isEmpty()) {
 			Vertex vertex = graph.findOrCreateVertex(OntClass.CUSTOMVIEW, "custom-naming-data");
 			vertex.setProperty(VertexProperty.CATEGORY, "custom-naming-data");
 			vertex.setProperty(VertexProperty.PATH, customNaming);

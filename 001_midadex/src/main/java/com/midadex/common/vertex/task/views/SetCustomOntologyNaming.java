@@ -23,14 +23,14 @@ public class SetCustomOntologyNaming extends VertexTask implements IFrameworkGra
 
 	/**
 	 * Stores the naming in a saved custom view vertex named "custom-naming-ontology" and in the
-	 * client settings. Repeated runs reuse the vertex and overwrite its PATH. A null naming
+	 * client settings. Repeated runs reuse the vertex and overwrite its PATH. A naming not given
 	 * changes nothing.
 	 */
 	public TaskStatus execute(final IAdapterInput source, final IAdapterOutput target, final IEnvironment parm) throws Exception {
 		TaskStatus result = new TaskStatus();
 		Graph graph = getGraph(source.getParameterValue("vertex-field"));
 		String customNaming = source.getParameterValue("custom-naming");
-		if (customNaming != null) {
+		if (!customNaming.isEmpty()) {
 			Vertex vertex = graph.findOrCreateVertex(OntClass.CUSTOMVIEW, "custom-naming-ontology");
 			vertex.setProperty(VertexProperty.CATEGORY, "custom-naming-ontology");
 			vertex.setProperty(VertexProperty.PATH, customNaming);

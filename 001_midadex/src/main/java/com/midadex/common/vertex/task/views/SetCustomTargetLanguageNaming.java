@@ -29,10 +29,10 @@ public class SetCustomTargetLanguageNaming extends VertexTask implements IFramew
 		String customNaming = source.getParameterValue("custom-naming");
 		String referenceFieldName = source.getParameterValue("vertex-field-naming");
 		// Nothing is stored unless both a naming and a graph are present.
-		if (customNaming != null && graph != null) {
+		if (!customNaming.isEmpty() && graph != null) {
 			// Falls back to the field of the current graph and logs at error level that no
 			// reference field was given.
-			if (referenceFieldName == null) {
+			if (referenceFieldName.isEmpty()) {
 				referenceFieldName = graph.getFieldID();
 				CoreLogger.error("SetCustomTargetLanguageNaming/No naming vertex field specified, using : " + referenceFieldName);
 			}

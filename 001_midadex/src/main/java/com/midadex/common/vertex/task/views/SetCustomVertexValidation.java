@@ -30,7 +30,7 @@ public class SetCustomVertexValidation extends VertexTask implements IFrameworkG
 		// nothing.
 		if (graph != null && parm.isValidating()) {
 			String clazzName = source.getParameterValue("validation");
-			if (clazzName != null) {
+			if (!clazzName.isEmpty()) {
 				// The class name is recorded on the vertex before loading, so it is kept even when
 				// loading fails.
 				Vertex vertex = graph.findOrCreateVertex(OntClass.CUSTOMVIEW, "custom-vertex-validation");
