@@ -65,6 +65,17 @@ class ClassCatalogBuildTasksTest {
 	}
 
 	@Test
+	void javaCatalogSetsAParametersModifierAsideAndReadsItsType() throws Exception {
+		write(dir, "in/Job.xml", "<tokens><class text=\"class\"><identifier text=\"Job\"/><body text=\"{\">"
+				+ "<identifier text=\"void\"/><method text=\"stop\"><left-parens text=\"(\"><modifier><final text=\"final\"/>"
+				+ "</modifier><identifier text=\"String\"/><identifier text=\"reason\"/></left-parens></method></body></class></tokens>");
+		run(dir, batch(TASK + "BuildJavaClassCatalogImpl", "in:xml", null, "parameter-language", "java", "source-json",
+				"out/catalog.json", "target-json", "out/status.json"));
+		String catalog = read(dir, "out/catalog.json").replaceAll("\\s+", "");
+		assertTrue(catalog.contains("\"parameters\":[{\"name\":\"reason\",\"type\":{\"name\":\"String\"}}]"), catalog);
+	}
+
+	@Test
 	void pythonCatalogFilesClassesWithoutPackageUnderDefaultAndAFileWithoutClassUnderItsName() throws Exception {
 		write(dir, "in/greeter.xml", "<tokens><class text=\"class\"><identifier text=\"Greeter\"/><colon text=\":\"/><body>"
 				+ "<def text=\"def\"/><method text=\"greet\"><left-parens text=\"(\"><item><identifier text=\"self\"/></item>"
@@ -92,6 +103,18 @@ class ClassCatalogBuildTasksTest {
 		assertTrue(catalog.contains("\"mypkg.util.Greeter\":[{\"name\":\"mypkg.util.create\",\"returnType\":{\"name\":"
 				+ "\"mypkg.util.Greeter\",\"resolvedName\":\"mypkg.util.Greeter\"},\"imutable\":false},{\"name\":"
 				+ "\"mypkg.util.Greeter.count\",\"returnType\":{\"name\":\"int\",\"resolvedName\":\"int\"},\"imutable\":false}]"), catalog);
+	}
+
+	@Test
+	void dartCatalogAddsAGetterThatFollowsAFactory() throws Exception {
+		write(dir, "processed.json", "{\"files\": {\"book\": \"/work/mypkg/lib/book.dart\"}}");
+		write(dir, "in/book.xml", "<tokens><class text=\"class\"><identifier text=\"Book\"/><body text=\"{\">"
+				+ "<factory text=\"factory\"/><method text=\"create\"><left-parens text=\"(\"/></method><identifier text=\"String\"/>"
+				+ "<get text=\"get\"/><method text=\"title\" qualified-name=\"mypkg.Book.title\"/></body></class></tokens>");
+		run(dir, batch(TASK + "BuildDartClassCatalogImpl", "in:xml", null, "parameter-language", "dart", "source-json",
+				"processed.json", "target-path", "out/catalog.json", "target-json", "out/status.json"));
+		String catalog = read(dir, "out/catalog.json").replaceAll("\\s+", "");
+		assertTrue(catalog.contains("{\"name\":\"mypkg.Book.title\",\"returnType\":{\"name\":\"String\""), catalog);
 	}
 
 	@Test

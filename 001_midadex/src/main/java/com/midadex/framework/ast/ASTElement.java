@@ -216,12 +216,12 @@ public class ASTElement {
 		return null;
 	}
 
-	/** The nearest preceding sibling with one of the names (with no names, the previous sibling). */
+	/** The previous sibling, when it has one of the names (with no names, the previous sibling). */
 	public ASTElement getPrevious(String... names) {
 		for (Node node = element.getPreviousSibling(); node != null; node = node.getPreviousSibling()) {
 			ASTElement previous = wrap(node);
-			if (previous != null && previous.testName(names)) {
-				return previous;
+			if (previous != null) {
+				return previous.testName(names) ? previous : null;
 			}
 		}
 		return null;
@@ -305,7 +305,7 @@ public class ASTElement {
 		return getNext(names) != null;
 	}
 
-	/** True when a preceding sibling has one of the names (with no names, when there is a previous sibling). */
+	/** True when the previous sibling has one of the names (with no names, when there is a previous sibling). */
 	public boolean hasPrevious(String... names) {
 		return getPrevious(names) != null;
 	}
@@ -322,8 +322,10 @@ public class ASTElement {
 	/** The preceding siblings with one of the names, in document order. */
 	public ASTList getPreviousElements(String... names) {
 		ASTList result = new ASTList();
-		for (ASTElement previous = getPrevious(names); previous != null; previous = previous.getPrevious(names)) {
-			result.add(0, previous);
+		for (ASTElement previous = getPrevious(); previous != null; previous = previous.getPrevious()) {
+			if (previous.testName(names)) {
+				result.add(0, previous);
+			}
 		}
 		return result;
 	}
@@ -360,7 +362,7 @@ public class ASTElement {
 		}
 		StringBuilder sb = new StringBuilder(text);
 		for (ASTElement child : children) {
-			if (child.testName("item") && child.hasPrevious("item")) {
+			if (child.testName("item") && !child.getPreviousElements("item").isEmpty()) {
 				sb.append(",");
 			}
 			sb.append(child.resolveBinaryTree(trc));

@@ -191,8 +191,9 @@ public class ASTList extends ArrayList<ASTElement> {
 		return map(elem -> predicate.apply(elem, names) ? List.of() : List.of(elem));
 	}
 
-	/** The same elements; kept under this name for the callers that read it so. */
+	/** Detaches the elements that have one of the names from the tree; gives the others. */
 	public ASTList removeElementFromList(String... names) {
+		retain(names).detachFromParent();
 		return removeElement(names);
 	}
 
