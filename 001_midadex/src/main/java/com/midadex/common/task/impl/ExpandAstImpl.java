@@ -162,8 +162,8 @@ public class ExpandAstImpl implements IStandaloneTask, CoreConstants{
 				}
 
 				mapTargets.get(name).add(elem);
-				// Here only a group under procedure-division with no earlier section, label or
-				// group sibling gets an id marker.
+				// Here only a group under procedure-division whose sibling just before is no section,
+				// label or group gets an id marker.
 				if(elem.hasParent("procedure-division") && !elem.hasPrevious("section", "label", "group")) {
 					ccGroup.increment();
 					elem.setAttribute("id-marker", "G"+ccGroup.getCount());
