@@ -115,6 +115,23 @@ class GraphModelBuildTasksTest {
 	}
 
 	@Test
+	void aFileWithTwoClassesKeepsBothAndItsMethodFlow() throws Exception {
+		write(dir, "in/shapes.xml", "<tokens><class text=\"class\" line-count=\"1\"><identifier id=\"2\" text=\"Square\" line-count=\"1\"/>"
+				+ "<body><def text=\"def\"/><method id=\"5\" text=\"area\" line-count=\"2\"><left-parens text=\"(\"/><body>"
+				+ "<executable-identifier id=\"8\" text=\"compute\" line-count=\"3\"><left-parens text=\"(\"/></executable-identifier>"
+				+ "<executable-identifier id=\"10\" text=\"report\" line-count=\"4\"><left-parens text=\"(\"/></executable-identifier>"
+				+ "</body></method></body></class><class text=\"class\" line-count=\"5\"><identifier id=\"13\" text=\"Circle\" "
+				+ "line-count=\"5\"/><body/></class></tokens>");
+		write(dir, "processed.json", "{\"files\": {\"shapes\": \"/src/shapes.py\"}}");
+		run(dir, batch(TASK + "BuildPythonClassCatalogImpl", "in:xml", null, "parameter-language", "python", "source-json",
+				"out/catalog.json", "target-json", "out/status.json")
+				+ batch(TASK + "PythonBuildGraphModelImpl", "in:xml", "out/ast:xml", outputs("target-rdf-3", "out/flow.rdf")));
+		String local = read(dir, "out/local.rdf");
+		assertTrue(local.contains("rdf:ID=\"CLASSIFIER.default.Square\"") && local.contains("rdf:ID=\"CLASSIFIER.default.Circle\""), local);
+		assertTrue(read(dir, "out/flow.rdf").contains("<edge:NEXT_IN_SEQUENCE"));
+	}
+
+	@Test
 	void cModelNamesItsFileDefaultAndCallsWhatItsFunctionsCall() throws Exception {
 		write(dir, "in/util.xml", "<tokens><identifier text=\"int\" line-count=\"1\"/><method id=\"2\" text=\"hash\" line-count=\"1\">"
 				+ "<left-parens text=\"(\"><item><identifier text=\"char\" line-count=\"1\"/><identifier id=\"5\" text=\"key\" "

@@ -95,7 +95,10 @@ public interface ITaskSupport {
 	/** The graph field that the named parameter names, created when there is none. */
 	Graph getSingletonGraph(String name);
 
-	/** Drops the vertices of a graph that the task is done with, unless it is a graph field. */
+	/**
+	 * Releases a graph that the task is done with: the support holds no graph, so this shows it
+	 * released, and the graph keeps its vertices for a caller that still holds it.
+	 */
 	void removeGraph(Graph graph);
 
 	/** True when the source is the first that the task runs on in its batch. */

@@ -243,9 +243,7 @@ public class TaskSupportImpl implements ITaskSupport {
 
 	@Override
 	public void removeGraph(Graph graph) {
-		if (GraphContainer.getInstance().getGraph(graph.getFieldID()) != graph) {
-			graph.clear();
-		}
+		showStatus("Removing Graph", graph.getFieldID());
 	}
 
 	@Override
