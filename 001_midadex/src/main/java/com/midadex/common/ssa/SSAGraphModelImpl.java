@@ -756,7 +756,7 @@ public class SSAGraphModelImpl implements CoreConstants {
 								elem.setAttribute("qualified-name", qname);
 								ParameterType rt = mdl.get(0).getReturnType();
 								String returnType = rt.getResolvedName();
-								typeRhs(support, elem, returnType);
+								typeRhs(support, elem, qname);
 							}
 						} else {
 							if (!isClassPath(instance)) {
@@ -766,7 +766,7 @@ public class SSAGraphModelImpl implements CoreConstants {
 									if (!type.equals("unresolved.type")) {
 										elem.setAttribute("qualified-name", type + "." + method);
 										ccChanged.getValue().add("qualified-name");
-										typeRhs(support, elem, type);
+										typeRhs(support, elem, type + "." + method);
 									}
 								}
 							}
@@ -785,7 +785,7 @@ public class SSAGraphModelImpl implements CoreConstants {
 								elem.setAttribute("qualified-name", localCall);
 								ParameterType rt = method.get(0).getReturnType();
 								String returnType = rt.getResolvedName();
-								typeRhs(support, elem, returnType);
+								typeRhs(support, elem, localCall);
 							}
 						}
 					}
@@ -878,7 +878,7 @@ public class SSAGraphModelImpl implements CoreConstants {
 						}
 						if (elem.hasAttribute("type") && !type.equals("unresolved.type")
 								&& elem.testAttribute("text", new String[] { "unresolved.type" })) {
-							elem.setAttribute("text", type);
+							elem.setAttribute("text", elem.getAttribute("type"));
 						}
 					}
 				}
@@ -1247,7 +1247,7 @@ public class SSAGraphModelImpl implements CoreConstants {
 						CoreLogger.showFixMe("Return Type is NULL", qualifiedName);
 						return false;
 					} else {
-						if (!md.isEmpty() && result.hasAttribute("type")) {
+						if (result.hasAttribute("type")) {
 							if (setType(elem, result.getAttribute("type"))) {
 								ccChanged.getValue().add("return");
 								return true;
@@ -1329,7 +1329,7 @@ public class SSAGraphModelImpl implements CoreConstants {
 					CoreLogger.showFixMeASAP("Attempt to change locked value",
 							value0 + "/" + value1);
 				}
-				return !elem.testAttribute("type", new String[] { "unresolved.type" });
+				return !elem.testAttribute("type", new String[] { value0, "unresolved.type" });
 			} else {
 				return false; // Already Set
 			}
@@ -1390,7 +1390,7 @@ public class SSAGraphModelImpl implements CoreConstants {
 	protected String getBooleanClassPath() {
 		switch (getLanguage()) {
 		case "java":
-			return "bool";
+			return "boolean";
 		default:
 			return "boolean";
 		}
@@ -1871,17 +1871,17 @@ public class SSAGraphModelImpl implements CoreConstants {
 			} else if (elem.testName(new String[] { "item" })) {
 				ASTList lineCounts = elem.getDescendants().retainWithAttribute("line-count");
 				if (!lineCounts.isEmpty()) {
-					v.setProperty(VertexProperty.LINE_COUNT, getLineNumber(elem));
+					v.setProperty(VertexProperty.LINE_COUNT, getLineNumber(lineCounts.getFirstElement()));
 				}
 				addLocationData(elem.getFirstChild(), v);
 			} else {
 				ASTList descendantLineCounts = elem.getDescendants().retainWithAttribute("line-count");
 				if (!descendantLineCounts.isEmpty()) {
-					v.setProperty(VertexProperty.LINE_COUNT, getLineNumber(elem));
+					v.setProperty(VertexProperty.LINE_COUNT, getLineNumber(descendantLineCounts.getFirstElement()));
 				} else {
 					ASTList ancestorLineCounts = elem.getAncestors().retainWithAttribute("line-count");
 					if (!ancestorLineCounts.isEmpty()) {
-						v.setProperty(VertexProperty.LINE_COUNT, getLineNumber(elem));
+						v.setProperty(VertexProperty.LINE_COUNT, getLineNumber(ancestorLineCounts.getFirstElement()));
 					}
 				}
 			}
@@ -1968,7 +1968,7 @@ public class SSAGraphModelImpl implements CoreConstants {
 					.getFirstElement();
 			if (varLhs != null) {
 				String value = classPath + "." + varLhs.getAttribute("ssa");
-				Vertex vLhs = buildVariableVertex(graph, value, elem, support);
+				Vertex vLhs = buildVariableVertex(graph, value, varLhs, support);
 				vCL.addEdge(OntProperty.REFERENCES, vLhs);
 			}
 		}
