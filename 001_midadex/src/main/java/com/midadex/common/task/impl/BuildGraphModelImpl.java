@@ -94,7 +94,7 @@ public abstract class BuildGraphModelImpl extends BuildAnalyticsGraphModel
         final ASTList classifierList = ast.getElementList().retain("class", "interface", "enum");
         classifierNames1.addAll(classifierList.getFirstChild().getAttribute("text"));
 
-        final Set<String> classifierNamesOrig = classifierNames1;
+        final Set<String> classifierNamesOrig = new HashSet<String>(classifierList.getFirstChild().getAttribute("text"));
         if (classifierNames1.isEmpty())
         {
             classifierNames1.add(fileName);
@@ -737,12 +737,12 @@ public abstract class BuildGraphModelImpl extends BuildAnalyticsGraphModel
                     final String prefix = StringUtils.substringBeforeLast(rest, ".");
 
                     final String nameSearch = prefix + "." + postfix;
-                    if (ckb1.containsMethodName(nameSearch, getLanguage()))
+                    if (!ccFound.getValue() && ckb1.containsMethodName(nameSearch, getLanguage()))
                     {
                         addSimpleNameMatchEntry(nameSearch, elem, classPath);
 
                         // Create Super Class Connection
-                        getClassCatalog().addSuperClass(name, prefix);
+                        getClassCatalog().addSuperClass(rest, prefix);
                     }
                 }
             }
@@ -891,6 +891,7 @@ public abstract class BuildGraphModelImpl extends BuildAnalyticsGraphModel
             });
 
             final String root = iTaskSupport.getSupplementalFile("source-ast").getCanonicalPath();
+            PrintWriter out = null;
 
             try
             {
@@ -898,7 +899,7 @@ public abstract class BuildGraphModelImpl extends BuildAnalyticsGraphModel
                 final ASTDocument astToken = new ASTDocument(is);
                 final ASTList tokens = astToken.getElementList();
 
-                final PrintWriter out = iTaskSupport.getSupplementalPrintWriter("target-text-1");
+                out = iTaskSupport.getSupplementalPrintWriter("target-text-1");
                 for (final ASTElement elem : tokens)
                 {
                     final String key = getPositionKey(elem);
@@ -972,6 +973,10 @@ public abstract class BuildGraphModelImpl extends BuildAnalyticsGraphModel
             catch (final Exception exc)
             {
                 iTaskSupport.showError("Unable to process file", root);
+                if (out != null)
+                {
+                    iTaskSupport.flushAndClose(out);
+                }
             }
         }
     }
