@@ -35,7 +35,8 @@ public class JavaTypeResolver implements ASTCustomProcessor {
 		if (dataTypePath != null) {
 			elem.setAttribute("text", dataTypePath);
 		} else if (!name.contains("."))
-			elem.setAttribute("text", javaImports.getPackagePath() + "." + javaImports.getClassName() + "." + name);
+			elem.setAttribute("text", (javaImports.getPackagePath() == null ? "" : javaImports.getPackagePath() + ".")
+					+ javaImports.getClassName() + "." + name);
 		else {
 			CoreLogger.error("Unable to Resolve Type 4 : " + elem);
 		}

@@ -567,8 +567,8 @@ public class CommonCobolUtils implements CoreConstants {
   }
   
   /**
-   * Sorts values in place, numerically when both are digits-only, and writes runs of consecutive
-   * values as ranges, e.g. [3, 1, 2, 5] gives "1-3,5".
+   * Sorts values in place, numerically when both are digits-only and digits-only values before the
+   * others, and writes runs of consecutive values as ranges, e.g. [3, 1, 2, 5] gives "1-3,5".
    */
   public static String collapseThru(List<String> values) {
     int start = 0;
@@ -584,6 +584,8 @@ public class CommonCobolUtils implements CoreConstants {
           Integer i1 = Integer.parseInt(o1.trim());
           Integer i2 = Integer.parseInt(o2.trim());
           return i1.compareTo(i2);
+        } else if (StringUtils.isNumeric(o1.trim()) != StringUtils.isNumeric(o2.trim())) {
+          return StringUtils.isNumeric(o1.trim()) ? -1 : 1;
         } else {
           return o1.compareTo(o2);
         }

@@ -65,11 +65,10 @@ public class CryptoKnowledgeBase implements CoreConstants {
 		// the file system.
 		String connectionString = "jdbc:sqlite::resource:" + kbFilePath;
 
-		try {
-			// Open sqlite database
-			SQLiteDataSource dataSource = new SQLiteDataSource();
-			dataSource.setUrl(connectionString);
-			Connection con = dataSource.getConnection();
+		// Open sqlite database
+		SQLiteDataSource dataSource = new SQLiteDataSource();
+		dataSource.setUrl(connectionString);
+		try (Connection con = dataSource.getConnection()) {
 
 			// Load data
 			SortedMap<Integer, String> mapPrimitive = getLookupTable(con, "DS_primitives");
@@ -86,9 +85,9 @@ public class CryptoKnowledgeBase implements CoreConstants {
 			while (rs.next()) {
 
 				// Language is lowercased on load, so lookups must pass the language in lowercase.
-				String language = trim(rs.getString(1).toLowerCase());
-				String library = trim(rs.getString(2).trim());
-				String rawName = trim(rs.getString(3).trim());
+				String language = StringUtils.lowerCase(trim(rs.getString(1)));
+				String library = trim(rs.getString(2));
+				String rawName = trim(rs.getString(3));
 				// getInt returns 0 for SQL NULL, so a missing key becomes 0 and its lookup is null
 				// unless the table has a key 0; missing sizes and flags are stored as 0, not null.
 				Integer fkPrimitive = rs.getInt(4);
@@ -110,7 +109,7 @@ public class CryptoKnowledgeBase implements CoreConstants {
 				String name;
 				// The match is case-sensitive; "crypto.cipher.AES" becomes "Crypto.Cipher.AES",
 				// while "Crypto.cipher" is kept unchanged.
-				if (rawName.startsWith(_CRYPTO_CIPHER)) {
+				if (rawName != null && rawName.startsWith(_CRYPTO_CIPHER)) {
 					name = "Crypto.Cipher" + StringUtils.substringAfter(rawName, _CRYPTO_CIPHER);
 				} else {
 					name = rawName;

@@ -71,10 +71,8 @@ public class PropagationPatterns extends SSAGraphModelImpl implements CoreConsta
  				collapseOverwritePattern5(v, OntClass.VARIABLE, ccChanged);
 			}
 			
-			// These two calls never set ccChanged, so a pass in which only they change the graph
-			// still ends the loop.
-			collapseNamedVertexConnectedbyProducedByAndUsedBy(graphGlobal, OntClass.VALUE);
-			collapseNamedVertexConnectedbyProducedByAndUsedBy(graphGlobal, OntClass.VARIABLE);
+			collapseNamedVertexConnectedbyProducedByAndUsedBy(graphGlobal, OntClass.VALUE, ccChanged);
+			collapseNamedVertexConnectedbyProducedByAndUsedBy(graphGlobal, OntClass.VARIABLE, ccChanged);
 			
 		} while (ccChanged.getValue() == true); // repeat until no more patterns change
 	}
@@ -85,7 +83,7 @@ public class PropagationPatterns extends SSAGraphModelImpl implements CoreConsta
 	 * @param graphGlobal
 	 * @param occTarget
 	 */
-	private void collapseNamedVertexConnectedbyProducedByAndUsedBy(Graph graphGlobal, OntClass occTarget) {
+	private void collapseNamedVertexConnectedbyProducedByAndUsedBy(Graph graphGlobal, OntClass occTarget, ContentContainer<Boolean> ccChanged) {
 		
 		for (Vertex vValue : graphGlobal.getVertexList(occTarget)) {
 		
@@ -111,6 +109,7 @@ public class PropagationPatterns extends SSAGraphModelImpl implements CoreConsta
 							vValue.addEdge(e);
 						}
 						vTT1.deactivate();
+						ccChanged.setValue(true);
 					}
 				}
 			}
@@ -178,6 +177,7 @@ public class PropagationPatterns extends SSAGraphModelImpl implements CoreConsta
 				ccChanged.setValue(true);
 			}
 			vDrop.deactivate();
+			ccChanged.setValue(true);
 		}
 	}
 
@@ -473,16 +473,17 @@ public class PropagationPatterns extends SSAGraphModelImpl implements CoreConsta
 	protected void saveResults(ITaskSupport support, Graph graph, String targetRdf, String targeGraphml) throws IOException {
 		
 		
-		PrintWriter outRdf = support.getSupplementalPrintWriter(targetRdf);
-		PrintWriter outGraphml = support.getSupplementalPrintWriter(targeGraphml);
+		try (PrintWriter outRdf = support.getSupplementalPrintWriter(targetRdf);
+				PrintWriter outGraphml = support.getSupplementalPrintWriter(targeGraphml)) {
 
-		GraphFilter filter = new GraphFilterDefault();
-		// The GraphML output labels vertices by their full names.
-		filter.setViewMode(ViewMode.FULL_NAME);
-		GraphmlUtils.buildGraphmlForwardFromGraph(graph, outGraphml, filter);
-		graph.toRDF(outRdf);
-		support.flushAndClose(outRdf);
-		support.flushAndClose(outGraphml);
+			GraphFilter filter = new GraphFilterDefault();
+			// The GraphML output labels vertices by their full names.
+			filter.setViewMode(ViewMode.FULL_NAME);
+			GraphmlUtils.buildGraphmlForwardFromGraph(graph, outGraphml, filter);
+			graph.toRDF(outRdf);
+			support.flushAndClose(outRdf);
+			support.flushAndClose(outGraphml);
+		}
 	}
 
 

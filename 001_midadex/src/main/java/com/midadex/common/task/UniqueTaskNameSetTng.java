@@ -75,17 +75,19 @@ public class UniqueTaskNameSetTng
         NameValuePair<String, String> nvp = iterator.next();
         // The representative maps to itself, as does a lone pair in the else branch.
         this.mappedNvp.put(nvp, nvp);
+        result.add(nvp);
         while (iterator.hasNext()) {
           this.mappedNvp.put(iterator.next(), nvp);
         }
       } else {
         NameValuePair<String, String> nvp = iterator.next();
         this.mappedNvp.put(nvp, nvp);
+        result.add(nvp);
 
       }
     }
 
-    // The effect of this call is filling mappedNvp. The returned set stays empty.
+    // The call also fills mappedNvp. The returned set holds the representative pair of each path.
     return (result);
   }
 

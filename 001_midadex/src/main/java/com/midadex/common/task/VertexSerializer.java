@@ -19,7 +19,7 @@ import java.io.PrintWriter;
 public class VertexSerializer implements IFrameworkGraphene, CoreConstants
 {
     @Override
-    public TaskStatus execute(final IAdapterInput source, final IAdapterOutput target, final IEnvironment parm)
+    public TaskStatus execute(final IAdapterInput source, final IAdapterOutput target, final IEnvironment parm) throws Exception
     {
 
         TaskStatus result = new TaskStatus();
@@ -30,8 +30,7 @@ public class VertexSerializer implements IFrameworkGraphene, CoreConstants
 
         if (graph != null)
         {
-            // Write failures are logged with the graph id and swallowed, so this method throws no
-            // checked exception.
+            // Write failures are logged with the graph id and thrown on to the caller.
             try
             {
                 PrintWriter out = target.getPrintWriter();
@@ -40,6 +39,7 @@ public class VertexSerializer implements IFrameworkGraphene, CoreConstants
             catch (Exception e)
             {
                 CoreLogger.error("Error Writing graph : " + fieldID + " :: " + e.getLocalizedMessage(), e);
+                throw e;
             }
         }
         else

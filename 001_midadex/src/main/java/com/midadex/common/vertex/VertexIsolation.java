@@ -37,6 +37,7 @@ public class VertexIsolation implements VertexCharacteristics, CoreConstants {
 	 */
 	public void isolateMostFrequent(Graph graph, int threshold, Writer report) throws Exception {
 		this.threshold = threshold;
+		list.clear();
 		for (int p = 0; p < threshold; p++){
 			list.add(null);
 		}

@@ -42,7 +42,7 @@ class JsonUtilsTest implements CoreConstants {
     sb.append("                    <source value=\"fid_encryptMessage\" />");
     sb.append("                    <target value=\"fid_cipher.getinstance\" />");
     sb.append("                    <location>");
-    sb.append("                        < file value=\"JavaCipherDemo.java\" />");
+    sb.append("                        <file value=\"JavaCipherDemo.java\" />");
     sb.append("                        <line value=\"20\" />");
     sb.append("                    </location>");
     sb.append("                </item>");
@@ -50,7 +50,7 @@ class JsonUtilsTest implements CoreConstants {
     sb.append("                    <source value=\"fid_encryptMessage\" />");
     sb.append("                    <target value=\"fid_cipher.xxxx\" />");
     sb.append("                    <location>");
-    sb.append("                        < file value=\"JavaCipherDemo.java\" />");
+    sb.append("                        <file value=\"JavaCipherDemo.java\" />");
     sb.append("                        <line value=\"21\" />");
     sb.append("                    </location>");
     sb.append("                </item>");
