@@ -20,6 +20,7 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
+import java.util.TreeSet;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -121,6 +122,21 @@ class DocumentTasksTest {
 			assertTrue(bits.contains("\"" + bit + "\":{\"mpu\":\"" + (bit < 6 ? "P\",\"nameNDesc\":\"low" : "Q\",\"nameNDesc\":\"high") + "\"}"));
 		}
 		assertEquals(3, JsonParser.parseString(bits).getAsJsonArray().size());
+	}
+
+	@Test
+	void bitQualifiersListAWholeByteRowAndEachRowAfterAClosedGroup() throws Exception {
+		write(dir, "rows.json", "[" + row("2", "4", "04", "F", "1", "1", "0-7", "P", "flags") + "," + row("2", "5", "05", "G", "1", "1", "", "X", "plain")
+				+ "," + row("2", "6", "06", "H", "1", "1", "0-3", "A", "low") + "," + row("2", "6", "06", "H", "1", "1", "4-7", "B", "high") + ","
+				+ row("2", "7", "07", "K", "1", "1", "3", "C", "mid") + "," + row("2", "8", "08", "L", "1", "1", "7", "D", "top") + ","
+				+ row("2", "9", "09", "M", "1", "1", "", "E", "last") + "]");
+		run(dir, batch(TIKA + "MergeBitsQualiifiers", null, null, "source-path", "rows.json", "target-json-2", "out/bits.json"));
+		List<String> rows = new ArrayList<>();
+		for (var entry : JsonParser.parseString(read(dir, "out/bits.json")).getAsJsonArray()) {
+			var row = entry.getAsJsonObject();
+			rows.add(row.get("label").getAsString() + new TreeSet<>(row.getAsJsonObject("bitDescMap").keySet()));
+		}
+		assertEquals(List.of("F[0, 1, 2, 3, 4, 5, 6, 7]", "G[@]", "H[0, 1, 2, 3, 4, 5, 6, 7]", "K[3]", "L[7]", "M[@]"), rows);
 	}
 
 	@Test

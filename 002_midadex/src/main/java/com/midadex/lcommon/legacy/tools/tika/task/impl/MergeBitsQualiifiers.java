@@ -73,8 +73,8 @@ public class MergeBitsQualiifiers implements IStandaloneTask, CoreConstants
 				
 			}
 			
-			// related is not reset per row. After any bit row, every later row takes this branch
-			// until a row covering bit 7 closes the group.
+			// related is not reset per row. After a bit row that opens a group, every later row
+			// takes this branch until a row covering bit 7 closes the group.
 			if(related)
 			{
 				String key = tb.getBit();
@@ -82,7 +82,7 @@ public class MergeBitsQualiifiers implements IStandaloneTask, CoreConstants
 				// expanded bit.
 				BitQualifiers bq = tmc.getBitDescMap().get(key);
 				// A row covering bit 0 starts a new held entry, which is not listed until a bit-7
-				// row arrives.
+				// row arrives; a row covering both 0 and 7 is listed at once.
 				if(isFirst)
 				{
 					tmc.getBitDescMap().clear();
@@ -91,6 +91,12 @@ public class MergeBitsQualiifiers implements IStandaloneTask, CoreConstants
 						tmc.getBitDescMap().put(x.toString(), bq);
 					}
 					holdTMC = tmc;
+					if(isLast)
+					{
+						related = false;
+						tmcList.add(holdTMC);
+						holdTMC = null;
+					}
 				}
 				else if(isLast && holdTMC != null)
 				{
@@ -100,7 +106,7 @@ public class MergeBitsQualiifiers implements IStandaloneTask, CoreConstants
 					}
 					related = false;
 					tmcList.add(holdTMC);
-					
+					holdTMC = null;
 				}
 				else if(holdTMC == null)
 				{
@@ -109,6 +115,7 @@ public class MergeBitsQualiifiers implements IStandaloneTask, CoreConstants
 					{
 						tmc.getBitDescMap().put(x.toString(), bq);
 					}
+					related = false;
 					tmcList.add(tmc);
 					
 				}
