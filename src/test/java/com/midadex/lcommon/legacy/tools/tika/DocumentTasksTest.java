@@ -57,12 +57,12 @@ class DocumentTasksTest {
 
 	@Test
 	void documentLinksJoinEachDocumentToTheIdsItsParagraphsName() throws Exception {
-		write(dir, "in/A_01_X1_v2.xhtml", xhtml("<p>See A-02-Y2 (screens).</p>\n<p>Not A_03_Z3.</p>\n"));
+		write(dir, "in/A_01_X1_v2.xhtml", xhtml("<p>See A-02-Y2 (screens).</p>\n<p>Not A_03_Z3.</p>\n<p>Also A-04-W4 and A_05_V5.</p>\n"));
 		write(dir, "in/A_02_Y2.xhtml", xhtml("<p>From A-01-X1.</p>"));
 		run(dir, batch("com.midadex.common.task.VertexEnvironmentMemory", null, null, "vertex-field", "calls")
 				+ batch(TIKA + "CaptureDocumentLinksImpl", "in:xhtml", "out:xml", "target-json-1", "out/links.json",
 						"target-graphml", "out/links.graphml"));
-		assertEquals("{\"map\":{\"A-01-X1\":[\"A-02-Y2\"],\"A-02-Y2\":[\"A-01-X1\"]}}", json(dir, "out/links.json"));
+		assertEquals("{\"map\":{\"A-01-X1\":[\"A-02-Y2\",\"A-04-W4\",\"A-05-V5\"],\"A-02-Y2\":[\"A-01-X1\"]}}", json(dir, "out/links.json"));
 		String graphml = read(dir, "out/links.graphml");
 		assertTrue(graphml.contains("source=\"PACKAGE.A-01-X1\" target=\"PACKAGE.A-02-Y2\"><data key=\"relation\">CALLS"));
 		assertTrue(graphml.contains("source=\"PACKAGE.A-02-Y2\" target=\"PACKAGE.A-01-X1\""));

@@ -20,6 +20,8 @@ import com.midadex.framework.vertex.Graph;
 import com.midadex.framework.vertex.Vertex;
 
 import java.io.PrintWriter;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.apache.commons.lang3.StringUtils;
 
@@ -56,14 +58,17 @@ public class CaptureDocumentLinksImpl implements IStandaloneTask, CoreConstants 
 					String candidate =  "A-" + StringUtils.substringAfter(text,"A-").trim().replace("_", "-").replaceAll("[\\.\\(\\)]", " ").replace("(", " ");
 					
 					String source = getBaseName(fileName);
-					String target = getBaseName(candidate);
-					
-					dls.addLink(source, target);
-					// findOrCreate reuses vertices, so repeated IDs map to one node.
-					Vertex vSource = graph.findOrCreateVertex(OntClass.PACKAGE, source);
-					Vertex vTarget = graph.findOrCreateVertex(OntClass.PACKAGE,target);
-					vSource.addEdge(OntProperty.CALLS, vTarget);
-					
+					// Every ID in the candidate is linked.
+					Matcher matcher = Pattern.compile("A\\-\\d+\\-[A-Z0-9]+").matcher(candidate);
+					while (matcher.find()) {
+						String target = matcher.group();
+						
+						dls.addLink(source, target);
+						// findOrCreate reuses vertices, so repeated IDs map to one node.
+						Vertex vSource = graph.findOrCreateVertex(OntClass.PACKAGE, source);
+						Vertex vTarget = graph.findOrCreateVertex(OntClass.PACKAGE,target);
+						vSource.addEdge(OntProperty.CALLS, vTarget);
+					}
 				}
 			}
 			
