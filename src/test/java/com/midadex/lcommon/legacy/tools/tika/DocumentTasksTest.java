@@ -92,6 +92,15 @@ class DocumentTasksTest {
 	}
 
 	@Test
+	void dataDictionaryNamesAVariableLengthBinaryColumnByTheWordBeforeItsType() throws Exception {
+		write(dir, "in/dict.xhtml", xhtml("<p>PHOTO VARBINARY(200) Img. CUSTOMER PHOTO</p>"));
+		run(dir, batch(TIKA + "ExtractDataDictionaryImpl", "in:xhtml", null, "target-graphml-1", "out/terms.graphml",
+				"target-graphml-2", "out/short.graphml", "target-json-1", "out/terms.json", "target-xlsx-1", "out/dictionary.xlsx",
+				"target-xlsx-2", "out/terms.xlsx"));
+		assertEquals(List.of("Variable Name|Description|Frequency", "PHOTO|CUSTOMER PHOTO|#1"), readXlsx(dir, "out/dictionary.xlsx"));
+	}
+
+	@Test
 	void tableDetailsTakeTheRowsAfterTheLayoutHeading() throws Exception {
 		write(dir, "in/m.txt", "|1|0|00|EARLY|1|4||X|Before the heading|\nDATA RECORD DETAILED LAYOUT\n|----|----|\n"
 				+ "|1|0|00|REC|1|4||X|Record|\n|short|row|\n");

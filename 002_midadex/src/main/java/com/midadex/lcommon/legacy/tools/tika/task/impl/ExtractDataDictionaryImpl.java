@@ -58,11 +58,11 @@ public class ExtractDataDictionaryImpl implements IStandaloneTask, CoreConstants
 	static
 	{
 		matchPatterns.add("VARCHAR(");
+		matchPatterns.add("VARBINARY(");
 		matchPatterns.add("BINARY(");
 		matchPatterns.add("NUMBER(");
 		matchPatterns.add("DECIMAL(");
-		matchPatterns.add("VARBINARY(");
-		matchPatterns.add("TINYBLOB()");
+		matchPatterns.add("TINYBLOB(");
 		matchPatterns.add("TINYTEXT(");
 		matchPatterns.add("MEDIUMTEXT(");
 		matchPatterns.add("MEDIUMBLOB(");
@@ -181,7 +181,7 @@ public class ExtractDataDictionaryImpl implements IStandaloneTask, CoreConstants
 						
 						// A trailing " N" is removed after dots become spaces, so "Customer Name
 						// N" becomes "Customer Name".
-						if(attrName.endsWith(_BLANK_N_) == true)
+						if(this.sanatize(attrName).endsWith(_BLANK_N_) == true)
 						{
 							mapResult.put(varName, StringUtils.substringBeforeLast(this.sanatize(attrName),_BLANK_N_));
 						}
