@@ -25,9 +25,9 @@ public class TableContent {
 	private String nameNDesc;
 
 	public TableContent(String line) {
-		// A leading pipe makes part 0 empty, so columns start at index 1. split drops trailing
-		// empty parts, so a blank last column shortens the array.
-		String[] tableContents = line.trim().split("\\|");
+		// A leading pipe makes part 0 empty, so columns start at index 1. Trailing empty parts
+		// are kept, so blank last columns read as empty.
+		String[] tableContents = line.trim().split("\\|", -1);
 
 		// With fewer than nine parts every field stays null.
 		if (tableContents.length < 9) {
