@@ -71,10 +71,12 @@ class AstTasksTest {
 		write(dir, "tok/HELLO.xml", "<tokens><line-number text='#A000100A#'/><identifier text='DISPLAY'/>"
 				+ "<white-space text='#20#'/><string text=\"'A#23#B &amp; C'\"/><trace-id id='T1'/><period text='.'/><eol text='#0A#'/>"
 				+ "<tab text='#09#'/><identifier text='STOP'/><eol text='#0A#'/></tokens>");
+		write(dir, "tok/BYE.xml", "<tokens><identifier text='EXIT'/><eol/><identifier text='END'/><eol/></tokens>");
 		run(dir, batch("com.midadex.common.legacy.tools.task.ReverseTokenize", "tok:xml", "sax:cbl", "use-sax-processing", "True")
 				+ batch("com.midadex.common.legacy.tools.task.ReverseTokenize", "tok:xml", "dom:cbl", "use-sax-processing", "no"));
 		assertEquals("000100DISPLAY 'A#B & C'.\n\tSTOP\n", read(dir, "sax/HELLO.cbl"));
 		assertEquals(read(dir, "sax/HELLO.cbl"), read(dir, "dom/HELLO.cbl"));
+		assertEquals("EXIT\nEND\n", read(dir, "dom/BYE.cbl"));
 	}
 
 	@Test

@@ -96,8 +96,9 @@ CoreConstants  {
 				new ASTCustomProcessor() {
 					public void process(ASTElement elem) {
 						String text = elem.getAttribute("text");
-						// Same line-number unwrapping as the SAX path.
-						if (elem.testName(new String[]{"line-number"}) && text.startsWith("#A") && text.endsWith("A#")) {
+						// Same eol handling and line-number unwrapping as the SAX path.
+						if (elem.testName(new String[]{"eol"})) { out.print("\n");}
+						else if (elem.testName(new String[]{"line-number"}) && text.startsWith("#A") && text.endsWith("A#")) {
 							String substringBefore = StringUtils.substringBefore(StringUtils.substringAfter(text,"#A"), "A#");
 							out.print(substringBefore);
 						}
