@@ -44,10 +44,13 @@ class TextTasksTest {
 		write(dir, "list.json", "{\"ABCD\": [], \"abcd01\": [\"x\"]}");
 		run(dir, batch("com.midadex.common.task.impl.CopyWIthSelectionListImpl", "in:cbl", "sel:cbl", "source-json", "list.json")
 				+ batch("com.midadex.common.legacy.tools.task.impl.ClusterImpl", "in:cbl", "x:cbl", "source-json", "list.json",
-						"target-path", "cluster"));
+						"target-path", "cluster")
+				+ batch("com.midadex.common.legacy.tools.task.impl.ClusterImpl", "in:cbl", "x:cbl", "source-json", "list.json",
+						"target-path", "latin", "target-encoding", "ISO-8859-1"));
 		assertEquals("one\r\n", read(dir, "sel/abcd01.cbl"));
 		assertFalse(Files.exists(dir.resolve("sel/wxyz02.cbl")));
 		assertEquals("one\n", read(dir, "cluster/ABCD/abcd01"));
+		assertEquals("one\n", read(dir, "latin/ABCD/abcd01"));
 		assertFalse(Files.exists(dir.resolve("cluster/WXYZ")));
 	}
 

@@ -40,6 +40,8 @@ public class ClusterImpl implements IStandaloneTask,CoreConstants
 					// Every line ends with "\n", whatever line ending the source used.
 					out.print("\n");
 				}
+				fw.close();
+				support.flushAndClose(out);
 			}
 		}
 		return new TaskStatus();
