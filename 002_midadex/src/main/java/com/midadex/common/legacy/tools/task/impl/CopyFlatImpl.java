@@ -40,6 +40,8 @@ public class CopyFlatImpl implements IStandaloneTask,CoreConstants
 
 		// println adds one line break after the content.
 		out.println(StreamUtilities.InputStream2String(source.getStream()));
+		out.flush();
+		out.close();
 	}
 
 	@Override
