@@ -39,6 +39,7 @@ public class CollectInventoryImpl implements IStandaloneTask,CoreConstants
 			FileWalker fw = new FileWalker( support.getSupplementalFileInputStream("source-path") );
 			while( fw.hasNext() )
 				setRegex.add("^.*"+fw.next()+".*$");
+			fw.close();
 		}
 		
 		ContentContainer<Integer> ccCount = new ContentContainer<Integer>(0);
@@ -65,6 +66,7 @@ public class CollectInventoryImpl implements IStandaloneTask,CoreConstants
 			// the extension.
 			ccCount.increment();
 		}
+		fw.close();
 
 		// The search map belongs to the shared InventoryManagement, so this report is rewritten
 		// per file with all matches gathered so far.
