@@ -12,6 +12,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.PrintWriter;
 
+import org.apache.commons.lang3.StringUtils;
+
 /**
  * Splits one file into rules and writes a summary of every rule into a single shared output.
  */
@@ -37,9 +39,8 @@ public class ConvertRuleToSummaryComplete implements CoreConstants,
 
 			if (!ruleName.isEmpty()) {
 
-				// This replaces every occurrence of the rule name in the chunk, not only the one
-				// in the heading.
-				String input = rules.replace(ruleName, "IF");
+				// Only the rule name in the heading, which starts the chunk, becomes "IF".
+				String input = StringUtils.replaceOnce(rules, ruleName, "IF");
 
 				CoreLogger.info(ruleName);
 
