@@ -20,6 +20,7 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
+import java.util.TreeSet;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -56,12 +57,12 @@ class DocumentTasksTest {
 
 	@Test
 	void documentLinksJoinEachDocumentToTheIdsItsParagraphsName() throws Exception {
-		write(dir, "in/A_01_X1_v2.xhtml", xhtml("<p>See A-02-Y2 (screens).</p>\n<p>Not A_03_Z3.</p>\n"));
+		write(dir, "in/A_01_X1_v2.xhtml", xhtml("<p>See A-02-Y2 (screens).</p>\n<p>Not A_03_Z3.</p>\n<p>Also A-04-W4 and A_05_V5.</p>\n"));
 		write(dir, "in/A_02_Y2.xhtml", xhtml("<p>From A-01-X1.</p>"));
 		run(dir, batch("com.midadex.common.task.VertexEnvironmentMemory", null, null, "vertex-field", "calls")
 				+ batch(TIKA + "CaptureDocumentLinksImpl", "in:xhtml", "out:xml", "target-json-1", "out/links.json",
 						"target-graphml", "out/links.graphml"));
-		assertEquals("{\"map\":{\"A-01-X1\":[\"A-02-Y2\"],\"A-02-Y2\":[\"A-01-X1\"]}}", json(dir, "out/links.json"));
+		assertEquals("{\"map\":{\"A-01-X1\":[\"A-02-Y2\",\"A-04-W4\",\"A-05-V5\"],\"A-02-Y2\":[\"A-01-X1\"]}}", json(dir, "out/links.json"));
 		String graphml = read(dir, "out/links.graphml");
 		assertTrue(graphml.contains("source=\"PACKAGE.A-01-X1\" target=\"PACKAGE.A-02-Y2\"><data key=\"relation\">CALLS"));
 		assertTrue(graphml.contains("source=\"PACKAGE.A-02-Y2\" target=\"PACKAGE.A-01-X1\""));
@@ -88,6 +89,15 @@ class DocumentTasksTest {
 				+ "\"ORD_DT\":[\"CUSTOMER\",\"ORDER.DATE\"],\"ZIPCODE\":[\"POSTAL_CODE\"]}}", json(dir, "out/terms.json"));
 		assertTrue(read(dir, "out/terms.graphml").contains("source=\"FIELD.CUSTOMER\" target=\"FIELD.CUSTOMER.ORDER.DATE\""));
 		assertTrue(read(dir, "out/short.graphml").contains("<node id=\"FIELD.CUSTOMER.ORDER.DATE.Order Date\"><data key=\"label\">Order Date<"));
+	}
+
+	@Test
+	void dataDictionaryNamesAVariableLengthBinaryColumnByTheWordBeforeItsType() throws Exception {
+		write(dir, "in/dict.xhtml", xhtml("<p>PHOTO VARBINARY(200) Img. CUSTOMER PHOTO</p>"));
+		run(dir, batch(TIKA + "ExtractDataDictionaryImpl", "in:xhtml", null, "target-graphml-1", "out/terms.graphml",
+				"target-graphml-2", "out/short.graphml", "target-json-1", "out/terms.json", "target-xlsx-1", "out/dictionary.xlsx",
+				"target-xlsx-2", "out/terms.xlsx"));
+		assertEquals(List.of("Variable Name|Description|Frequency", "PHOTO|CUSTOMER PHOTO|#1"), readXlsx(dir, "out/dictionary.xlsx"));
 	}
 
 	@Test
@@ -121,6 +131,21 @@ class DocumentTasksTest {
 			assertTrue(bits.contains("\"" + bit + "\":{\"mpu\":\"" + (bit < 6 ? "P\",\"nameNDesc\":\"low" : "Q\",\"nameNDesc\":\"high") + "\"}"));
 		}
 		assertEquals(3, JsonParser.parseString(bits).getAsJsonArray().size());
+	}
+
+	@Test
+	void bitQualifiersListAWholeByteRowAndEachRowAfterAClosedGroup() throws Exception {
+		write(dir, "rows.json", "[" + row("2", "4", "04", "F", "1", "1", "0-7", "P", "flags") + "," + row("2", "5", "05", "G", "1", "1", "", "X", "plain")
+				+ "," + row("2", "6", "06", "H", "1", "1", "0-3", "A", "low") + "," + row("2", "6", "06", "H", "1", "1", "4-7", "B", "high") + ","
+				+ row("2", "7", "07", "K", "1", "1", "3", "C", "mid") + "," + row("2", "8", "08", "L", "1", "1", "7", "D", "top") + ","
+				+ row("2", "9", "09", "M", "1", "1", "", "E", "last") + "]");
+		run(dir, batch(TIKA + "MergeBitsQualiifiers", null, null, "source-path", "rows.json", "target-json-2", "out/bits.json"));
+		List<String> rows = new ArrayList<>();
+		for (var entry : JsonParser.parseString(read(dir, "out/bits.json")).getAsJsonArray()) {
+			var row = entry.getAsJsonObject();
+			rows.add(row.get("label").getAsString() + new TreeSet<>(row.getAsJsonObject("bitDescMap").keySet()));
+		}
+		assertEquals(List.of("F[0, 1, 2, 3, 4, 5, 6, 7]", "G[@]", "H[0, 1, 2, 3, 4, 5, 6, 7]", "K[3]", "L[7]", "M[@]"), rows);
 	}
 
 	@Test
