@@ -18,24 +18,25 @@ import java.util.regex.Pattern;
 import org.junit.jupiter.api.Test;
 
 /**
- * The Java analysis of a token-XML source: the AST that ASTJava.buildAst makes of it.
+ * The Java analysis of a token-XML source: the AST that ASTJava.buildAst makes of it, and the call
+ * targets that ASTJava.buildSSA types from the variables' declarations.
  */
 class JavaAnalysisTest {
 
-	private static final Set<String> KEYWORDS = Set.of("package", "import", "public", "private", "class", "int", "this",
-			"return", "new");
+	private static final Set<String> KEYWORDS = Set.of("package", "import", "public", "private", "class", "int", "short",
+			"this", "return", "new", "if");
 	private static final Map<String, String> SYMBOLS = Map.of(";", "semicolon", ".", "dot", "{", "body", "}", "end-body",
 			"(", "left-parens", ")", "right-parens", ",", "comma", "<", "lt", ">", "gt", "=", "eq");
 
 	/** The source as token-XML, a token an element, as a tokenizer writes it (README "Token-XML"). */
 	private static ASTJava tokens(String source) {
 		StringBuilder sb = new StringBuilder("<tokens>");
-		Matcher m = Pattern.compile("\n|[ ]+|[A-Za-z_]\\w*|\\d+|\\S").matcher(source);
+		Matcher m = Pattern.compile("\n|[ ]+|[A-Za-z_]\\w*|\\d+|!=|\\S").matcher(source);
 		for (int id = 1; m.find(); id++) {
 			String t = m.group();
 			String name = t.equals("\n") ? "eol" : t.isBlank() ? "white-space" : KEYWORDS.contains(t) ? t
 					: Character.isLetter(t.charAt(0)) ? "identifier" : Character.isDigit(t.charAt(0)) ? "numeric-literal"
-					: t.equals("+") ? "plus" : SYMBOLS.get(t);
+					: t.equals("+") ? "plus" : t.equals("!=") ? "not-equals" : SYMBOLS.get(t);
 			sb.append("<" + name + " id=\"" + id + "\" text=\"" + (t.isBlank() ? t.replace("\n", "#0A#").replace(" ", "#20#")
 					: t.replace("<", "&lt;").replace(">", "&gt;")) + "\"/>");
 		}
@@ -77,5 +78,25 @@ class JavaAnalysisTest {
 				describe(greet.getDescendants()));
 		assertEquals(List.of("lhs:", "identifier:total", "rhs:", "executable-identifier:callee.count", "parameter:",
 				"identifier:times"), describe(ast.getDescendantsOrSelf("eq").get(2).getDescendants()));
+	}
+
+	@Test
+	void shortIsATypeNotEqualsComparesOnlyFoundTypesAreLookedUpAndEachMethodTracesItsParameter() {
+		ASTJava ast = tokens("package com.acme;\npublic class Caller {\n  private short level;\n"
+				+ "  public void a(Callee x) { if (x != null) { x.count(); } }\n  public void b(String y, Widget w) { y.trim(); }\n}\n");
+		Graph graph = new Graph(VertexPersistence.MEMORY_BASED_VERTEX, "g");
+		graph.findOrCreateVertex(OntClass.CLASSIFIER, "com.acme.Callee");
+		ast.buildAst("Caller", graph);
+		ast.buildSSA();
+
+		ASTElement field = ast.getDescendantsOrSelf("body").get(0).getFirstChild("statement");
+		assertEquals(List.of("modifier:", "data-type:short", "eq:"), describe(field.getChildren()));
+		assertEquals(List.of("identifier:x", "not-equals:!=", "identifier:null"),
+				describe(ast.getDescendantsOrSelf("condition").get(0).getChildren()));
+		// The unknown Widget is not taken for a type that exists.
+		assertEquals(List.of("void", "Callee", "void", "String"), ast.getDescendantsOrSelf("data-type").getAttribute("original-text"));
+		// A call on each method's own parameter is typed from that parameter.
+		assertEquals(List.of("com.acme.Callee.count", "java.lang.String.trim"),
+				ast.getDescendantsOrSelf("executable-identifier").getAttribute("target"));
 	}
 }

@@ -58,6 +58,10 @@ class ASTOperationsTest {
 		owners.getFirstChild("generic").removeChildren("lt", "gt");
 		// A "<" without its ">", as in a comparison, is left alone.
 		assertEquals("t(a.b.c Map(generic(K comma List(generic(V)))) m x lt y)", tree(ast.getDocumentElement()));
+		// captureGeneralizations ends a list at its own ">", so a later comparison leaves later lists to themselves.
+		ASTJava generic = doc("identifier:List lt identifier:String gt identifier:b gt identifier:c identifier:Set lt identifier:T gt");
+		generic.captureGeneralizations(null);
+		assertEquals("t(List(generialization(String)) b gt c Set(generialization(T)))", tree(generic.getDocumentElement()));
 	}
 
 	@Test
@@ -68,6 +72,11 @@ class ASTOperationsTest {
 		assertEquals("t(+=(lhs(a) rhs(-(+(b c) d))))", tree(ast.getDocumentElement()));
 		ast.processCompoundAssign("plus-eq-assign", "plus");
 		assertEquals("t(+=(lhs(a) rhs(plus(a -(+(b c) d)))))", tree(ast.getDocumentElement()));
+		// Another compound operator keeps its kind too.
+		ASTJava minus = doc("identifier:a minus-equals:-= identifier:b");
+		minus.processAssignment(minus.getDescendantsOrSelf("minus-equals").get(0));
+		minus.processCompoundAssign("minus-eq-assign", "minus");
+		assertEquals("t(-=(lhs(a) rhs(minus(a b))))", tree(minus.getDocumentElement()));
 		// Arguments not yet in items are wrapped in one; an element without arguments gives none.
 		ASTJava call = doc("left-parens left-parens");
 		call.getDescendantsOrSelf("left-parens").get(0).appendChild(call.createElement("identifier").setAttribute("text", "x"));

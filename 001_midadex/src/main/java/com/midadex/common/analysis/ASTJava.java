@@ -101,7 +101,11 @@ public class ASTJava extends ASTDocument {
                            next.detachFromParent();
                            lt.renameElement("generialization");
                            lt.removeAttributes();
-
+                           // The list is closed once its own "<" is matched; later siblings are
+                           // left to their own "<".
+                           if (openStack.isEmpty()) {
+                              break;
+                           }
                         }
                      }
                   }
@@ -348,12 +352,13 @@ public class ASTJava extends ASTDocument {
       elem.getParent().insertBefore(rhs, elem.getNext());
       lhs.adoptPreviousSiblings();
       rhs.adoptFollowingSiblings();
-      // Only plus-equals keeps its own tag; all other operators become eq-assign.
-      if (elem.testName(new String[]{"plus-equals" })){
-         elem.renameElement("plus-eq-assign");
+      // eq becomes eq-assign; a compound operator keeps its kind, so minus-equals becomes
+      // minus-eq-assign for processCompoundAssign.
+      if (elem.testName(new String[]{"eq" })){
+         elem.renameElement("eq-assign");
       }
       else {
-         elem.renameElement("eq-assign");
+         elem.renameElement(StringUtils.substringBefore(elem.getName(), "-equals") + "-eq-assign");
       }
       elem.adoptPreviousSibling();
       elem.adoptFollowingSibling();

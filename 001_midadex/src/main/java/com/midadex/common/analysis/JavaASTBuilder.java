@@ -50,6 +50,7 @@ public class JavaASTBuilder extends ASTDocument implements JavaConstants {
                 .add("identifier", new String[]{"float" })
                 .add("identifier", new String[]{"int" })
                 .add("identifier", new String[]{"long" })
+                .add("identifier", new String[]{"short" })
                 .add("identifier", new String[]{"this" })
                 .add("identifier", new String[]{"void" }).renameAll();
 

@@ -16,7 +16,7 @@ public interface JavaConstants extends CoreConstants {
 	 */
 	String[] _ASSIGNMENT_OPERATORS = new String[] { "eq",
                                                      "eq-assign", "or-equals", "xor-equals", "shift-left-equals", "shift-right-equals",
-                                                    "not-equals", "and-equals", "modula-equals", "minus-equals", "plus-equals",
+                                                    "and-equals", "modula-equals", "minus-equals", "plus-equals",
                                                     "multiply-equals", "divide-equals" };
 
 

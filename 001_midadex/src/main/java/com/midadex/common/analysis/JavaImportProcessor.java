@@ -132,7 +132,7 @@ public class JavaImportProcessor implements ASTCustomProcessor {
 			return testClassPathExists(name);
 		}
 
-		return true;
+		return false;
 	}
 	
 	/**

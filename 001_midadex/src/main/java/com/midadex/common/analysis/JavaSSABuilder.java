@@ -91,7 +91,8 @@ public class JavaSSABuilder extends ASTDocument {
 				.getFirstChild("lhs")
 				.getFirstChild("identifier");
 			
-			lhsList.addAll(getDescendantsOrSelf("transfer-target", "constructor")
+			lhsList.addAll(elem.asList()
+				.retain("transfer-target", "constructor")
 				.getChildren("parameter")
 				.getChildren("identifier"));
 
@@ -124,12 +125,12 @@ public class JavaSSABuilder extends ASTDocument {
 			}
 		}
 
-		// Pops at most one tracer per name per call: the top one, if its depth is not greater than
-		// this call's depth.
+		// Pops at most one tracer per name per call: the top one, if its depth is greater than this
+		// call's depth, so a declaration stays in force until the element holding it is left.
 		for (String name : dataTraceMap.keySet()) {
 			Stack<DataTracer> dataTraceStack = dataTraceMap.get(name);
 			
-			if (!dataTraceStack.isEmpty() && dataTraceStack.peek().getDepth() <= depth) {
+			if (!dataTraceStack.isEmpty() && dataTraceStack.peek().getDepth() > depth) {
 				dataTraceStack.pop();
 			}
 		}
