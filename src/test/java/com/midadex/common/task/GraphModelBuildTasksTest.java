@@ -99,6 +99,20 @@ class GraphModelBuildTasksTest {
 	}
 
 	@Test
+	void javaModelCopiesAnInstanceBeforeItsOwnLaterUsesOnly() throws Exception {
+		// n = callee.count(); calleeTotal = n; m = callee.size;
+		write(dir, "in/Caller.xml", "<tokens><class text=\"class\"><identifier text=\"Caller\"/><body text=\"{\"><eq-assign><lhs>"
+				+ "<identifier text=\"n\"/></lhs><rhs><executable-identifier text=\"callee.count\"><left-parens text=\"(\"/>"
+				+ "</executable-identifier></rhs></eq-assign><eq-assign><lhs><identifier text=\"calleeTotal\"/></lhs><rhs><identifier "
+				+ "text=\"n\"/></rhs></eq-assign><eq-assign><lhs><identifier text=\"m\"/></lhs><rhs><identifier text=\"callee.size\"/>"
+				+ "</rhs></eq-assign></body></class></tokens>");
+		write(dir, "processed.json", "{\"files\": {\"Caller\": \"/src/Caller.java\"}}");
+		run(dir, batch(TASK + "JavaBuildGraphModelImpl", "in:xml", "out/ast:xml", OUTPUTS));
+		String ast = read(dir, "out/ast/Caller.xml");
+		assertTrue(ast.split("sub-type=\"injection\"").length == 2 && ast.contains("ssa=\"callee_1\" text=\"callee\""), ast);
+	}
+
+	@Test
 	void pythonModelCallsTheCataloguedClassesItNames() throws Exception {
 		write(dir, "in/greeter.xml", "<tokens><class text=\"class\" line-count=\"1\"><identifier id=\"2\" text=\"Greeter\" "
 				+ "line-count=\"1\"/><body/></class></tokens>");

@@ -25,7 +25,7 @@ public class SSAForwardReferences implements CoreConstants {
     return this.startElement;
   }
 
-  /** Identifiers with the same name that follow the start element, in document order. */
+  /** Identifiers with the same name, or that name and a dot, that follow the start element, in document order. */
   public ASTList getDependents() {
     // The set has no order and can get the same element from several levels; filtering the
     // document's element list puts the result in document order.
@@ -115,9 +115,10 @@ public class SSAForwardReferences implements CoreConstants {
       case "identifier":
 
         // Every listed kind falls through to here. Identifiers among the elements following this
-        // node whose text matches the name become dependents, then the walk moves to the parent.
-        this.dependents.addAll(elem.getNextElements().getDescendants("identifier")
-            .retainWithAttributesContaining("text", this.name));
+        // node whose text is the name, or the name and a dot, become dependents, then the walk
+        // moves to the parent.
+        this.dependents.addAll(elem.getNextElements().getDescendants("identifier").retain((e, names) ->
+            e.getAttribute("text").equals(this.name) || e.getAttribute("text").startsWith(this.name + ".")));
 
         walkAndBuildDependencies(elem.getParent());
         break;
