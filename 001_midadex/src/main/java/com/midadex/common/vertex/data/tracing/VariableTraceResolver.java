@@ -349,11 +349,11 @@ public class VariableTraceResolver extends VertexVariableTracing
 		
 		ASTElement previous = pElement.getPrevious();
 		if (previous != null) {
-			// After a package, the enclosing element is collapsed, one level above the identifier.
-			// With no previous sibling, the identifier itself becomes the package.
+			// After a package, the identifier's dot collapses into the package. With no previous
+			// sibling, the identifier itself becomes the package.
 			if (previous.testName("package")) {
 				if (getLibraryResolver().packageExists(pName)) {
-					renameDottedExpression(pElement.getParent(), "package", pName);
+					renameDottedExpression(pElement, "package", pName);
 					result = true;
 				}
 			}
