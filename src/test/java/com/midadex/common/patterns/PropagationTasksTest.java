@@ -151,6 +151,10 @@ class PropagationTasksTest {
 				"TRANSFERTARGET.javax.crypto.Cipher.getInstance", "TRANSFERPOINT.app.Main.0009_5"), ids(rdf));
 		assertTrue(rdf.contains(edge("CALLS", "TRANSFERTARGET.javax.crypto.Cipher.getInstance")));
 		assertTrue(read(dir, "out.graphml").contains("source=\"CLUSTER.javax.crypto\" target=\"TRANSFERTARGET.javax.crypto.Cipher.getInstance\""));
+		// With a nested classifier too, the calls inside the file's classifiers still stay out.
+		writeRdf("two/app/Main", SINGLE + "CLASSIFIER.app.Main.Inner CONTAINS TRANSFERTARGET.app.Main.Inner.help");
+		rdf = job("MergeDependenciesImpl", GLOBAL, "source-path", "two/app/Main");
+		assertTrue(rdf.contains(edge("CALLS", "TRANSFERTARGET.javax.crypto.Cipher.getInstance")) && !rdf.contains("TRANSFERTARGET.app.Main.run"), rdf);
 	}
 
 	@Test

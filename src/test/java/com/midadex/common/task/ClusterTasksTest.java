@@ -88,7 +88,7 @@ class ClusterTasksTest {
 		StringBuilder names = new StringBuilder();
 		GraphContainer.getInstance().getGraph("grp-Cluster_7").getIterator().forEachRemaining(v -> names.append(v.getName()));
 		assertEquals("STUVWXYZ", names.toString());
-		String html = read(dir, "out/reportsreports6").replaceAll("\\s+", "");
+		String html = read(dir, "out/reports6").replaceAll("\\s+", "");
 		assertTrue(html.contains("<td>X</td><tdclass='number'>3</td></tr><trclass='sum'><tdclass='number'>1</td>"), html);
 	}
 

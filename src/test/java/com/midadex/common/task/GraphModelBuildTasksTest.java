@@ -67,14 +67,17 @@ class GraphModelBuildTasksTest {
 	@Test
 	void javaModelAfterTheCatalogsHasCallsPayloadsConditionsAndTheCryptoCallsByName() throws Exception {
 		write(dir, "in/Callee.xml", CALLEE);
-		write(dir, "in/Caller.xml", CALLER);
+		// A second class in the file: the marks per line are counted once all the same.
+		write(dir, "in/Caller.xml", CALLER.replace("</tokens>", "<class text=\"class\" line-count=\"9\"><identifier id=\"40\" "
+				+ "text=\"Helper\" line-count=\"9\"/><body text=\"{\"/></class></tokens>"));
 		write(dir, "processed.json", "{\"files\": {\"Caller\": \"/src/com/acme/Caller.java\"}}");
 		run(dir, batch(TASK + "BuildJavaClassCatalogImpl", "in:xml", null, "parameter-language", "java", "source-json",
 				"out/catalog.json", "target-json", "out/status.json")
 				+ batch(TASK + "BuildLocalClassCatalogImpl", "in:xml", null, "parameter-language", "java",
 						"parameter-use-absolute-source-paths", "false", "source-json", "out/catalog.json", "source-knowledge-base-db",
 						"crypto/crypto-knowledge-base.db", "target-json-1", "out/local.json", "target-json-2", "out/s.json", "target-json-4", "out/kb.json")
-				+ batch(TASK + "JavaBuildGraphModelImpl", "in:xml", "out/ast:xml", outputs("target-json-1", "out/targets.json")));
+				+ batch(TASK + "JavaBuildGraphModelImpl", "in:xml", "out/ast:xml", outputs("target-json-1", "out/targets.json",
+						"source-ast", "in/Caller.xml", "target-text-1", "out/marked.txt", "target-json-2", "out/marks.json")));
 		String targets = read(dir, "out/targets.json").replaceAll("\\s+", "");
 		assertTrue(targets.contains("\"com.acme.Callee.greet\":[\"Callee.xml\",\"Caller.xml\"]"), targets);
 		String local = read(dir, "out/local.rdf");
@@ -96,6 +99,7 @@ class GraphModelBuildTasksTest {
 		assertTrue(match.contains("<edge:CONTAINS rdf:resource=\"#TRANSFERPOINT." + call + "\"/>")
 				&& match.contains("<edge:CALLS rdf:resource=\"#TRANSFERTARGET.javax.crypto.Cipher\"/>"), match);
 		assertTrue(read(dir, "out/ast/Caller.xml").contains("type=\"javax.crypto.Cipher\""));
+		assertTrue(read(dir, "out/marks.json").replaceAll("\\s+", "").contains("\"Caller\":{\"6\":2}"), read(dir, "out/marks.json"));
 	}
 
 	@Test

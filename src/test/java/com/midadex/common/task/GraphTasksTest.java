@@ -124,7 +124,7 @@ class GraphTasksTest {
 		assertTrue(log.contains("Found in old:a.rdf, missing  in new:b.rdf : MODULE.MAIN->CONTAINS->VARIABLE.X\n"));
 		assertTrue(log.contains("Found in new:b.rdf, missing  in old:a.rdf : MODULE.MAIN->PATH=new\n"));
 		assertTrue(log.contains("Found in old:a.rdf, missing  in new:b.rdf : MODULE.SUB->CALLED_BY->MODULE.MAIN\n"));
-		assertTrue(log.matches("(?s).*OLD_TO_NEW.*Total Differences : 4\n.*NEW_TO_OLD.*Total Differences : 1\n.*BOTH.*Total Differences : 4\n.*"), log);
+		assertTrue(log.matches("(?s).*OLD_TO_NEW.*Total Differences : 4\n.*NEW_TO_OLD.*Total Differences : 1\n.*BOTH.*Total Differences : 5\n.*"), log);
 	}
 
 	/** Writes, as its validation result, the ids of the views of the field "views". */

@@ -91,9 +91,11 @@ class GraphmlTasksTest {
 	void bothFindCallRootsWriteTheCallTreesAsCsv() throws Exception {
 		write(dir, "in/calls.rdf", CALLS);
 		run(dir, batch("com.midadex.common.callgraph.FindCallRootImpl", "in:rdf", null, "target-csv", "roots.csv")
-				+ batch(IMPL + "FindCallRootImpl", "in:rdf", null, "target-csv", "trees"));
+				+ batch(IMPL + "FindCallRootImpl", "in:rdf", null, "target-csv", "trees")
+				+ batch(IMPL + "FindCallRootImpl", "in:rdf", null, "target-csv", "latin", "target-encoding", "ISO-8859-1"));
 		assertEquals("Depth,Name\n1,MAIN\n2,,SUB\n3,,,LEAF\n1,OTHER\n", read(dir, "roots.csv"));
 		assertEquals("Depth,Name\n1,SUB\n2,,LEAF\n2,,SUB*\n3,,,LEAF\n", read(dir, "trees/SUB"));
+		assertEquals(read(dir, "trees/SUB"), read(dir, "latin/SUB"));
 	}
 
 	@Test

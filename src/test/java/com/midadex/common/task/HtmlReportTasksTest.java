@@ -4,9 +4,11 @@ import static com.midadex.framework.core.WorkflowTestSupport.batch;
 import static com.midadex.framework.core.WorkflowTestSupport.read;
 import static com.midadex.framework.core.WorkflowTestSupport.run;
 import static com.midadex.framework.core.WorkflowTestSupport.write;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Path;
+import java.time.Duration;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -63,5 +65,17 @@ class HtmlReportTasksTest {
 		String unresolved = read(dir, "unresolved.html");
 		assertTrue(unresolved.contains("<td rowspan=\"1\">cipher.setKey</td>\n<td style=\"color: #ff0000;\">K</td>"), unresolved);
 		assertTrue(!unresolved.contains(">C<") && !unresolved.contains(">A<"), unresolved);
+	}
+
+	@Test
+	void variableDependenciesInACycleEndOnceEachVariableIsKnown() throws Exception {
+		// A = B; B = T; T = A
+		String assign = "<eq-assign><lhs><identifier text=\"%s\"/></lhs><rhs><identifier text=\"%s\"/></rhs></eq-assign>";
+		write(dir, "in/PGM2.xml", "<program>" + String.format(assign + assign + assign, "A", "B", "B", "T", "T", "A") + "</program>");
+		write(dir, "filter.txt", "A\n");
+		assertTimeoutPreemptively(Duration.ofSeconds(20), () -> run(dir, batch("com.midadex.common.task.impl.VariableDependencyAnalysisImpl",
+				"in:xml", "x:x", "source-text", "filter.txt", "target-html-1", "full.html", "target-html-2", "unresolved.html")));
+		String full = read(dir, "full.html");
+		assertTrue(full.contains("Pass 3</td>\n</tr>\n<tr><td rowspan=\"1\">T</td>\n<td>A</td>") && !full.contains("Pass 4"), full);
 	}
 }

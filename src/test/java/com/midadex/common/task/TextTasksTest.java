@@ -69,18 +69,19 @@ class TextTasksTest {
 
 	@Test
 	void capturedDifferencesMergeBackByTextAndByLineNumber() throws Exception {
-		write(dir, "in/old.txt", "a\nb\nc\nb\n");
-		write(dir, "new.txt", "a\nB\nc\nb\n");
+		// b changes to X, then twice to Y (ambiguous), and the last line d to D.
+		write(dir, "in/old.txt", "a\nb\nc\nb\nc\nb\nc\nd\n");
+		write(dir, "new.txt", "a\nX\nc\nY\nc\nY\nc\nD\n");
 		run(dir, batch("com.midadex.common.task.impl.CaptureTextDifferencesImpl", "in:txt", "diff:json", "source-text", "new.txt",
 				"target-json-1", "changes.json", "target-json-2", "base.json")
 				+ batch("com.midadex.common.task.impl.MergeTextDifferencesImpl", "in:txt", "merged:txt", "source-json", "diff/old.json")
 				+ batch("com.midadex.common.task.impl.MergeTextDifferencesLineNumberImpl", "in:txt", "byline:txt", "source-json",
 						"diff/old.json"));
-		assertTrue(read(dir, "diff/old.json").contains("\"lineNumber\": 2"));
-		assertEquals("{\n  \"b\": [\n    \"B\"\n  ]\n}", read(dir, "changes.json"));
-		assertEquals("{\n  \"b\": \"B\"\n}", read(dir, "base.json"));
-		assertEquals("a\nB\nc\nB\n", read(dir, "merged/old.txt"));
-		assertEquals("a\nb\nc\nb\n", read(dir, "byline/old.txt"));
+		assertTrue(read(dir, "diff/old.json").contains("\"lineNumber\": 6,\n      \"isAmbigous\": true"));
+		assertEquals("{\n  \"b\": [\n    \"Y\"\n  ],\n  \"d\": [\n    \"D\"\n  ]\n}", read(dir, "changes.json"));
+		assertEquals("{\n  \"b\": \"Y\",\n  \"d\": \"D\"\n}", read(dir, "base.json"));
+		assertEquals("a\nY - Ambigous\nc\nY - Ambigous\nc\nY - Ambigous\nc\nD\n", read(dir, "merged/old.txt"));
+		assertEquals("a\nb\nc\nb\nc\nY\nc\nD\n", read(dir, "byline/old.txt"));
 	}
 
 	@Test

@@ -42,7 +42,9 @@ class TracingLibraryTest {
 
 	@Test
 	void populatorReadsPropertiesDescriptionsAndTracedRelations() {
-		Graph graph = populate("calls", "<vertex:MODULE rdf:ID='MODULE.MAIN' vertex:PATH='src/main.cbl'>"
+		// An element without rdf:ID names no vertex: it is skipped and the elements after it are read.
+		Graph graph = populate("calls", "<rdf:Description vertex:PATH='x'><edge:CALLS rdf:resource='#MODULE.SUB'/></rdf:Description>"
+				+ "<vertex:MODULE rdf:ID='MODULE.MAIN' vertex:PATH='src/main.cbl'>"
 				+ "<rdfs:label><div id='logic-model'><call text='SUB'/></div><div><ignored/></div></rdfs:label>"
 				+ "<edge:CALLS rdf:resource='#MODULE.SUB' edge:trace='T7'/></vertex:MODULE>"
 				+ "<vertex:MODULE rdf:ID='MODULE.SUB'/>");

@@ -27,12 +27,13 @@ public class TextDifferenceMap {
 		boolean isAmbigous = false;
 
 		// A repeated text1 with a different insertion is flagged ambiguous, and the new entry
-		// replaces the old one, so only the latest insertion and line number are kept.
+		// replaces the old one, so only the latest insertion and line number are kept; an entry
+		// once ambiguous stays so.
 		if (map.containsKey(text1)) {
 			TextDifference td1 = map.get(text1);
 			List<String> text2 = td1.getText2();
 
-			if (!compareEqual(text2, insertion)) {
+			if (td1.isAmbigous() || !compareEqual(text2, insertion)) {
 				isAmbigous = true;
 			}
 		}

@@ -56,7 +56,7 @@ public class IsolateGroupVertexByFrequency implements IFrameworkGraphene, CoreCo
         // position in the group.
         VertexIsolation isolator = new VertexIsolation();
 
-        PrintWriter out = target.getPrintWriter(baseName.concat(baseName + i));
+        PrintWriter out = target.getPrintWriter(baseName + i);
 
         isolator.isolateMostFrequent(graph, threshold, out);
 

@@ -116,8 +116,8 @@ public class RdfDiff implements IFrameworkGraphene, CoreConstants {
       compareLists(listB, listA, direction);
 
       // In BOTH mode each property or relation difference of a shared vertex is counted in both
-      // passes, and halving offsets that. For example, 3 such differences count as 6 and are
-      // reported as 3.
+      // passes, and a missing vertex counts twice in its one pass, so halving offsets that. For
+      // example, 3 such differences count as 6 and are reported as 3.
       this._count /= 2;
       CoreLogger.println("Total Differences : " + this._count);
     }
@@ -146,12 +146,12 @@ public class RdfDiff implements IFrameworkGraphene, CoreConstants {
       String nameListA = listA.getName();
       String nameListB = listB.getName();
 
-      // A vertex missing on the other side counts once, and its properties and relations are not
-      // compared.
+      // A vertex missing on the other side counts once (twice in BOTH mode, which halves its
+      // total), and its properties and relations are not compared.
       if (!lB.contains(name)) {
 
         out.println("Found in " + nameListA + ", missing in " + nameListB + " : " + name);
-        this._count++;
+        this._count += direction == TestDirecttion.BOTH ? 2 : 1;
 
       } else {
 

@@ -876,6 +876,8 @@ public abstract class BuildGraphModelImpl extends BuildAnalyticsGraphModel
                 mapFilesByFrequency.put(fileName, new TreeMap<Integer, Integer>());
             }
             final SortedMap<Integer, Integer> mapFrequency = mapFilesByFrequency.get(fileName);
+            // Each classifier of the file rescans the whole file, so its counts start afresh.
+            mapFrequency.clear();
 
             final SortedMap<String, ASTElement> mapPosition = new TreeMap<String, ASTElement>();
             ast.getElementList().process(new ASTCustomProcessor()

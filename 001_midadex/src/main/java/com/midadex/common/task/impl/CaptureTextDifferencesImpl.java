@@ -61,9 +61,11 @@ public class CaptureTextDifferencesImpl implements CoreConstants, IStandaloneTas
             if (!text1.equals(text2)) {
 
                 // Lookahead: the next lines decide whether the texts line up again. For example,
-                // [a,b,c] against [a,B,c] records "b" paired with [B] at line 2.
-                text1a = list1.get(lineNumber1 + 1);
-                text2a = list2.get(lineNumber2 + 1);
+                // [a,b,c] against [a,B,c] records "b" paired with [B] at line 2. On the last line
+                // of either text there is no next line, and the line alone is paired.
+                final boolean lookahead = hasNext(lineNumber1 + 1, lineNumber2 + 1, list1, list2);
+                text1a = lookahead ? list1.get(lineNumber1 + 1) : text2;
+                text2a = lookahead ? list2.get(lineNumber2 + 1) : text2;
                 List<String> insertion = new ArrayList<>();
                 insertion.add(text2);
                 // Collect lines of the second text until both texts line up again

@@ -35,6 +35,7 @@ public class FindCallRootImpl implements IStandaloneTask, CoreConstants{
 			// visited holds only the edges on the current path, so a shared callee appears under
 			// every caller, while a cycle stops at a repeated edge.
 			walkgraph(v, new Stack<Edge>(), 0, out, v, new Stack<Vertex>());
+			support.flushAndClose(out);
 		}
 	}
 	

@@ -90,27 +90,24 @@ public class MergeDependenciesImpl extends PropagationPatterns implements CoreCo
   }
 
   /**
-   * Imports target v once for each prefix it does not start with. With a single prefix, targets
-   * inside this file's own classifier are skipped. Each calling transfer point is imported, linked
-   * to the target with CALLS, and placed in the source cluster.
+   * Imports target v when it starts with none of the prefixes, so targets inside this file's
+   * classifiers are skipped. Each calling transfer point is imported, linked to the target with
+   * CALLS, and placed in the source cluster.
    */
   private void buildIntegatedView(final Graph graphGlobal, Set<String> prefixSet, final Vertex vGlobalClusterSource,
       final Vertex v, final Vertex vGlobalClusterTarget)
   {
-    for (String prefix : prefixSet)
+    if (prefixSet.stream().noneMatch(v.getBaseName()::startsWith))
     {
-      if (!v.getBaseName().startsWith(prefix))
-      {
-        final Vertex vGlobalTT = graphGlobal.importVertex(v, false);
-        vGlobalClusterTarget.addEdge(OntProperty.CONTAINS, vGlobalTT);
+      final Vertex vGlobalTT = graphGlobal.importVertex(v, false);
+      vGlobalClusterTarget.addEdge(OntProperty.CONTAINS, vGlobalTT);
 
-        for (final Edge eTarget : v.getEdges(OntProperty.CALLED_BY, OntClass.TRANSFERPOINT))
-        {
-          final Vertex vTarget = eTarget.getTargetVertex();
-          final Vertex vGlobalTP = graphGlobal.importVertex(vTarget, false);
-          vGlobalTP.addEdge(OntProperty.CALLS, vGlobalTT);
-          vGlobalClusterSource.addEdge(OntProperty.CONTAINS, vGlobalTP);
-        }
+      for (final Edge eTarget : v.getEdges(OntProperty.CALLED_BY, OntClass.TRANSFERPOINT))
+      {
+        final Vertex vTarget = eTarget.getTargetVertex();
+        final Vertex vGlobalTP = graphGlobal.importVertex(vTarget, false);
+        vGlobalTP.addEdge(OntProperty.CALLS, vGlobalTT);
+        vGlobalClusterSource.addEdge(OntProperty.CONTAINS, vGlobalTP);
       }
     }
   }

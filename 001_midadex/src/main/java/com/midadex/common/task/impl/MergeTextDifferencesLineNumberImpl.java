@@ -58,9 +58,9 @@ public class MergeTextDifferencesLineNumberImpl implements CoreConstants, IStand
     if (td != null)
     {
 
-      // lineNumber is autoboxed for the comparison. On a match, the entry's text1 is written in
-      // place of the input line.
-      if (td.getLineNumber().equals(lineNumber)) { return td.getText1() ; }
+      // lineNumber is autoboxed for the comparison. On a match, the entry's text2 lines are
+      // written in place of the input line.
+      if (td.getLineNumber().equals(lineNumber)) { return String.join(System.lineSeparator(), td.getText2()) ; }
       else { return null ; }
     }
     else { return null ; }

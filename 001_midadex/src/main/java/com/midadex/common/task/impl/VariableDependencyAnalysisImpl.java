@@ -96,6 +96,9 @@ public class VariableDependencyAnalysisImpl implements CoreConstants, IStandalon
 						SortedMap<String, SortedSet<String>> mapPassDependencies2 = mapDependency.get(passNo);
 						ccChanged.setValue(populateKnownMapFromAssignment(lhsKnown, setUnknownVariables,
 								mapPassDependencies2, support));
+						// A variable known in an earlier pass stays known, so assignments in a cycle
+						// end the passes.
+						mapDependency.values().forEach(map -> setUnknownVariables.removeAll(map.keySet()));
 					}
 				} while (ccChanged.getValue());
 			}

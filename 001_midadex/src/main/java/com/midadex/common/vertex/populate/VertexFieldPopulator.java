@@ -35,12 +35,15 @@ public class VertexFieldPopulator implements CoreConstants {
 	/**
 	 * Each child of the document root becomes one vertex. Its properties, XML descriptions and
 	 * edges are copied in that order. Edge targets are found or created by name, so they may exist
-	 * before their own element is read.
+	 * before their own element is read. A child without an rdf:ID names no vertex and is skipped.
 	 */
 	public void populate(final ASTDocument dom) {
 		final ASTElement rdfRoot = dom.getDocumentElement();
 		for (ASTElement elem : rdfRoot.getChildren()) {
 			Vertex vertex = buildVertex(elem);
+			if (vertex == null) {
+				continue;
+			}
 			copyProperties(elem, vertex);
 			copyXMLData(elem, vertex);
 			copyEdges(elem, vertex);
