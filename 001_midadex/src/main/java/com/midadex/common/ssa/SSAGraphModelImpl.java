@@ -754,8 +754,6 @@ public class SSAGraphModelImpl implements CoreConstants {
 							List<MethodDeclaration> mdl = getClassCatalog().getMethod(qname, support);
 							if (!mdl.isEmpty()) {
 								elem.setAttribute("qualified-name", qname);
-								ParameterType rt = mdl.get(0).getReturnType();
-								String returnType = rt.getResolvedName();
 								typeRhs(support, elem, qname);
 							}
 						} else {
@@ -783,8 +781,6 @@ public class SSAGraphModelImpl implements CoreConstants {
 							List<MethodDeclaration> method = getClassCatalog().getMethod(localCall, support);
 							if (!method.isEmpty()) {
 								elem.setAttribute("qualified-name", localCall);
-								ParameterType rt = method.get(0).getReturnType();
-								String returnType = rt.getResolvedName();
 								typeRhs(support, elem, localCall);
 							}
 						}

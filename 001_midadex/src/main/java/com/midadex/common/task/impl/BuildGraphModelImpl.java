@@ -92,9 +92,8 @@ public abstract class BuildGraphModelImpl extends BuildAnalyticsGraphModel
         // Classifiers are read again after capturing modifiers. The set merges duplicates with the
         // names found earlier.
         final ASTList classifierList = ast.getElementList().retain("class", "interface", "enum");
-        classifierNames1.addAll(classifierList.getFirstChild().getAttribute("text"));
-
         final Set<String> classifierNamesOrig = new HashSet<String>(classifierList.getFirstChild().getAttribute("text"));
+        classifierNames1.addAll(classifierNamesOrig);
         if (classifierNames1.isEmpty())
         {
             classifierNames1.add(fileName);

@@ -31,6 +31,9 @@ import org.apache.commons.lang3.StringUtils;
  */
 public class CaptureDocumentLinksImpl implements IStandaloneTask, CoreConstants   {
 
+	// A document id such as A-01-X1.
+	private static final Pattern _DOCUMENT_ID = Pattern.compile("A\\-\\d+\\-[A-Z0-9]+");
+
 	
 	 public TaskStatus execute (ITaskSupport support) throws Exception  {
 
@@ -59,7 +62,7 @@ public class CaptureDocumentLinksImpl implements IStandaloneTask, CoreConstants 
 					
 					String source = getBaseName(fileName);
 					// Every ID in the candidate is linked.
-					Matcher matcher = Pattern.compile("A\\-\\d+\\-[A-Z0-9]+").matcher(candidate);
+					Matcher matcher = _DOCUMENT_ID.matcher(candidate);
 					while (matcher.find()) {
 						String target = matcher.group();
 						
@@ -75,7 +78,7 @@ public class CaptureDocumentLinksImpl implements IStandaloneTask, CoreConstants 
 			public String getBaseName(String value) {
 				// The greedy prefix makes this capture the last ID in the value. A value with no
 				// ID comes back unchanged.
-				return value.replaceAll("^.*(A\\-\\d+\\-[A-Z0-9]+).*$", "$1");
+				return value.replaceAll("^.*(" + _DOCUMENT_ID.pattern() + ").*$", "$1");
 			}
 			
 
