@@ -272,13 +272,13 @@ public class ASTJava extends ASTDocument {
     * builds them. For x += 1, the rhs becomes an operation of a copy of x and 1, and the element
     * becomes eq-assign.
     */
-   public void processCompoundAssign(String tag, String opertaion){
+   public void processCompoundAssign(String tag, String operation){
       for (ASTElement elem : getDescendantsOrSelf(new String[] { tag })) {
          ASTElement rhs = elem.getFirstChild(new String[] {"rhs"});
          ASTElement lhs = elem.getFirstChild(new String[] {"lhs"});
          if (lhs.hasChild() && rhs.hasChild()){
-            ASTElement plus = rhs.wrapAllChildren(opertaion);
-            plus.appendAsFirstChild(lhs.getLastChild().clone(true));
+            ASTElement operationElem = rhs.wrapAllChildren(operation);
+            operationElem.appendAsFirstChild(lhs.getLastChild().clone(true));
             elem.renameElement("eq-assign");
          }
       }
@@ -397,11 +397,11 @@ public class ASTJava extends ASTDocument {
 
    public String reconstructTokenSource(){
       StringWriter sw = new StringWriter();
-      PrintWriter outJavaTest = new PrintWriter(sw);
-      tokenStream2Text(outJavaTest);
+      PrintWriter pw = new PrintWriter(sw);
+      tokenStream2Text(pw);
       // The PrintWriter must be flushed before reading, or buffered text is missing from the
       // result.
-      outJavaTest.flush();
+      pw.flush();
       sw.flush();
       return sw.toString();
    }

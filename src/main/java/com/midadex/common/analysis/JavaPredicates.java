@@ -17,14 +17,13 @@ public class JavaPredicates implements CoreConstants {
 		return new IPredicate() {
 			@Override
 			public boolean apply(ASTElement elem, String... names) {
-				// Holds the previous element despite its name; with no previous element the
-				// predicate is false.
-				ASTElement next = elem.getPrevious();
+				// With no previous element the predicate is false.
+				ASTElement prev = elem.getPrevious();
 				
-				if (next == null)
+				if (prev == null)
 					return false;
 				
-				return next.testName(names);
+				return prev.testName(names);
 			}
 		};
 	}

@@ -36,10 +36,10 @@ public class JavaResolveClassifiers implements ASTCustomProcessor {
 		ASTList child = elem.asList().getFirstChild()
 			.retain("identifier");
 		
-		ASTElement idenfifier = child.getFirstElement();
+		ASTElement identifier = child.getFirstElement();
 		
-		if (idenfifier != null) {
-			String name = idenfifier.getAttribute("text");
+		if (identifier != null) {
+			String name = identifier.getAttribute("text");
 			elem.setAttribute("original-text", name);
 			
 			String packagePath;
@@ -68,7 +68,7 @@ public class JavaResolveClassifiers implements ASTCustomProcessor {
 			
 			elem.setAttribute("text", sb.toString());
 			// Renamed rather than removed; its text is already kept in original-text.
-			idenfifier.renameElement("detatch-on-completion");
+			identifier.renameElement("detatch-on-completion");
 			
 			if (elem.testName("enum")) {
 				// Enum constants become "enumeration" elements, which JavaSSABuilder traces as

@@ -20,36 +20,36 @@ public class JavaTypeLookup implements ASTCustomProcessor {
 	 */
 	@Override
 	public void process(ASTElement elem) {
-		String varName = elem.getAttribute("text");
+		String typeName = elem.getAttribute("text");
 		
 		ASTElement next = elem.getNext();
 		
 		if (next != null) {
-			String dataTypePath = javaImports.getDataTypePath(varName);
+			String dataTypePath = javaImports.getDataTypePath(typeName);
 
 			if (dataTypePath != null) {
-				setAttributes(elem, next, varName, dataTypePath);
+				setAttributes(elem, next, typeName, dataTypePath);
 
 			} else if (behaviour != null) {
 				// Fallback used only when a behaviour graph was given; setAttributes writes
 				// data-type only for a non-null path.
-				if (javaImports.testClassPathExists(varName)) {
-					setAttributes(elem, next, varName, javaImports.getDataTypePath(varName));
+				if (javaImports.testClassPathExists(typeName)) {
+					setAttributes(elem, next, typeName, javaImports.getDataTypePath(typeName));
 				}
 			} 
 
 		} else {
-			String dataTypePath = javaImports.getDataTypePath(varName);
+			String dataTypePath = javaImports.getDataTypePath(typeName);
 			
 			if (dataTypePath != null) {
 				// With no following element only original-text is recorded.
-				setAttributes(elem, next, varName, dataTypePath);
+				setAttributes(elem, next, typeName, dataTypePath);
 			}
 		}
 	}
 
-	private void setAttributes(ASTElement elem, ASTElement next, String varName, String dataTypePath) {
-		elem.setAttribute("original-text", varName);
+	private void setAttributes(ASTElement elem, ASTElement next, String typeName, String dataTypePath) {
+		elem.setAttribute("original-text", typeName);
 		
 		if (next != null && dataTypePath != null) {
 			next.setAttribute("data-type", dataTypePath);

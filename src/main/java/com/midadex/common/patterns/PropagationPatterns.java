@@ -470,11 +470,11 @@ public class PropagationPatterns extends SSAGraphModelImpl implements CoreConsta
 	}
 	
 	
-	protected void saveResults(ITaskSupport support, Graph graph, String targetRdf, String targeGraphml) throws IOException {
+	protected void saveResults(ITaskSupport support, Graph graph, String targetRdf, String targetGraphml) throws IOException {
 		
 		
 		try (PrintWriter outRdf = support.getSupplementalPrintWriter(targetRdf);
-				PrintWriter outGraphml = support.getSupplementalPrintWriter(targeGraphml)) {
+				PrintWriter outGraphml = support.getSupplementalPrintWriter(targetGraphml)) {
 
 			GraphFilter filter = new GraphFilterDefault();
 			// The GraphML output labels vertices by their full names.
@@ -634,9 +634,9 @@ public class PropagationPatterns extends SSAGraphModelImpl implements CoreConsta
 	 * @param v
 	 * @param vInitial
 	 * @param vSetTP
-	 * @param visted
+	 * @param visited
 	 */
-	protected void walkAndFindForwardDependents(Vertex v, Vertex vInitial, Set<Vertex> vSetTP, HashSet<Edge> visted) {
+	protected void walkAndFindForwardDependents(Vertex v, Vertex vInitial, Set<Vertex> vSetTP, HashSet<Edge> visited) {
 
 		// On reaching a transfer point from vSetTP, links vInitial by CALLS to that vertex's
 		// counterpart in vInitial's own graph.
@@ -646,9 +646,9 @@ public class PropagationPatterns extends SSAGraphModelImpl implements CoreConsta
 		
 		// Follows every sequence branch and every call.
 		for (Edge e : v.getEdgeList(OntProperty.NEXT_IN_SEQUENCE, OntProperty.NEXT_IN_SEQUENCE_IF_TRUE, OntProperty.NEXT_IN_SEQUENCE_IF_FALSE, OntProperty.CALLS)) {
-			if (visted.contains(e) == false) {
-				visted.add(e);
-				walkAndFindForwardDependents(e.getTargetVertex(), vInitial, vSetTP, visted);
+			if (visited.contains(e) == false) {
+				visited.add(e);
+				walkAndFindForwardDependents(e.getTargetVertex(), vInitial, vSetTP, visited);
 			}
 		}
 		
@@ -661,9 +661,9 @@ public class PropagationPatterns extends SSAGraphModelImpl implements CoreConsta
 	 * 
 	 * @param v
 	 * @param vInitial
-	 * @param visted
+	 * @param visited
 	 */
-	protected void walkAndFindInverseDependents(Vertex v, Vertex vInitial, HashSet<Edge> visted) {
+	protected void walkAndFindInverseDependents(Vertex v, Vertex vInitial, HashSet<Edge> visited) {
 
 		if (v.getType() == OntClass.TRANSFERTARGET) {
 			Graph graph = vInitial.getOwnerGraph();
@@ -692,14 +692,14 @@ public class PropagationPatterns extends SSAGraphModelImpl implements CoreConsta
 				vGlobal.addEdge(OntProperty.CALLED_BY, vGlobalCall);
 				vGlobalCluster.addEdge(OntProperty.CONTAINS, vGlobalCall);
 				// Continues upstream from the call site with its global copy as the new anchor.
-				walkAndFindInverseDependents(vCall, vGlobalCall, visted);
+				walkAndFindInverseDependents(vCall, vGlobalCall, visited);
 			}
 		}
 		
 		for (Edge e : v.getEdgeList(OntProperty.PREVIOUS_IN_SEQUENCE, OntProperty.PREV_IN_SEQUENCE_IF_TRUE, OntProperty.PREV_IN_SEQUENCE_IF_FALSE, OntProperty.CALLED_BY)) {
-			if (visted.contains(e) == false) {
-				visted.add(e);				
-				walkAndFindInverseDependents(e.getTargetVertex(), vInitial, visted);
+			if (visited.contains(e) == false) {
+				visited.add(e);				
+				walkAndFindInverseDependents(e.getTargetVertex(), vInitial, visited);
 			}
 		}
 
