@@ -9,7 +9,6 @@ import com.midadex.framework.data.DataDivisionModelList;
 import com.midadex.framework.gson.GsonHelper;
 import com.midadex.framework.log.CoreLogger;
 import com.midadex.framework.metrics.ITaskSupport;
-import com.midadex.framework.utilities.ContentContainer;
 
 import java.io.IOException;
 import java.io.PrintWriter;
@@ -176,10 +175,8 @@ public class CommonCobolUtils implements CoreConstants {
                                         eqCompare.createAndAppend("single-quoted-string").setAttribute("text", values.get(0)).setAttribute("original-type" , "level88");
                                     } else {
                                         ASTElement group = eqCompare.createAndAppend("group");
-                                        ContentContainer<String> ccPrev = new ContentContainer<String>("");
                                         for(String value : values) {
                                             group.createAndAppend("single-quoted-string").setAttribute("text", value);
-                                            ccPrev.setValue(value);
                                         }
                                     }
                                     
@@ -329,8 +326,7 @@ public class CommonCobolUtils implements CoreConstants {
                     endNumberText = Integer.toString(endNumber);
                   }
                   // note this prepends (not appends)
-                  String value = prefix + endNumberText + suffix ;
-                  values.add(index, value);
+                  values.add(index, prefix + endNumberText + suffix);
                   --endNumber;
                 }
               }          
@@ -385,8 +381,7 @@ public class CommonCobolUtils implements CoreConstants {
                     sb.append(start.charAt(p)) ;
                   }
                 }
-                String value = sb.toString();
-                values.add(index, value);
+                values.add(index, sb.toString());
               }
             }
           }	            
@@ -428,8 +423,7 @@ public class CommonCobolUtils implements CoreConstants {
         --endNumber;
         while (startNumber != endNumber) {
           // pad to the width of end
-          String value = StringUtils.rightPad(Integer.toString(endNumber), end.length(), " ");
-          values.add(index, value);
+          values.add(index, StringUtils.rightPad(Integer.toString(endNumber), end.length(), " "));
           --endNumber;
         }
       }          

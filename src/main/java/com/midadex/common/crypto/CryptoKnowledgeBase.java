@@ -303,7 +303,6 @@ public class CryptoKnowledgeBase implements CoreConstants {
 			List<MethodAttributes> list = cryptoMethods.get(language).get(methodPath);
 			// Special case, the API is not explicitly in the knowledge base
 			if (list == null) {
-				int i = 1;
 				// Purely inferential, no info available.
 			} else {
 				for (MethodAttributes ma : list) {
