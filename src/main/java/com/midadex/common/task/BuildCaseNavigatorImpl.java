@@ -4,7 +4,6 @@ import com.midadex.framework.TaskStatus;
 import com.midadex.framework.html.HtmlBorderedTable;
 import com.midadex.framework.html.HtmlHelper;
 import com.midadex.framework.html.HtmlRoot;
-import com.midadex.framework.html.HtmlTable;
 import com.midadex.framework.metrics.ITaskSupport;
 import com.midadex.framework.standalone.IStandaloneTask;
 
@@ -38,7 +37,7 @@ public class BuildCaseNavigatorImpl implements IStandaloneTask {
     // One single-cell row per case, in the order getCases returns. An empty list still writes the
     // page and the table.
     for (String caseName : cases) {
-      ((HtmlTable) table).addRow().addCell().addContent(caseName);
+      table.addRow().addCell().addContent(caseName);
     }
 
     html.print();

@@ -47,8 +47,6 @@ public class IsolateGroupVertexByFrequency implements IFrameworkGraphene, CoreCo
       // get the vertex graphs
       Graph[] graphs = GraphContainer.getInstance().getGraphGroup(groupID);
 
-      String baseName = REPORTS;
-
       int i = 0;
       for (Graph graph : graphs) {
 
@@ -56,7 +54,7 @@ public class IsolateGroupVertexByFrequency implements IFrameworkGraphene, CoreCo
         // position in the group.
         VertexIsolation isolator = new VertexIsolation();
 
-        PrintWriter out = target.getPrintWriter(baseName + i);
+        PrintWriter out = target.getPrintWriter(REPORTS + i);
 
         isolator.isolateMostFrequent(graph, threshold, out);
 

@@ -56,8 +56,7 @@ public class RdfDiff implements IFrameworkGraphene, CoreConstants {
       CoreLogger.error("RdfDiff/" + e.getMessage());
     }
 
-    TaskStatus result = new TaskStatus();
-    return result;
+    return new TaskStatus();
   }
 
   /**

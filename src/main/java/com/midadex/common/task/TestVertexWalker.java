@@ -35,7 +35,7 @@ public class TestVertexWalker implements IFrameworkGraphene, CoreConstants
     int numVertex = 0;
     Iterator<Vertex> iter = graph.getIterator();
     while (iter.hasNext()) {
-      Vertex vertex = (Vertex) iter.next();
+      Vertex vertex = iter.next();
       allVertex.put(vertex.getName(), Boolean.valueOf(false));
       numVertex++;
     }
@@ -44,11 +44,11 @@ public class TestVertexWalker implements IFrameworkGraphene, CoreConstants
     int walkedVertex = 0;
     Iterator<Vertex> iter1 = graph.getIterator();
     while (iter1.hasNext()) {
-      Vertex start = (Vertex) iter1.next();
+      Vertex start = iter1.next();
 
       VertexWalkerProperty walker = new VertexWalkerProperty(start);
-      for (Iterator iterator = walker.iterator(); iterator.hasNext();) {
-        Vertex vertex = (Vertex) iterator.next();
+      for (Iterator<Vertex> iterator = walker.iterator(); iterator.hasNext();) {
+        Vertex vertex = iterator.next();
         String name = vertex.getName();
         // Every vertex the walker reaches must have been seen in the first pass. Otherwise get
         // returns null and unboxing it throws.
@@ -65,7 +65,7 @@ public class TestVertexWalker implements IFrameworkGraphene, CoreConstants
 
     int checkedVertex = 0;
     for (String key : allVertex.keySet()) {
-      if (!((Boolean) allVertex.get(key)).booleanValue()) {
+      if (!allVertex.get(key).booleanValue()) {
         CoreLogger.println("ERROR: Vertex " + key + " never visited!");
       }
       // Ends as the number of distinct names.

@@ -26,9 +26,7 @@ public class VertexClusterAnalysis
 
   public VertexClusterAnalysis(final Graph graph)
   {
-    Graph localGraph;
-    localGraph = graph;
-    this._graph = localGraph;
+    this._graph = graph;
   }
 
   public void execute() throws Exception
@@ -52,8 +50,7 @@ public class VertexClusterAnalysis
 
   private Vertex getContainer() throws Exception
   {
-    Vertex result = null;
-    result = this._graph.findOrCreateVertex(OntClass.CONTAINER, CLUSTER_ID_PREFIX + this.nextClusterId);
+    Vertex result = this._graph.findOrCreateVertex(OntClass.CONTAINER, CLUSTER_ID_PREFIX + this.nextClusterId);
     this.nextClusterId++;
     return (result);
   }

@@ -70,8 +70,7 @@ public class XrtToStandAloneTask implements IStandaloneTask, CoreConstants
         generateParameterClass(packageName, className, tasks, outJavaParameters, setNames);
         generateConstantClass(packageName, className, tasks, outJavaConstants, setNames);
 
-        TaskStatus status = new TaskStatus();
-        return status;
+        return new TaskStatus();
 
     }
 
@@ -198,14 +197,12 @@ public class XrtToStandAloneTask implements IStandaloneTask, CoreConstants
 
     public String getTaskPrefix(final String clazzPath)
     {
-        String taskPrefix = StringUtilities.toTitleCase(StringUtils.substringAfterLast(clazzPath, ".")).toUpperCase();
-        return taskPrefix;
+        return StringUtilities.toTitleCase(StringUtils.substringAfterLast(clazzPath, ".")).toUpperCase();
     }
 
     public String getClassPath(final ASTElement elem)
     {
-        String clazzPath = elem.getAttribute("class");
-        return clazzPath;
+        return elem.getAttribute("class");
     }
 
     /**

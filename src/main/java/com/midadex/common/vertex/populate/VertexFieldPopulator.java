@@ -122,8 +122,7 @@ public class VertexFieldPopulator implements CoreConstants {
 	private Vertex findVertexFromName(String value) {
 		OntClass occ = OntClass.getEnum(StringUtilities.substringBefore(value, "."));
 		String name = StringUtilities.substringAfter(value, ".");
-		Vertex vertex = _graph.findOrCreateVertex(occ, name);
-		return vertex;
+		return _graph.findOrCreateVertex(occ, name);
 	}
 
 }

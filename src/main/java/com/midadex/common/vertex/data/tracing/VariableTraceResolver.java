@@ -257,20 +257,17 @@ public class VariableTraceResolver extends VertexVariableTracing
 
 		// Resolution is judged by a non-empty "type" attribute, which setElementType fills in
 		// during the walk.
-		boolean result = pElement.getAttribute("type").length() != 0;
-
-		return result;
+		return pElement.getAttribute("type").length() != 0;
 		
 	}
 
 	private boolean processField(ASTElement pElement, Vertex pContainingVertex, String pName) throws SecurityException, ClassNotFoundException, IOException, NoSuchFieldException, ParserConfigurationException, SAXException {
 		
 		String name = pName;
-		Vertex vertexFieldDecl = null;
 		// The full dotted name is tried in the main graph first. Otherwise the last segment is
 		// looked up through the library in the preceding classifier's type and its supertypes, and
 		// the first hit wins. For example, "Foo.BAR" falls back to "BAR".
-		vertexFieldDecl = resolveField(name, getMainGraph());
+		Vertex vertexFieldDecl = resolveField(name, getMainGraph());
 		if (vertexFieldDecl != null) {
 			collapseField(vertexFieldDecl, pContainingVertex, pElement, name);
 		}
@@ -299,10 +296,9 @@ public class VariableTraceResolver extends VertexVariableTracing
 
 	private void collapseField(Vertex vertexFieldDecl, Vertex pContainingVertex, ASTElement pElement, String pName) throws SecurityException, ClassNotFoundException, IOException, NoSuchFieldException, ParserConfigurationException, SAXException {
 		
-		ASTElement elem = pElement;
 		// The element is renamed to a field even when no type is found. The USES edge targets the
 		// local-graph mirror, not the main-graph declaration.
-		elem = renameDottedExpression(elem, "field", vertexFieldDecl.getBaseName());
+		ASTElement elem = renameDottedExpression(pElement, "field", vertexFieldDecl.getBaseName());
 		Vertex vertixType = vertexFieldDecl.getFirstVertex(OntProperty.DATA_TYPE_DEFINED_BY);
 		if (vertixType != null) {
 			setElementType(elem, vertixType.getBaseName(), vertexFieldDecl.getProperty(VertexProperty.DIMENSION));
