@@ -37,7 +37,7 @@ public class AddSelectedIRelations implements IFrameworkGraphene, CoreConstants 
     // Only CALLS and HOLDS relationships are handed to the abstractor, for the graph named by the
     // vertex-field parameter.
     RelationAbstractor abstractor = new RelationAbstractor(graph);
-    abstractor.addSelectedReltionships(OntProperty.CALLS, OntProperty.HOLDS);
+    abstractor.addSelectedRelationships(OntProperty.CALLS, OntProperty.HOLDS);
 
     // The status is a fresh one whatever the abstractor did; failures reach the caller only as
     // exceptions.

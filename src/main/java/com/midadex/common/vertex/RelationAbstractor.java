@@ -58,7 +58,7 @@ public class RelationAbstractor {
    * For an edge A to B of type T, if getInverse(T) equals a property P in the array, B gets an
    * edge P back to A. Each matching array entry adds one edge.
    */
-  public void addSelectedReltionships(final OntProperty... ontProperties) throws Exception {
+  public void addSelectedRelationships(final OntProperty... ontProperties) throws Exception {
     final Iterator<Vertex> iter = _graph.getIterator();
     while (iter.hasNext()){
       final Vertex vertex = iter.next();

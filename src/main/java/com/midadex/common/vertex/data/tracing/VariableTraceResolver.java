@@ -299,9 +299,9 @@ public class VariableTraceResolver extends VertexVariableTracing
 		// The element is renamed to a field even when no type is found. The USES edge targets the
 		// local-graph mirror, not the main-graph declaration.
 		ASTElement elem = renameDottedExpression(pElement, "field", vertexFieldDecl.getBaseName());
-		Vertex vertixType = vertexFieldDecl.getFirstVertex(OntProperty.DATA_TYPE_DEFINED_BY);
-		if (vertixType != null) {
-			setElementType(elem, vertixType.getBaseName(), vertexFieldDecl.getProperty(VertexProperty.DIMENSION));
+		Vertex vertexType = vertexFieldDecl.getFirstVertex(OntProperty.DATA_TYPE_DEFINED_BY);
+		if (vertexType != null) {
+			setElementType(elem, vertexType.getBaseName(), vertexFieldDecl.getProperty(VertexProperty.DIMENSION));
 			pContainingVertex.addEdge(OntProperty.USES, getMirrorVertex(vertexFieldDecl, getLocalGraph()));
 		} else {
 			CoreLogger.info("processField/Unable to find type for : " + elem + " in " + pContainingVertex);

@@ -40,9 +40,9 @@ public class SetCustomVertexValidation extends VertexTask implements IFrameworkG
 				try {
 					// The class must have a no-argument constructor reachable from here.
 					Class<?> javaClass = Class.forName(clazzName);
-					Object obj = javaClass.getDeclaredConstructor().newInstance();
-					if (obj instanceof CustomVertexValidation) {
-						CustomVertexValidation validator = (CustomVertexValidation) obj;
+					Object instance = javaClass.getDeclaredConstructor().newInstance();
+					if (instance instanceof CustomVertexValidation) {
+						CustomVertexValidation validator = (CustomVertexValidation) instance;
 						// The graph is initialised before the validator writes rdf to a file named
 						// after the field, e.g. field "f1" writes "f1.rdf".
 						graph.initalize();
