@@ -131,12 +131,10 @@ public class BuildAnalyticsGraphModel extends SSAGraphModelImpl
                                         Vertex vRhs = null;
                                         Vertex vInstance = null;
                                         final String name = elem.getAttribute("text");
-                                        final String text = name;
-                                        final String nameRhs = text;
                                         switch (elem.getName())
                                         {
                                         case "constant":
-                                            vRhs = getValueVertex(graph, text, elem);
+                                            vRhs = getValueVertex(graph, name, elem);
                                             if (elem.hasAttribute("type"))
                                             {
                                                 vRhs.setProperty(VertexProperty.TYPE, elem
@@ -145,11 +143,11 @@ public class BuildAnalyticsGraphModel extends SSAGraphModelImpl
                                             break;
 
                                         case "number":
-                                            vRhs = getValueVertex(graph, text, elem);
+                                            vRhs = getValueVertex(graph, name, elem);
                                             // The type is chosen only by whether the text contains
                                             // a dot: "3.14" becomes float and "42" becomes
                                             // integer.
-                                            if (text.contains("."))
+                                            if (name.contains("."))
                                             {
                                                 vRhs.setProperty(VertexProperty.TYPE, "float");
                                             }
@@ -165,12 +163,11 @@ public class BuildAnalyticsGraphModel extends SSAGraphModelImpl
 
                                         case "single-quoted-string":
                                         case "double-quoted-string":
-                                            final ASTElement elemString = elem;
                                             // The vertex is named by the extracted literal, so
                                             // equal strings written with different quotes share
                                             // one value vertex.
                                             final String strLiteral = extractValue(support,
-                                                    elemString, text);
+                                                    elem, name);
                                             vRhs = getValueVertex(graph, strLiteral, elem);
                                             vRhs.setProperty(VertexProperty.TYPE, "string");
                                             if (descendants.size() == 1)
@@ -181,7 +178,7 @@ public class BuildAnalyticsGraphModel extends SSAGraphModelImpl
 
                                         case "true":
                                         case "false":
-                                            vRhs = getValueVertex(graph, text, elem);
+                                            vRhs = getValueVertex(graph, name, elem);
                                             vRhs.setProperty(VertexProperty.TYPE, "boolean");
                                             if (descendants.size() == 1)
                                             {
@@ -294,11 +291,11 @@ public class BuildAnalyticsGraphModel extends SSAGraphModelImpl
                                             {
                                                 // Only the text before the first dot is looked up;
                                                 // for example "obj.field.x" resolves "obj".
-                                                final ContentContainer<String> ccName = new ContentContainer<>(nameRhs);
-                                                if (nameRhs.contains("."))
+                                                final ContentContainer<String> ccName = new ContentContainer<>(name);
+                                                if (name.contains("."))
                                                 {
                                                     ccName.setValue(StringUtils.substringBefore(
-                                                            nameRhs, "."));
+                                                            name, "."));
                                                 }
                                                 final String nameVar = ccName.getValue();
 
@@ -365,20 +362,20 @@ public class BuildAnalyticsGraphModel extends SSAGraphModelImpl
                                             break;
 
                                         case "identifier":
-                                            final ContentContainer<String> ccName = new ContentContainer<>(nameRhs);
+                                            final ContentContainer<String> ccName = new ContentContainer<>(name);
                                             // "undefined" always maps to the single shared VALUE
                                             // vertex named "undefined", bypassing getValueVertex.
-                                            if (nameRhs.equals("undefined"))
+                                            if (name.equals("undefined"))
                                             {
                                                 vRhs = graph.findOrCreateVertex(OntClass.VALUE,
                                                         "undefined");
                                             }
                                             else
                                             {
-                                                if (nameRhs.contains("."))
+                                                if (name.contains("."))
                                                 {
                                                     ccName.setValue(StringUtils.substringBefore(
-                                                            nameRhs, "."));
+                                                            name, "."));
                                                 }
                                                 final String nameVar = ccName.getValue();
 
@@ -489,7 +486,7 @@ public class BuildAnalyticsGraphModel extends SSAGraphModelImpl
                                         // while the vertex name is the extracted literal.
                                         if (vRhs != null && !vRhs.equals(vCD))
                                         {
-                                            vRhs.setProperty(VertexProperty.VALUE, text);
+                                            vRhs.setProperty(VertexProperty.VALUE, name);
                                             addLocationData(elem, vRhs);
                                             vCD.addEdge(OntProperty.REFERENCES, vRhs);
                                         }
@@ -857,11 +854,7 @@ public class BuildAnalyticsGraphModel extends SSAGraphModelImpl
                 if (elemMethod.hasChild("left-parens"))
                 {
                     final ASTElement parens = elemMethod.getFirstChild("left-parens");
-                    final ASTList asList = parens.asList();
-                    final ASTList ensureChildWrapping = asList
-                            .ensureChildWrapping("item");
-
-                    ensureChildWrapping.process(new ASTCustomProcessor()
+                    parens.asList().ensureChildWrapping("item").process(new ASTCustomProcessor()
                     {
                         @Override
                         public void process(final ASTElement elem)

@@ -83,8 +83,7 @@ public class SSAGraphModelImpl implements CoreConstants {
 		if (language.equals("unknown")) {
 			throw new FatalTaskException("Language Must Be Set");
 		}
-		ClassCatalog classCatalog = ClassCatalogContainer.getInstance().getClassCatalog(language);
-		return classCatalog;
+		return ClassCatalogContainer.getInstance().getClassCatalog(language);
 	}
 
 	protected String getGlobalSsaName(String ssaLocalName, String classPath) {
@@ -137,7 +136,7 @@ public class SSAGraphModelImpl implements CoreConstants {
 			if (support.getParameterValue(PARAMETER_USE_ABSOLUTE_SOURCE_PATHS)
 					.equalsIgnoreCase("true")) {
 				if (support.supplimentantalFileExistsWithAbsolutePath(sourceClassCatalog)) {
-					ClassCatalog cc = (ClassCatalog) support
+					ClassCatalog cc = support
 							.getOrCreateSupplementalJsonSourceWithAbsolutePath(sourceClassCatalog,
 									ClassCatalog.class);
 					if (cc != null) {
@@ -156,7 +155,7 @@ public class SSAGraphModelImpl implements CoreConstants {
 			} else {
 				if (support.supplimentantalFileExists(sourceClassCatalog)) {
 					setClassCatalog(
-							(ClassCatalog) support.getOrCreateSupplementalJsonSource(
+							support.getOrCreateSupplementalJsonSource(
 									sourceClassCatalog, ClassCatalog.class),
 							support);
 				} else {
@@ -333,8 +332,7 @@ public class SSAGraphModelImpl implements CoreConstants {
 	protected String getClassName(ASTElement elem, String fileName) {
 		ASTElement definingElement = elem.getFirstAncestor("class", "interface", "enum");
 		if (definingElement != null) {
-			String className = definingElement.getFirstChildText();
-			return className;
+			return definingElement.getFirstChildText();
 		}
 		return fileName;
 	}
@@ -356,14 +354,12 @@ public class SSAGraphModelImpl implements CoreConstants {
 	 */
 	protected String getTempVarName() {
 		lngs.incrementVariable();
-		String varName = "___tempVar__" + lngs.getVariableCount();
-		return varName;
+		return "___tempVar__" + lngs.getVariableCount();
 	}
 
 	protected String getTempFuncName() {
 		lngs.incrementFunction();
-		String funcName = "___tempFunc__" + lngs.getFunctionCount();
-		return funcName;
+		return "___tempFunc__" + lngs.getFunctionCount();
 	}
 
 	protected String getPackagePath(ASTList initialList) {
@@ -397,7 +393,6 @@ public class SSAGraphModelImpl implements CoreConstants {
 
 		if (elem.hasPrevious(new String[] { "identifier" })
 				&& elem.hasParent(new String[] { "lhs", "item" })) {
-			ContentContainer<ModelScope> ccScope = new ContentContainer<>(ModelScope.GLOBAL);
 			ASTElement type = elem.getPrevious();
 			// The declared type is resolved through the catalog once and stored on the type
 			// element, so later lookups read the attribute.
@@ -1441,25 +1436,20 @@ public class SSAGraphModelImpl implements CoreConstants {
 	 */
 	protected String getQualifiedPath(String method, String fileName, String classPath) {
 		if (fileName.equals(method) || pathSelectionFilter.isLocalMethod(method)) {
-			String result = classPath + "." + method;
-			return result;
+			return classPath + "." + method;
 		} else if (getClassCatalog().containsClassName(method, pathSelectionFilter)) {  // First Word
-			String result = getClassCatalog().getClassPaths(method, pathSelectionFilter,
+			return getClassCatalog().getClassPaths(method, pathSelectionFilter,
 					null).first();
-
-			return result;
 		} else if (isClassPath(method)) {
 			return method;
 		} else {
-			String result = classPath + "." + method;
-			return result;
+			return classPath + "." + method;
 		}
 	}
 
 	private String getDirectiveName( ASTElement elem) {
 		String resolveBinaryTree = elem.resolveBinaryTree(trc);
-		String result = getPaddedLineNumber(elem) + "-" + idGenerator.getId(elem) + "-" + resolveBinaryTree;
-		return result;
+		return getPaddedLineNumber(elem) + "-" + idGenerator.getId(elem) + "-" + resolveBinaryTree;
 	}
 
 	protected void ensureLineNumberIsSet(ASTElement elem) {
@@ -1504,9 +1494,8 @@ public class SSAGraphModelImpl implements CoreConstants {
 		if (vAncestor != null) {
 			return vAncestor;
 		}
-		Vertex vCD = getComputationalDirective(graph, elem,
+		return getComputationalDirective(graph, elem,
 				vertexRegister, classPath, support);
-		return vCD;
 	}
 
 	protected Vertex getTransferTarget(Graph graph,
@@ -1799,10 +1788,9 @@ public class SSAGraphModelImpl implements CoreConstants {
 													break;
 												case STATIC_METHOD:
 													if (elem.testName(new String[] { "identifier" })) {
-														String text = textValue;
-														if (isClassPath(text)) {
+														if (isClassPath(textValue)) {
 															String fieldName = def.getPath() + "."
-																	+ StringUtils.substringAfter(text, ".") + "_0";
+																	+ StringUtils.substringAfter(textValue, ".") + "_0";
 															Vertex vClazz = setGeneralProperties(graph.findOrCreateVertex(OntClass.CLASSIFIER,
 																	def.getPath()));
 															Vertex vField = buildVariableVertex(graph, fieldName, elem, support);
@@ -1834,8 +1822,7 @@ public class SSAGraphModelImpl implements CoreConstants {
 													break;
 											}
 										} else {
-											String varName = textValue;
-											String ssaName = ssaGenerator.getName(varName);
+											String ssaName = ssaGenerator.getName(textValue);
 											Vertex vRhs = buildVariableVertex(graph, getGlobalSsaName(ssaName, classPath), elem, support);
 											ccRhs.setValue(vRhs);
 											addLocationData(elem, vRhs);
