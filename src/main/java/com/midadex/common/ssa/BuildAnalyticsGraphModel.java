@@ -791,14 +791,14 @@ public class BuildAnalyticsGraphModel extends SSAGraphModelImpl
         // Build Phi Function Clusters & Vertices within ...
         for (final String key : mapPhi.keySet())
         {
-            final List<ASTElement> list4 = mapPhi.get(key);
+            final List<ASTElement> elements = mapPhi.get(key);
             // Lists with a single element produce no cluster.
-            if (list4.size() > 1)
+            if (elements.size() > 1)
             {
                 // The cluster is named after the first element's SSA name, with the prefix
                 // "PHI-Function -  " containing two spaces. That full name is reused later as the
                 // PHI variable name.
-                final String ssaLocalName = list4.get(0).getAttribute("ssa");
+                final String ssaLocalName = elements.get(0).getAttribute("ssa");
                 final String phiName = getGlobalSsaName(ssaLocalName, classPath);
                 
                 // ... CLUSTER
@@ -807,7 +807,7 @@ public class BuildAnalyticsGraphModel extends SSAGraphModelImpl
                 // The rewiring step finds clusters by this category, not by name.
                 vCluster.setProperty(VertexProperty.CATEGORY, "PHI-Function");
 
-                for (final ASTElement item : list4)
+                for (final ASTElement item : elements)
                 {
                     if (item != null)
                     {

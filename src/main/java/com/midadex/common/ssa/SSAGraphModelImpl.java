@@ -433,8 +433,8 @@ public class SSAGraphModelImpl implements CoreConstants {
 				debugTrace("++++ END SEARCH");
 				return getType(ccResult, elem);
 			} else if (elem.hasParent()) {
-				ASTElement prev = elem.getParent();
-				walkAndReverseFindDefinition(prev, name, ccResult, getClassCatalog(), elemOriginal,
+				ASTElement parent = elem.getParent();
+				walkAndReverseFindDefinition(parent, name, ccResult, getClassCatalog(), elemOriginal,
 						ccScope, support);
 				debugTrace("++++ END SEARCH");
 				return getType(ccResult, elem);
@@ -461,9 +461,9 @@ public class SSAGraphModelImpl implements CoreConstants {
 	private TypeDeclaration getType(ContentContainer<TypeDeclaration> ccResult,
 			ASTElement elem) {
 		if (ccResult.getValue() == null && getLanguage().equals("java")) {
-			ASTElement elem1 = elem.createElement("identifier");
-			setType(elem1, "unresolved.type");
-			return new TypeDeclaration(elem1, "unresolved.type", TypeDefinition.UNKNOWN);
+			ASTElement placeholder = elem.createElement("identifier");
+			setType(placeholder, "unresolved.type");
+			return new TypeDeclaration(placeholder, "unresolved.type", TypeDefinition.UNKNOWN);
 		} else {
 			return ccResult.getValue();
 		}
@@ -536,24 +536,24 @@ public class SSAGraphModelImpl implements CoreConstants {
 			ContentContainer<TypeDeclaration> ccResult, ClassCatalog classCatalog,
 			ASTElement elemOriginal, ContentContainer<ModelScope> ccScope,
 			ITaskSupport support, ASTList match) {
-		ASTElement firstElement = match.getLastElement();
-		boolean tempVar = (firstElement.getAttribute("text").startsWith("___tempVar__")
-				|| firstElement.testAttribute("sub-type", new String[] { "temp-var" })
+		ASTElement lastMatch = match.getLastElement();
+		boolean tempVar = (lastMatch.getAttribute("text").startsWith("___tempVar__")
+				|| lastMatch.testAttribute("sub-type", new String[] { "temp-var" })
 				|| elemOriginal.testAttribute("sub-type", new String[] { "temp-var" }));
-		String line1 = firstElement.getAttribute("line-count").trim();
+		String line1 = lastMatch.getAttribute("line-count").trim();
 		String line2 = elemOriginal.getAttribute("line-count").trim();
 		if (tempVar || !(line1.isEmpty() || line1.equals(line2))) {
 			// An untyped definition takes its type from the preceding sibling text, but only when
 			// the catalog gives exactly one class path for it.
-			if (!firstElement.hasAttribute("type") && firstElement.hasPrevious()) {
-				String type = firstElement.getPrevious().resolveBinaryTree(trc);
+			if (!lastMatch.hasAttribute("type") && lastMatch.hasPrevious()) {
+				String type = lastMatch.getPrevious().resolveBinaryTree(trc);
 				SortedSet<String> types = classCatalog.getClassPaths(type, pathSelectionFilter,
 						support);
 				if (types != null && types.size() == 1) {
-					setType(firstElement, types.iterator().next());
+					setType(lastMatch, types.iterator().next());
 				}
 			}
-			ccResult.setValue(new TypeDeclaration(firstElement, TypeDefinition.INSTANTIATION,
+			ccResult.setValue(new TypeDeclaration(lastMatch, TypeDefinition.INSTANTIATION,
 					classCatalog, pathSelectionFilter, support));
 		} else {
 			reverseWalk(elem, name, ccResult, classCatalog, elemOriginal, ccScope, support);
@@ -574,8 +574,8 @@ public class SSAGraphModelImpl implements CoreConstants {
 			walkAndReverseFindDefinition(prev, name, ccResult, classCatalog, elemOriginal, ccScope,
 					support);
 		} else if (elem.hasParent()) {
-			ASTElement prev = elem.getParent();
-			walkAndReverseFindDefinition(prev, name, ccResult, classCatalog, elemOriginal, ccScope,
+			ASTElement parent = elem.getParent();
+			walkAndReverseFindDefinition(parent, name, ccResult, classCatalog, elemOriginal, ccScope,
 					support);
 		} else if (classCatalog.containsClassName(name, pathSelectionFilter)) {
 			SortedSet<String> set = classCatalog.getClassPaths(name, pathSelectionFilter, support);
@@ -630,18 +630,18 @@ public class SSAGraphModelImpl implements CoreConstants {
 
 	protected void completeAndSaveMetrics(ITaskSupport support, String sourceMetrics,
 			MetricsCollection metricsCollection,
-			MetricsItem mi, ASTList initialList3) throws IOException {
-		List<String> identifiers = initialList3.retain("identifier").getAttribute("text");
+			MetricsItem mi, ASTList initialList) throws IOException {
+		List<String> identifiers = initialList.retain("identifier").getAttribute("text");
 		Set<String> variables = new HashSet<>();
 		variables.addAll(identifiers);
 		mi.setVariables(variables.size());
-		mi.setMethodDefined(initialList3.retain("method").size());
-		mi.setMethodCalls(initialList3.retain("executable-identifier").size());
-		List<String> callNames = initialList3.retain("executable-identifier").getAttribute("text");
+		mi.setMethodDefined(initialList.retain("method").size());
+		mi.setMethodCalls(initialList.retain("executable-identifier").size());
+		List<String> callNames = initialList.retain("executable-identifier").getAttribute("text");
 		Set<String> uniqueCalls = new HashSet<>();
 		uniqueCalls.addAll(callNames);
 		mi.setUniqueMethodCalls(uniqueCalls.size());
-		mi.setConditionCount(initialList3.retain("condition").size());
+		mi.setConditionCount(initialList.retain("condition").size());
 		PrintWriter outMetrics = support.getSupplementalPrintWriter(sourceMetrics);
 		outMetrics.println(GsonHelper.toJsonFormatted(metricsCollection));
 		support.flushAndClose(outMetrics);
@@ -1279,48 +1279,48 @@ public class SSAGraphModelImpl implements CoreConstants {
 	 * "java.lang.String" ends as "java.lang.String". Stored "int" and new "java.lang.String" also
 	 * ends as "java.lang.String".
 	 */
-	protected boolean setType(ASTElement elem, String value1) {
+	protected boolean setType(ASTElement elem, String newType) {
 		if (elem != null) {
-			String value0 = elem.getAttribute("type");
-			if (!elem.testAttribute("type", new String[] { value1 })) {
+			String oldType = elem.getAttribute("type");
+			if (!elem.testAttribute("type", new String[] { newType })) {
 				if (elem.hasAttribute("type")
 						&& !elem.testAttribute("type", new String[] { "unresolved.type" })) {
-					if (isVoid(value0)) { // Non-Void Is Preferred
-						elem.setAttribute("type", value1);
-					} else if (isVoid(value1)) {
-						elem.setAttribute("type", value0);
-					} else if (isSuperClassOf(value0, value1)) {
-						elem.setAttribute("type", value0);
-					} else if (isSuperClassOf(value1, value0)) { // Smaller Class is Preferred
-						elem.setAttribute("type", value1);
-					} else if (isArray(value0) && !isArray(value1)) { // Array is Preferred
-						elem.setAttribute("type", value0);
-					} else if (!isArray(value0) && isArray(value1)) {
-						elem.setAttribute("type", value1);
-					} else if (isClassPath(value0) && isClassPath(value1)) { // Last Value is Preferred
-						elem.setAttribute("type", value1);
-					} else if (!isClassPath(value0) && isClassPath(value1)) { // Class Is Preferred
-						elem.setAttribute("type", value1);
-					} else if (isClassPath(value0) && !isClassPath(value1)) { // Class Is Preferred
-						elem.setAttribute("type", value0);
+					if (isVoid(oldType)) { // Non-Void Is Preferred
+						elem.setAttribute("type", newType);
+					} else if (isVoid(newType)) {
+						elem.setAttribute("type", oldType);
+					} else if (isSuperClassOf(oldType, newType)) {
+						elem.setAttribute("type", oldType);
+					} else if (isSuperClassOf(newType, oldType)) { // Smaller Class is Preferred
+						elem.setAttribute("type", newType);
+					} else if (isArray(oldType) && !isArray(newType)) { // Array is Preferred
+						elem.setAttribute("type", oldType);
+					} else if (!isArray(oldType) && isArray(newType)) {
+						elem.setAttribute("type", newType);
+					} else if (isClassPath(oldType) && isClassPath(newType)) { // Last Value is Preferred
+						elem.setAttribute("type", newType);
+					} else if (!isClassPath(oldType) && isClassPath(newType)) { // Class Is Preferred
+						elem.setAttribute("type", newType);
+					} else if (isClassPath(oldType) && !isClassPath(newType)) { // Class Is Preferred
+						elem.setAttribute("type", oldType);
 					} else {
-						elem.setAttribute("type", value1);
+						elem.setAttribute("type", newType);
 					}
 				} else if (!elem.testAttribute("sub-type",
 						new String[] { "locked" })) {
 					// A null or blank value is stored as "unresolved.type", so the call returns
 					// false.
-					if (value1 == null || value1.trim().isEmpty()) {
+					if (newType == null || newType.trim().isEmpty()) {
 						elem.setAttribute("type", "unresolved.type");
 					} else {
-						elem.setAttribute("type", value1);
+						elem.setAttribute("type", newType);
 					}
 				} else {
 					elem.getFirstAncestor("eq-assign");
 					CoreLogger.showFixMeASAP("Attempt to change locked value",
-							value0 + "/" + value1);
+							oldType + "/" + newType);
 				}
-				return !elem.testAttribute("type", new String[] { value0, "unresolved.type" });
+				return !elem.testAttribute("type", new String[] { oldType, "unresolved.type" });
 			} else {
 				return false; // Already Set
 			}
@@ -1396,12 +1396,12 @@ public class SSAGraphModelImpl implements CoreConstants {
 		}
 	}
 
-	private boolean isArray(String value0) {
-		return value0.contains("[");
+	private boolean isArray(String type) {
+		return type.contains("[");
 	}
 
-	private boolean isClassPath(String value0) {
-		return value0.contains(".");
+	private boolean isClassPath(String name) {
+		return name.contains(".");
 	}
 
 	protected void setType(ASTList list, String value) {

@@ -16,16 +16,16 @@ public class TransferTargetMap {
   @Expose
   SortedMap<String, SortedSet<String>> map = new TreeMap<>();
 
-  public boolean containsKey(String string) {
-    return this.map.containsKey(string);
+  public boolean containsKey(String key) {
+    return this.map.containsKey(key);
   }
 
-  public void put(String string, SortedSet<String> treeSet) {
-    this.map.put(string, treeSet);
+  public void put(String key, SortedSet<String> targets) {
+    this.map.put(key, targets);
   }
 
-  public SortedSet<String> get(String string) {
-    return this.map.get(string);
+  public SortedSet<String> get(String key) {
+    return this.map.get(key);
   }
 
   public Set<String> keySet() {
