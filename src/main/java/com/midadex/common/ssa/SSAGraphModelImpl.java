@@ -83,8 +83,7 @@ public class SSAGraphModelImpl implements CoreConstants {
 		if (language.equals("unknown")) {
 			throw new FatalTaskException("Language Must Be Set");
 		}
-		ClassCatalog classCatalog = ClassCatalogContainer.getInstance().getClassCatalog(language);
-		return classCatalog;
+		return ClassCatalogContainer.getInstance().getClassCatalog(language);
 	}
 
 	protected String getGlobalSsaName(String ssaLocalName, String classPath) {
@@ -137,7 +136,7 @@ public class SSAGraphModelImpl implements CoreConstants {
 			if (support.getParameterValue(PARAMETER_USE_ABSOLUTE_SOURCE_PATHS)
 					.equalsIgnoreCase("true")) {
 				if (support.supplimentantalFileExistsWithAbsolutePath(sourceClassCatalog)) {
-					ClassCatalog cc = (ClassCatalog) support
+					ClassCatalog cc = support
 							.getOrCreateSupplementalJsonSourceWithAbsolutePath(sourceClassCatalog,
 									ClassCatalog.class);
 					if (cc != null) {
@@ -156,7 +155,7 @@ public class SSAGraphModelImpl implements CoreConstants {
 			} else {
 				if (support.supplimentantalFileExists(sourceClassCatalog)) {
 					setClassCatalog(
-							(ClassCatalog) support.getOrCreateSupplementalJsonSource(
+							support.getOrCreateSupplementalJsonSource(
 									sourceClassCatalog, ClassCatalog.class),
 							support);
 				} else {
@@ -333,8 +332,7 @@ public class SSAGraphModelImpl implements CoreConstants {
 	protected String getClassName(ASTElement elem, String fileName) {
 		ASTElement definingElement = elem.getFirstAncestor("class", "interface", "enum");
 		if (definingElement != null) {
-			String className = definingElement.getFirstChildText();
-			return className;
+			return definingElement.getFirstChildText();
 		}
 		return fileName;
 	}
@@ -356,14 +354,12 @@ public class SSAGraphModelImpl implements CoreConstants {
 	 */
 	protected String getTempVarName() {
 		lngs.incrementVariable();
-		String varName = "___tempVar__" + lngs.getVariableCount();
-		return varName;
+		return "___tempVar__" + lngs.getVariableCount();
 	}
 
 	protected String getTempFuncName() {
 		lngs.incrementFunction();
-		String funcName = "___tempFunc__" + lngs.getFunctionCount();
-		return funcName;
+		return "___tempFunc__" + lngs.getFunctionCount();
 	}
 
 	protected String getPackagePath(ASTList initialList) {
@@ -397,7 +393,6 @@ public class SSAGraphModelImpl implements CoreConstants {
 
 		if (elem.hasPrevious(new String[] { "identifier" })
 				&& elem.hasParent(new String[] { "lhs", "item" })) {
-			ContentContainer<ModelScope> ccScope = new ContentContainer<>(ModelScope.GLOBAL);
 			ASTElement type = elem.getPrevious();
 			// The declared type is resolved through the catalog once and stored on the type
 			// element, so later lookups read the attribute.
@@ -438,8 +433,8 @@ public class SSAGraphModelImpl implements CoreConstants {
 				debugTrace("++++ END SEARCH");
 				return getType(ccResult, elem);
 			} else if (elem.hasParent()) {
-				ASTElement prev = elem.getParent();
-				walkAndReverseFindDefinition(prev, name, ccResult, getClassCatalog(), elemOriginal,
+				ASTElement parent = elem.getParent();
+				walkAndReverseFindDefinition(parent, name, ccResult, getClassCatalog(), elemOriginal,
 						ccScope, support);
 				debugTrace("++++ END SEARCH");
 				return getType(ccResult, elem);
@@ -466,9 +461,9 @@ public class SSAGraphModelImpl implements CoreConstants {
 	private TypeDeclaration getType(ContentContainer<TypeDeclaration> ccResult,
 			ASTElement elem) {
 		if (ccResult.getValue() == null && getLanguage().equals("java")) {
-			ASTElement elem1 = elem.createElement("identifier");
-			setType(elem1, "unresolved.type");
-			return new TypeDeclaration(elem1, "unresolved.type", TypeDefinition.UNKNOWN);
+			ASTElement placeholder = elem.createElement("identifier");
+			setType(placeholder, "unresolved.type");
+			return new TypeDeclaration(placeholder, "unresolved.type", TypeDefinition.UNKNOWN);
 		} else {
 			return ccResult.getValue();
 		}
@@ -541,24 +536,24 @@ public class SSAGraphModelImpl implements CoreConstants {
 			ContentContainer<TypeDeclaration> ccResult, ClassCatalog classCatalog,
 			ASTElement elemOriginal, ContentContainer<ModelScope> ccScope,
 			ITaskSupport support, ASTList match) {
-		ASTElement firstElement = match.getLastElement();
-		boolean tempVar = (firstElement.getAttribute("text").startsWith("___tempVar__")
-				|| firstElement.testAttribute("sub-type", new String[] { "temp-var" })
+		ASTElement lastMatch = match.getLastElement();
+		boolean tempVar = (lastMatch.getAttribute("text").startsWith("___tempVar__")
+				|| lastMatch.testAttribute("sub-type", new String[] { "temp-var" })
 				|| elemOriginal.testAttribute("sub-type", new String[] { "temp-var" }));
-		String line1 = firstElement.getAttribute("line-count").trim();
+		String line1 = lastMatch.getAttribute("line-count").trim();
 		String line2 = elemOriginal.getAttribute("line-count").trim();
 		if (tempVar || !(line1.isEmpty() || line1.equals(line2))) {
 			// An untyped definition takes its type from the preceding sibling text, but only when
 			// the catalog gives exactly one class path for it.
-			if (!firstElement.hasAttribute("type") && firstElement.hasPrevious()) {
-				String type = firstElement.getPrevious().resolveBinaryTree(trc);
+			if (!lastMatch.hasAttribute("type") && lastMatch.hasPrevious()) {
+				String type = lastMatch.getPrevious().resolveBinaryTree(trc);
 				SortedSet<String> types = classCatalog.getClassPaths(type, pathSelectionFilter,
 						support);
 				if (types != null && types.size() == 1) {
-					setType(firstElement, types.iterator().next());
+					setType(lastMatch, types.iterator().next());
 				}
 			}
-			ccResult.setValue(new TypeDeclaration(firstElement, TypeDefinition.INSTANTIATION,
+			ccResult.setValue(new TypeDeclaration(lastMatch, TypeDefinition.INSTANTIATION,
 					classCatalog, pathSelectionFilter, support));
 		} else {
 			reverseWalk(elem, name, ccResult, classCatalog, elemOriginal, ccScope, support);
@@ -579,8 +574,8 @@ public class SSAGraphModelImpl implements CoreConstants {
 			walkAndReverseFindDefinition(prev, name, ccResult, classCatalog, elemOriginal, ccScope,
 					support);
 		} else if (elem.hasParent()) {
-			ASTElement prev = elem.getParent();
-			walkAndReverseFindDefinition(prev, name, ccResult, classCatalog, elemOriginal, ccScope,
+			ASTElement parent = elem.getParent();
+			walkAndReverseFindDefinition(parent, name, ccResult, classCatalog, elemOriginal, ccScope,
 					support);
 		} else if (classCatalog.containsClassName(name, pathSelectionFilter)) {
 			SortedSet<String> set = classCatalog.getClassPaths(name, pathSelectionFilter, support);
@@ -635,18 +630,18 @@ public class SSAGraphModelImpl implements CoreConstants {
 
 	protected void completeAndSaveMetrics(ITaskSupport support, String sourceMetrics,
 			MetricsCollection metricsCollection,
-			MetricsItem mi, ASTList initialList3) throws IOException {
-		List<String> identifiers = initialList3.retain("identifier").getAttribute("text");
+			MetricsItem mi, ASTList initialList) throws IOException {
+		List<String> identifiers = initialList.retain("identifier").getAttribute("text");
 		Set<String> variables = new HashSet<>();
 		variables.addAll(identifiers);
 		mi.setVariables(variables.size());
-		mi.setMethodDefined(initialList3.retain("method").size());
-		mi.setMethodCalls(initialList3.retain("executable-identifier").size());
-		List<String> callNames = initialList3.retain("executable-identifier").getAttribute("text");
+		mi.setMethodDefined(initialList.retain("method").size());
+		mi.setMethodCalls(initialList.retain("executable-identifier").size());
+		List<String> callNames = initialList.retain("executable-identifier").getAttribute("text");
 		Set<String> uniqueCalls = new HashSet<>();
 		uniqueCalls.addAll(callNames);
 		mi.setUniqueMethodCalls(uniqueCalls.size());
-		mi.setConditionCount(initialList3.retain("condition").size());
+		mi.setConditionCount(initialList.retain("condition").size());
 		PrintWriter outMetrics = support.getSupplementalPrintWriter(sourceMetrics);
 		outMetrics.println(GsonHelper.toJsonFormatted(metricsCollection));
 		support.flushAndClose(outMetrics);
@@ -1284,48 +1279,48 @@ public class SSAGraphModelImpl implements CoreConstants {
 	 * "java.lang.String" ends as "java.lang.String". Stored "int" and new "java.lang.String" also
 	 * ends as "java.lang.String".
 	 */
-	protected boolean setType(ASTElement elem, String value1) {
+	protected boolean setType(ASTElement elem, String newType) {
 		if (elem != null) {
-			String value0 = elem.getAttribute("type");
-			if (!elem.testAttribute("type", new String[] { value1 })) {
+			String oldType = elem.getAttribute("type");
+			if (!elem.testAttribute("type", new String[] { newType })) {
 				if (elem.hasAttribute("type")
 						&& !elem.testAttribute("type", new String[] { "unresolved.type" })) {
-					if (isVoid(value0)) { // Non-Void Is Preferred
-						elem.setAttribute("type", value1);
-					} else if (isVoid(value1)) {
-						elem.setAttribute("type", value0);
-					} else if (isSuperClassOf(value0, value1)) {
-						elem.setAttribute("type", value0);
-					} else if (isSuperClassOf(value1, value0)) { // Smaller Class is Preferred
-						elem.setAttribute("type", value1);
-					} else if (isArray(value0) && !isArray(value1)) { // Array is Preferred
-						elem.setAttribute("type", value0);
-					} else if (!isArray(value0) && isArray(value1)) {
-						elem.setAttribute("type", value1);
-					} else if (isClassPath(value0) && isClassPath(value1)) { // Last Value is Preferred
-						elem.setAttribute("type", value1);
-					} else if (!isClassPath(value0) && isClassPath(value1)) { // Class Is Preferred
-						elem.setAttribute("type", value1);
-					} else if (isClassPath(value0) && !isClassPath(value1)) { // Class Is Preferred
-						elem.setAttribute("type", value0);
+					if (isVoid(oldType)) { // Non-Void Is Preferred
+						elem.setAttribute("type", newType);
+					} else if (isVoid(newType)) {
+						elem.setAttribute("type", oldType);
+					} else if (isSuperClassOf(oldType, newType)) {
+						elem.setAttribute("type", oldType);
+					} else if (isSuperClassOf(newType, oldType)) { // Smaller Class is Preferred
+						elem.setAttribute("type", newType);
+					} else if (isArray(oldType) && !isArray(newType)) { // Array is Preferred
+						elem.setAttribute("type", oldType);
+					} else if (!isArray(oldType) && isArray(newType)) {
+						elem.setAttribute("type", newType);
+					} else if (isClassPath(oldType) && isClassPath(newType)) { // Last Value is Preferred
+						elem.setAttribute("type", newType);
+					} else if (!isClassPath(oldType) && isClassPath(newType)) { // Class Is Preferred
+						elem.setAttribute("type", newType);
+					} else if (isClassPath(oldType) && !isClassPath(newType)) { // Class Is Preferred
+						elem.setAttribute("type", oldType);
 					} else {
-						elem.setAttribute("type", value1);
+						elem.setAttribute("type", newType);
 					}
 				} else if (!elem.testAttribute("sub-type",
 						new String[] { "locked" })) {
 					// A null or blank value is stored as "unresolved.type", so the call returns
 					// false.
-					if (value1 == null || value1.trim().isEmpty()) {
+					if (newType == null || newType.trim().isEmpty()) {
 						elem.setAttribute("type", "unresolved.type");
 					} else {
-						elem.setAttribute("type", value1);
+						elem.setAttribute("type", newType);
 					}
 				} else {
 					elem.getFirstAncestor("eq-assign");
 					CoreLogger.showFixMeASAP("Attempt to change locked value",
-							value0 + "/" + value1);
+							oldType + "/" + newType);
 				}
-				return !elem.testAttribute("type", new String[] { value0, "unresolved.type" });
+				return !elem.testAttribute("type", new String[] { oldType, "unresolved.type" });
 			} else {
 				return false; // Already Set
 			}
@@ -1401,12 +1396,12 @@ public class SSAGraphModelImpl implements CoreConstants {
 		}
 	}
 
-	private boolean isArray(String value0) {
-		return value0.contains("[");
+	private boolean isArray(String type) {
+		return type.contains("[");
 	}
 
-	private boolean isClassPath(String value0) {
-		return value0.contains(".");
+	private boolean isClassPath(String name) {
+		return name.contains(".");
 	}
 
 	protected void setType(ASTList list, String value) {
@@ -1441,25 +1436,20 @@ public class SSAGraphModelImpl implements CoreConstants {
 	 */
 	protected String getQualifiedPath(String method, String fileName, String classPath) {
 		if (fileName.equals(method) || pathSelectionFilter.isLocalMethod(method)) {
-			String result = classPath + "." + method;
-			return result;
+			return classPath + "." + method;
 		} else if (getClassCatalog().containsClassName(method, pathSelectionFilter)) {  // First Word
-			String result = getClassCatalog().getClassPaths(method, pathSelectionFilter,
+			return getClassCatalog().getClassPaths(method, pathSelectionFilter,
 					null).first();
-
-			return result;
 		} else if (isClassPath(method)) {
 			return method;
 		} else {
-			String result = classPath + "." + method;
-			return result;
+			return classPath + "." + method;
 		}
 	}
 
 	private String getDirectiveName( ASTElement elem) {
 		String resolveBinaryTree = elem.resolveBinaryTree(trc);
-		String result = getPaddedLineNumber(elem) + "-" + idGenerator.getId(elem) + "-" + resolveBinaryTree;
-		return result;
+		return getPaddedLineNumber(elem) + "-" + idGenerator.getId(elem) + "-" + resolveBinaryTree;
 	}
 
 	protected void ensureLineNumberIsSet(ASTElement elem) {
@@ -1504,9 +1494,8 @@ public class SSAGraphModelImpl implements CoreConstants {
 		if (vAncestor != null) {
 			return vAncestor;
 		}
-		Vertex vCD = getComputationalDirective(graph, elem,
+		return getComputationalDirective(graph, elem,
 				vertexRegister, classPath, support);
-		return vCD;
 	}
 
 	protected Vertex getTransferTarget(Graph graph,
@@ -1799,10 +1788,9 @@ public class SSAGraphModelImpl implements CoreConstants {
 													break;
 												case STATIC_METHOD:
 													if (elem.testName(new String[] { "identifier" })) {
-														String text = textValue;
-														if (isClassPath(text)) {
+														if (isClassPath(textValue)) {
 															String fieldName = def.getPath() + "."
-																	+ StringUtils.substringAfter(text, ".") + "_0";
+																	+ StringUtils.substringAfter(textValue, ".") + "_0";
 															Vertex vClazz = setGeneralProperties(graph.findOrCreateVertex(OntClass.CLASSIFIER,
 																	def.getPath()));
 															Vertex vField = buildVariableVertex(graph, fieldName, elem, support);
@@ -1834,8 +1822,7 @@ public class SSAGraphModelImpl implements CoreConstants {
 													break;
 											}
 										} else {
-											String varName = textValue;
-											String ssaName = ssaGenerator.getName(varName);
+											String ssaName = ssaGenerator.getName(textValue);
 											Vertex vRhs = buildVariableVertex(graph, getGlobalSsaName(ssaName, classPath), elem, support);
 											ccRhs.setValue(vRhs);
 											addLocationData(elem, vRhs);
