@@ -12,6 +12,6 @@ public class BamGenAiPrompt {
 		JsonObject request = new JsonObject();
 		request.addProperty("prompt_id", promptId);
 		request.addProperty("input", text);
-		return BamGenAiEspaceString.generate(url, request);
+		return BamGenAiEscapeString.generate(url, request);
 	}
 }

@@ -30,7 +30,7 @@ IStandaloneTask {
 		
 		String shortname=support.getShortFilePath();
 		
-		BamGenAiEspaceString bamapi=new BamGenAiEspaceString();
+		BamGenAiEscapeString bamapi=new BamGenAiEscapeString();
 		CoreLogger.info(support.getFileName());
 		CoreLogger.info(input);
 		String promptId= support.getParameterValue("parameter-prompt-value");
@@ -38,8 +38,8 @@ IStandaloneTask {
 		// This call's response is the input of the next call, so the two must stay in this order.
 		// Both calls use the same URL parameter.
 		String response=bamapi.pseudoLogic(input, prompturl);
-		BamGenAiPrompt bamPromp=new BamGenAiPrompt();
-		String text=bamPromp.pseudoLogic(response, promptId,prompturl);
+		BamGenAiPrompt bamPrompt=new BamGenAiPrompt();
+		String text=bamPrompt.pseudoLogic(response, promptId,prompturl);
 		
 		CoreLogger.info(text);
 		

@@ -29,9 +29,9 @@ public class ConvertRuleToSummaryComplete implements CoreConstants,
 
 		// If the file starts with a heading, the first element of the split is empty. Any text
 		// before the first heading becomes a chunk of its own.
-		String[] carSplit = content.split("Rule Name: ");
+		String[] chunks = content.split("Rule Name: ");
 
-		for (String rules : carSplit) {
+		for (String rules : chunks) {
 
 			// Chunks with nothing before their first "(" are skipped and produce no output
 			// section.
@@ -62,13 +62,13 @@ public class ConvertRuleToSummaryComplete implements CoreConstants,
 	 * Parameters are read again for each rule, and the first call's response feeds the second.
 	 */
 	private String genaiConnect(ITaskSupport support, String content) {
-		BamGenAiEspaceString bamapi = new BamGenAiEspaceString();
+		BamGenAiEscapeString bamapi = new BamGenAiEscapeString();
 		CoreLogger.info(content);
 		String prompturl = support.getParameterValue("parameter-prompt-url-value");
 		String promptId =support.getParameterValue("parameter-prompt-value");
 		String response = bamapi.pseudoLogic(content, prompturl);
-		BamGenAiPrompt bamPromp = new BamGenAiPrompt();
-		String text = bamPromp.pseudoLogic(response, promptId, prompturl);
+		BamGenAiPrompt bamPrompt = new BamGenAiPrompt();
+		String text = bamPrompt.pseudoLogic(response, promptId, prompturl);
 		CoreLogger.info(text);
 		return text;
 	}

@@ -42,13 +42,13 @@ public class InventoryNode {
 	}
 
 	private void walkAndCollectLeafs(InventoryNode node,
-			List<InventoryNode> path) {
+			List<InventoryNode> leafNodes) {
 
 		if (node.children.isEmpty()) {
-			path.add(node);
+			leafNodes.add(node);
 		} else {
 			for (InventoryNode child : node.children) {
-				walkAndCollectLeafs(child, path);
+				walkAndCollectLeafs(child, leafNodes);
 			}
 		}
 

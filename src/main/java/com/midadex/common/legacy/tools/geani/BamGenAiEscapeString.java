@@ -17,7 +17,7 @@ import org.apache.hc.core5.http.io.entity.StringEntity;
  * Client of the text-generation service: sends a text, escaped into a JSON string, and returns the
  * text generated for it.
  */
-public class BamGenAiEspaceString {
+public class BamGenAiEscapeString {
 
 	/** Sends the text to the service at the URL and returns the generated text. */
 	public String pseudoLogic(String text, String url) {
