@@ -18,7 +18,7 @@ public class ClusterImpl implements IStandaloneTask,CoreConstants
 
 	public TaskStatus execute(ITaskSupport support) throws Exception
 	{
-		NameValueListPairData nvpd = (NameValueListPairData) support.getOrCreateSupplementalJsonSource("source-json", NameValueListPairData.class);
+		NameValueListPairData nvpd = support.getOrCreateSupplementalJsonSource("source-json", NameValueListPairData.class);
 
 		String shortPath = support.getShortFilePath();
 		// Paths of four characters or fewer are skipped, so a file is clustered only when

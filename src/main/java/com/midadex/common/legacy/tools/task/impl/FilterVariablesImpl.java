@@ -35,7 +35,7 @@ public class FilterVariablesImpl implements CoreConstants, IStandaloneTask
 	@Override
 	public TaskStatus execute(ITaskSupport support) throws Exception
 	{
-		DataDivisionModelList listModels = (DataDivisionModelList) support.getOrCreateSupplementalJsonSource("source-path",DataDivisionModelList.class);
+		DataDivisionModelList listModels = support.getOrCreateSupplementalJsonSource("source-path",DataDivisionModelList.class);
 		String regex = support.getParameterValue("parameter-regex");
 
 		final String fileName = support.getFileName();

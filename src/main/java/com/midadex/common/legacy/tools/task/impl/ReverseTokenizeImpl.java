@@ -56,12 +56,10 @@ CoreConstants  {
 						// A line-number wrapped as #A...A# is printed raw, without decoding. For
 						// example, "#A12A#" prints "12".
 						if (qName.equals("line-number") && text.startsWith("#A") && text.endsWith("A#")) {
-							String substringBefore = StringUtils.substringBefore(StringUtils.substringAfter(text,"#A"), "A#");
-							out.print(substringBefore);
+							out.print(StringUtils.substringBefore(StringUtils.substringAfter(text,"#A"), "A#"));
 						}
 						else {
-							String internalDecode = StringUtilities.internalDecode(text);
-							out.print(internalDecode);
+							out.print(StringUtilities.internalDecode(text));
 						}	
 					}
 				}
@@ -99,12 +97,10 @@ CoreConstants  {
 						// Same eol handling and line-number unwrapping as the SAX path.
 						if (elem.testName(new String[]{"eol"})) { out.print("\n");}
 						else if (elem.testName(new String[]{"line-number"}) && text.startsWith("#A") && text.endsWith("A#")) {
-							String substringBefore = StringUtils.substringBefore(StringUtils.substringAfter(text,"#A"), "A#");
-							out.print(substringBefore);
+							out.print(StringUtils.substringBefore(StringUtils.substringAfter(text,"#A"), "A#"));
 						}
 						else {
-							String internalDecode = StringUtilities.internalDecode(text);
-							out.print(internalDecode);
+							out.print(StringUtilities.internalDecode(text));
 						}		
 					}
 				}	

@@ -33,7 +33,6 @@ public class GenerateMetricsMamImpl implements IStandaloneTask, CoreConstants {
 		ASTList initialList = ast.getElementList();
 		final MetricsRow row = mr.addRow();
 		final String fileName = support.getFileName();
-		final String appName="";
 		
 		// The first segment of the short path becomes the program type. For example, "BMS/X" gives
 		// "BMS", the exact value generateBmsExcel selects on.

@@ -156,8 +156,7 @@ public class ExtractDataDictionaryImpl implements IStandaloneTask, CoreConstants
 
 						if((next != null) && (next.testName(P) == true))
 						{
-							String nextName=StringUtils.normalizeSpace(next.getTextValue()).trim();
-							attrName=nextName;
+							attrName=StringUtils.normalizeSpace(next.getTextValue()).trim();
 						}
 						else
 						{
@@ -444,7 +443,7 @@ public class ExtractDataDictionaryImpl implements IStandaloneTask, CoreConstants
 		{
 			// Corrections overwrite or add descriptions by name. A load failure is logged, and the
 			// keep-together step still runs.
-			ListNameValuePair corrections=(ListNameValuePair)support.getOrCreateSupplementalJsonSource("source-json", ListNameValuePair.class);
+			ListNameValuePair corrections=support.getOrCreateSupplementalJsonSource("source-json", ListNameValuePair.class);
 
 			for(NameValuePair<String, String> nvp:corrections.getList())
 			{

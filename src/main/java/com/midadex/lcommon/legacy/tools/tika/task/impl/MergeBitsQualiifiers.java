@@ -18,7 +18,7 @@ public class MergeBitsQualiifiers implements IStandaloneTask, CoreConstants
 	@Override
 	public TaskStatus execute(final ITaskSupport support) throws Exception
 	{
-		TableContent[] tbList = (TableContent[])support.getOrCreateSupplementalJsonSource("source-path",TableContent[].class);
+		TableContent[] tbList = support.getOrCreateSupplementalJsonSource("source-path",TableContent[].class);
 		// A missing source ends the task without writing output.
 		if(tbList== null)
 		{
