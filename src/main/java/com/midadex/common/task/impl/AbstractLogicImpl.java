@@ -137,8 +137,8 @@ public class AbstractLogicImpl implements IStandaloneTask, CoreConstants {
 			stopTrace = "####END###";
 		}
 
-		Long scoreLabel1 = scoreLabel1(elem);
-		Long scoreLabel2 = scoreLabel2(elem);
+		Long scoreLabelAsClone = scoreLabelAsClone(elem);
+		Long scoreLabelAsCopy = scoreLabelAsCopy(elem);
 
 		// Any tag containing "-macro" counts as an operator. None of the listed operator tags
 		// contains that text, so merging the two lists counts no node twice.
@@ -150,7 +150,7 @@ public class AbstractLogicImpl implements IStandaloneTask, CoreConstants {
 
 		long numberOfOperatorInstances = countOperatorInstances(operators);
 
-		long numberOfDistinctOperators = countfDistinctOperators(operators);
+		long numberOfDistinctOperators = countDistinctOperators(operators);
 
 		// One more than the number of condition nodes: two conditions give 3, and none gives 1.
 		long cyclomaticComplexity = elem.getDescendantsOrSelf("condition").size() + 1;
@@ -165,7 +165,7 @@ public class AbstractLogicImpl implements IStandaloneTask, CoreConstants {
 		// distinct count.
 		long numberOfOperandInstances = countOperandInstances(elem);
 
-		map.put(name, new CodeAbstract(scoreLabel1, scoreLabel2, numberOfDistinctOperators, numberOfDistinctOperands, numberOfOperatorInstances, numberOfOperandInstances, cyclomaticComplexity, numberOfStatements, startTrace, stopTrace));
+		map.put(name, new CodeAbstract(scoreLabelAsClone, scoreLabelAsCopy, numberOfDistinctOperators, numberOfDistinctOperands, numberOfOperatorInstances, numberOfOperandInstances, cyclomaticComplexity, numberOfStatements, startTrace, stopTrace));
 	}
 
 	private long countOperandInstances(ASTElement elem) {
@@ -189,7 +189,7 @@ public class AbstractLogicImpl implements IStandaloneTask, CoreConstants {
 	/**
 	 * Distinct by tag name: two "plus" nodes and one "call" give 2.
 	 */
-	private long countfDistinctOperators(ASTList operators) {
+	private long countDistinctOperators(ASTList operators) {
 		Set<String> operator = new HashSet<String>();
 
 		for (ASTElement e : operators) {
@@ -345,10 +345,10 @@ public class AbstractLogicImpl implements IStandaloneTask, CoreConstants {
 
 	/**
 	 * Adds the hash of this element's text to its structural score. Children are scored by
-	 * scoreLabel2, so only the root's text counts. String.hashCode can be negative, and so can the
+	 * scoreLabelAsCopy, so only the root's text counts. String.hashCode can be negative, and so can the
 	 * result.
 	 */
-	private Long scoreLabel1(ASTElement elem) {
+	private Long scoreLabelAsClone(ASTElement elem) {
 		Long score = 0L;
 
 		// Add the value of the hashCode
@@ -364,7 +364,7 @@ public class AbstractLogicImpl implements IStandaloneTask, CoreConstants {
 		}
 
 		for (ASTElement child : elem.getChildren()) {
-			score += 2L * scoreLabel2(child);
+			score += 2L * scoreLabelAsCopy(child);
 		}
 
 		return score;
@@ -375,7 +375,7 @@ public class AbstractLogicImpl implements IStandaloneTask, CoreConstants {
 	 * not matter. For example, a "label" (weight 3) with two leaf "if" children scores 3 + 2*7 +
 	 * 2*7 = 31.
 	 */
-	private Long scoreLabel2(ASTElement elem) {
+	private Long scoreLabelAsCopy(ASTElement elem) {
 		Long score = 0L;
 
 		int s = names.indexOf(elem.getName());
@@ -386,7 +386,7 @@ public class AbstractLogicImpl implements IStandaloneTask, CoreConstants {
 		}
 
 		for (ASTElement child : elem.getChildren()) {
-			score += 2L * scoreLabel2(child);
+			score += 2L * scoreLabelAsCopy(child);
 		}
 
 		return score;

@@ -54,11 +54,8 @@ public abstract class BuildGraphModelImpl extends BuildAnalyticsGraphModel
     // Methods
     // ------------------------------------------------------------------------+
 
-    protected void process(final ITaskSupport iTaskSupport, final Graph graph1, final VertexRegister vertexRegister1, final ASTJava ast) throws Exception
+    protected void process(final ITaskSupport iTaskSupport, final Graph graph, final VertexRegister vertexRegister, final ASTJava ast) throws Exception
     {
-        // graph and registers
-        final VertexRegister vertexRegister = vertexRegister1;
-
         // Define mode of execution
         final String executionMode = iTaskSupport.getParameterValue("parameter-execution-mode");
         // The execution mode parameter must be present; a null value throws here. Only the crypto
@@ -76,14 +73,14 @@ public abstract class BuildGraphModelImpl extends BuildAnalyticsGraphModel
 
         // Find all class, interface, or enums
         // The file name is used as default name
-        final Set<String> classifierNames1 = new HashSet<String>();
+        final Set<String> classifierNames = new HashSet<String>();
         // Each classifier's name is the text of its first child. With none found, the file name
         // stands in as the only classifier.
-        classifierNames1.addAll(ast.getElementList().retain("class", "interface", "enum").getFirstChild().getAttribute("text"));
+        classifierNames.addAll(ast.getElementList().retain("class", "interface", "enum").getFirstChild().getAttribute("text"));
         String fileName = iTaskSupport.getFileName();
-        if (classifierNames1.isEmpty())
+        if (classifierNames.isEmpty())
         {
-            classifierNames1.add(fileName);
+            classifierNames.add(fileName);
         }
 
         // Catpure Modifiers
@@ -93,17 +90,17 @@ public abstract class BuildGraphModelImpl extends BuildAnalyticsGraphModel
         // names found earlier.
         final ASTList classifierList = ast.getElementList().retain("class", "interface", "enum");
         final Set<String> classifierNamesOrig = new HashSet<String>(classifierList.getFirstChild().getAttribute("text"));
-        classifierNames1.addAll(classifierNamesOrig);
-        if (classifierNames1.isEmpty())
+        classifierNames.addAll(classifierNamesOrig);
+        if (classifierNames.isEmpty())
         {
-            classifierNames1.add(fileName);
+            classifierNames.add(fileName);
         }
 
         // Package path of the file
         final String packagePath = getPackagePathName(ast.getElementList());
 
         // Process each classifier
-        for (final String clazzName : classifierNames1)
+        for (final String clazzName : classifierNames)
         {
             // The class path is built from the file name, not from the classifier name, so every
             // classifier in this loop uses the same class path for SSA names and transfer points.
@@ -170,7 +167,7 @@ public abstract class BuildGraphModelImpl extends BuildAnalyticsGraphModel
                 public void process(final ASTElement elemCondition)
                 {
                     // Create computational logic vertex
-                    final Vertex vCL = setGeneralProperties(graph1.findOrCreateVertex(OntClass.COMPUTATIONALLOGIC, getLogicName(elemCondition)));
+                    final Vertex vCL = setGeneralProperties(graph.findOrCreateVertex(OntClass.COMPUTATIONALLOGIC, getLogicName(elemCondition)));
                     // The vertex is registered against the condition's parent, i.e. the
                     // controlling statement, not the condition itself.
                     vertexRegister.register(elemCondition.getParent(), vCL);
@@ -190,7 +187,7 @@ public abstract class BuildGraphModelImpl extends BuildAnalyticsGraphModel
                             {
                                 // Qualified names reference their transfer target directly,
                                 // whether or not the name also resolves locally.
-                                final Vertex vTT = graph1.findOrCreateVertex(OntClass.TRANSFERTARGET, elem.getAttribute("qualified-name"));
+                                final Vertex vTT = graph.findOrCreateVertex(OntClass.TRANSFERTARGET, elem.getAttribute("qualified-name"));
                                 if (vTT != null)
                                 {
                                     vCL.addEdge(OntProperty.REFERENCES, vTT);
@@ -226,7 +223,7 @@ public abstract class BuildGraphModelImpl extends BuildAnalyticsGraphModel
                                             // path so that equal local names in different files
                                             // map to different vertices.
                                             final String ssaLocalName = def.getAttribute("ssa");
-                                            final Vertex vRhs = buildVariableVertex(graph1, getGlobalSsaName(ssaLocalName, classPath), elem, iTaskSupport);
+                                            final Vertex vRhs = buildVariableVertex(graph, getGlobalSsaName(ssaLocalName, classPath), elem, iTaskSupport);
                                             addLocationData(elem, vRhs);
                                             // Identifiers inside an assignment are definitions, so
                                             // no reference edge is drawn for them.
@@ -334,14 +331,14 @@ public abstract class BuildGraphModelImpl extends BuildAnalyticsGraphModel
                 // analysis show up as a difference. Transient flags, padding and type hints do
                 // not.
                 ast.updateElementList();
-                sanatizeAST(ast);
+                sanitizeAST(ast);
                 final String astBefore = ast.serialize(true).trim();
 
-                graphAnalysis(graph1, iTaskSupport, clazzName, elemList, packagePath, vertexRegister, lhsFields, analyticsActive);
+                graphAnalysis(graph, iTaskSupport, clazzName, elemList, packagePath, vertexRegister, lhsFields, analyticsActive);
 
                 // Save both ASTs if the analysis changed it
                 ast.updateElementList();
-                sanatizeAST(ast);
+                sanitizeAST(ast);
                 final String astAfter = ast.serialize(true).trim();
 
                 // The two ASTs are written only when the analysis changed the tree.
@@ -365,7 +362,7 @@ public abstract class BuildGraphModelImpl extends BuildAnalyticsGraphModel
             // --------------------------------------------------------------------
             // Add payloads and register transfer targets
             // --------------------------------------------------------------------
-            for (final Vertex v : graph1.getVertexList(OntClass.TRANSFERTARGET))
+            for (final Vertex v : graph.getVertexList(OntClass.TRANSFERTARGET))
             {
                 final String name = v.getBaseName();
 
@@ -386,7 +383,7 @@ public abstract class BuildGraphModelImpl extends BuildAnalyticsGraphModel
                 mapTransferTarget.get(name).add(iTaskSupport.getShortFilePath());
             }
 
-            iTaskSupport.removeGraph(graph1);
+            iTaskSupport.removeGraph(graph);
 
             // --------------------------------------------------------------------
             // Perform Advanced API Analytics
@@ -396,12 +393,12 @@ public abstract class BuildGraphModelImpl extends BuildAnalyticsGraphModel
             // Mark immutable transfer targets
             // -----------------------------------------------------
 
-            for (final Vertex v : graph1.getVertexList(OntClass.TRANSFERTARGET))
+            for (final Vertex v : graph.getVertexList(OntClass.TRANSFERTARGET))
             {
                 // A target's class is its name without the last segment, e.g. "a.b.C.m" gives
                 // "a.b.C". One immutable method in that class marks the target immutable.
-                final String classPath1 = StringUtils.substringBeforeLast(v.getBaseName(), ".");
-                final List<MethodDeclaration> methods = getClassCatalog().getMethods(classPath1);
+                final String targetClassPath = StringUtils.substringBeforeLast(v.getBaseName(), ".");
+                final List<MethodDeclaration> methods = getClassCatalog().getMethods(targetClassPath);
                 if (methods != null)
                 {
                     for (final MethodDeclaration md : methods)
@@ -418,7 +415,7 @@ public abstract class BuildGraphModelImpl extends BuildAnalyticsGraphModel
             // Attach field values and types to variables without forward edges
             // --------------------------------------------------------------------
 
-            for (final Vertex v : graph1.getVertexList(OntClass.VARIABLE))
+            for (final Vertex v : graph.getVertexList(OntClass.VARIABLE))
             {
                 // Only variables without a forward edge get a value and type from the class
                 // catalog's field declaration. Variables that already flow elsewhere keep their
@@ -433,12 +430,12 @@ public abstract class BuildGraphModelImpl extends BuildAnalyticsGraphModel
                         // Restore Value of field to global vertex
                         // -----------------------------------------------------
                         final String value = field.getValue();
-                        final Vertex vValue = graph1.findOrCreateVertex(OntClass.VALUE, value);
+                        final Vertex vValue = graph.findOrCreateVertex(OntClass.VALUE, value);
 
                         // -----------------------------------------------------
                         // Set Type
                         // -----------------------------------------------------
-                        final Vertex vType = graph1.findOrCreateVertex(OntClass.CLASSIFIER, field.getType());
+                        final Vertex vType = graph.findOrCreateVertex(OntClass.CLASSIFIER, field.getType());
 
                         vValue.setProperty(VertexProperty.VALUE, value);
                         vType.addEdge(OntProperty.DEFINES, v);
@@ -452,7 +449,7 @@ public abstract class BuildGraphModelImpl extends BuildAnalyticsGraphModel
             // Copy the file property from the containing vertex to payloads
             // --------------------------------------------------------------------
 
-            for (final Vertex v : graph1.getVertexList(OntClass.PAYLOAD))
+            for (final Vertex v : graph.getVertexList(OntClass.PAYLOAD))
             {
                 // A payload's own file property is never overwritten. A missing one is taken from
                 // its container when the container has one.
@@ -480,7 +477,7 @@ public abstract class BuildGraphModelImpl extends BuildAnalyticsGraphModel
             // Fix Fan Flows
             // --------------------------------------------------------------------
 
-            for (final Vertex vTP : graph1.getVertexList(OntClass.TRANSFERPOINT))
+            for (final Vertex vTP : graph.getVertexList(OntClass.TRANSFERPOINT))
             {
                 // Fan flows are fixed here. A directive calling this transfer point may reference
                 // a PHI vertex whose used variables themselves call the transfer point. Each such
@@ -520,7 +517,7 @@ public abstract class BuildGraphModelImpl extends BuildAnalyticsGraphModel
             // Provide a type for values
             // --------------------------------------------------------------------
 
-            for (final Vertex v : graph1.getVertexList(OntClass.VALUE))
+            for (final Vertex v : graph.getVertexList(OntClass.VALUE))
             {
                 final String value;
                 if (v.hasProperty(VertexProperty.VALUE))
@@ -556,7 +553,7 @@ public abstract class BuildGraphModelImpl extends BuildAnalyticsGraphModel
                 {
                     name = getStringClassPath();
                 }
-                final Vertex vType = graph1.findOrCreateVertex(OntClass.CLASSIFIER, name);
+                final Vertex vType = graph.findOrCreateVertex(OntClass.CLASSIFIER, name);
                 vType.addEdge(OntProperty.DEFINES, v);
             }
 
@@ -581,7 +578,7 @@ public abstract class BuildGraphModelImpl extends BuildAnalyticsGraphModel
                 // --------------------------------------------------------------------
                 // Save intermediate to target-rdf-3
                 // --------------------------------------------------------------------
-                iTaskSupport.saveToGraphmlAndRdf("target-graphml-3", "target-rdf-3", graph1, ViewMode.FULL_NAME);
+                iTaskSupport.saveToGraphmlAndRdf("target-graphml-3", "target-rdf-3", graph, ViewMode.FULL_NAME);
 
                 // The supplemental RDF is named from package and file, with dots replaced, e.g.
                 // package "com.x" and file "Foo" give "com_x_Foo".
@@ -589,7 +586,7 @@ public abstract class BuildGraphModelImpl extends BuildAnalyticsGraphModel
                 {
                     final String path = packagePath + "." + fileName;
                     final PrintWriter outRdf = iTaskSupport.getNamedSupplementalPrintWriter("target-rdf-5", path.replace(".", "_"));
-                    graph1.toRDF(outRdf);
+                    graph.toRDF(outRdf);
                     iTaskSupport.flushAndClose(outRdf);
                 }
             }
@@ -628,7 +625,7 @@ public abstract class BuildGraphModelImpl extends BuildAnalyticsGraphModel
      * Removes attributes that vary between passes, trims text and drops types and names on
      * assignment parts, so two serializations of the same tree compare equal.
      */
-    private void sanatizeAST(final ASTJava ast)
+    private void sanitizeAST(final ASTJava ast)
     {
         ast.getElementList().retain("executable-identifier").removeAttribute("type");
         ast.getElementList().removeAttribute(PROCESSED);
@@ -658,7 +655,7 @@ public abstract class BuildGraphModelImpl extends BuildAnalyticsGraphModel
         ast.getElementList().retain("lhs", "rhs").removeAttribute("text", "original-text", "original-name");
     }
 
-    private void buildSimpleNameMatch(final ITaskSupport iTaskSupport, final ASTJava ast, final CryptoKnowledgeBase ckb1, final Graph graphLocal, final String packagePath, final String classPath) throws IOException
+    private void buildSimpleNameMatch(final ITaskSupport iTaskSupport, final ASTJava ast, final CryptoKnowledgeBase ckb, final Graph graphLocal, final String packagePath, final String classPath) throws IOException
     {
         final Vertex vCluster = graphLocal.findOrCreateVertex(OntClass.CLUSTER, packagePath);
         // Every element with a type or qualified name is checked against the crypto knowledge
@@ -690,11 +687,11 @@ public abstract class BuildGraphModelImpl extends BuildAnalyticsGraphModel
                     // dropped-segment retry. An empty name is only reported.
                     iTaskSupport.showError("Empty Type/Qualified Name", name);
                 }
-                else if (ckb1.containsClassName(name, getLanguage()))
+                else if (ckb.containsClassName(name, getLanguage()))
                 {
                     addSimpleNameMatchEntry(name, elem, classPath);
                 }
-                else if (ckb1.containsMethodName(name, getLanguage()))
+                else if (ckb.containsMethodName(name, getLanguage()))
                 {
                     addSimpleNameMatchEntry(name, elem, classPath);
                 }
@@ -719,7 +716,7 @@ public abstract class BuildGraphModelImpl extends BuildAnalyticsGraphModel
                                 if (superClazz.contains("."))
                                 {
                                     final String superClassPath = superClazz + "." + methodName;
-                                    if (ckb1.containsMethodName(superClassPath, getLanguage()))
+                                    if (ckb.containsMethodName(superClassPath, getLanguage()))
                                     {
                                         addSimpleNameMatchEntry(superClassPath, elem, classPath);
                                         ccFound.setValue(true);
@@ -736,7 +733,7 @@ public abstract class BuildGraphModelImpl extends BuildAnalyticsGraphModel
                     final String prefix = StringUtils.substringBeforeLast(rest, ".");
 
                     final String nameSearch = prefix + "." + postfix;
-                    if (!ccFound.getValue() && ckb1.containsMethodName(nameSearch, getLanguage()))
+                    if (!ccFound.getValue() && ckb.containsMethodName(nameSearch, getLanguage()))
                     {
                         addSimpleNameMatchEntry(nameSearch, elem, classPath);
 
@@ -858,7 +855,7 @@ public abstract class BuildGraphModelImpl extends BuildAnalyticsGraphModel
 
     // ------------------------------------------------------------------------+
     // Language-specific processing of the element list
-    abstract void initialProcessing(final ASTList elemList, final Graph graph, final CryptoKnowledgeBase ckb1, final ITaskSupport iTaskSupport);
+    abstract void initialProcessing(final ASTList elemList, final Graph graph, final CryptoKnowledgeBase ckb, final ITaskSupport iTaskSupport);
 
     /**
      * Runs only when target-text-1 is requested. The source token document is re-read, and each

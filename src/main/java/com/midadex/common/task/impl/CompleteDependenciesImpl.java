@@ -47,9 +47,9 @@ public class CompleteDependenciesImpl extends PropagationPatterns implements Cor
 			
 	    	// Sorts cluster members found in the per-file call graph into transfer points and
 	    	// transfer targets; members missing from that graph are reported and skipped.
-	    	for (Edge eGlobaMember : vGlobalCluster.getEdgeList(OntProperty.CONTAINS)) {
+	    	for (Edge eGlobalMember : vGlobalCluster.getEdgeList(OntProperty.CONTAINS)) {
 	    		
-	    		Vertex vGlobalMember= eGlobaMember.getTargetVertex();
+	    		Vertex vGlobalMember= eGlobalMember.getTargetVertex();
 	    		Vertex vMember= graph.findVertex(vGlobalMember);
 	    		
 	    		if (vMember != null) {

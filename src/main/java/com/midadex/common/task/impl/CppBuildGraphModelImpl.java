@@ -45,10 +45,10 @@ public class CppBuildGraphModelImpl extends BuildGraphModelImpl implements IStan
 						
 						if (_ckb.containsMethodName(name, getLanguage())) {
 						
-							String type0 = getClassCatalog().getClassPath(name, pathSelectionFilter);
+							String catalogType = getClassCatalog().getClassPath(name, pathSelectionFilter);
 							// A name with no catalog path is placed under the "void" classifier
 							// instead of being skipped.
-							String type = (type0 == null) ? "void" : type0;
+							String type = (catalogType == null) ? "void" : catalogType;
 							_elem.setAttribute("type", type);
 				
 							Vertex vType= _graph.findOrCreateVertex(OntClass.CLASSIFIER, type);

@@ -65,13 +65,13 @@ public class ExpandAstImpl implements IStandaloneTask, CoreConstants{
 		ASTList containingLabels = elemFilterSet.getAncestors(new String[] {"label", "section"});
 		Set<String> ancestorLabels = new HashSet<>();
 
-		final Graph graphInternamCalls = support.getSource().loadAsGraph("calls"+fileName, support.getSupplementalFileInputStream("source-rdf"));
+		final Graph graphInternalCalls = support.getSource().loadAsGraph("calls"+fileName, support.getSupplementalFileInputStream("source-rdf"));
 		// Collects every label reachable backwards over CALLED_BY edges from each label holding an
 		// anchor point; a label with no TRANSFERTARGET vertex is only reported.
 		containingLabels.process(new ASTCustomProcessor() {
 			public void process(ASTElement elem) {
 				String label = elem.getAttribute("text");
-				Vertex vAnchor = graphInternamCalls.findVertex(OntClass.TRANSFERTARGET, label);
+				Vertex vAnchor = graphInternalCalls.findVertex(OntClass.TRANSFERTARGET, label);
 				if(vAnchor != null) {
 					walkAndFindAncestors(vAnchor, ancestorLabels , new HashSet<>());
 				} else {

@@ -46,7 +46,7 @@ public class MergeDependenciesImpl extends PropagationPatterns implements CoreCo
 
     String fileDottedPath = support.getShortDottedFilePath();
     final Graph graphGlobal = ccGraphGlobal.getValue();
-    // Grows with each classifier of this file. buildIntegatedView compares against every prefix
+    // Grows with each classifier of this file. buildIntegratedView compares against every prefix
     // gathered so far.
     Set<String> prefixSet = new HashSet<>() ;
     
@@ -70,7 +70,7 @@ public class MergeDependenciesImpl extends PropagationPatterns implements CoreCo
           final Vertex vGlobalClassifier = graphGlobal.findOrCreateVertex(vClassifier);
           // The target's cluster is made to contain this file's classifier.
           vGlobalClusterTarget.addEdge(OntProperty.CONTAINS, vGlobalClassifier);
-          buildIntegatedView(graphGlobal, prefixSet, vGlobalClusterSource, v, vGlobalClusterTarget);
+          buildIntegratedView(graphGlobal, prefixSet, vGlobalClusterSource, v, vGlobalClusterTarget);
         }
       }
     }
@@ -94,7 +94,7 @@ public class MergeDependenciesImpl extends PropagationPatterns implements CoreCo
    * classifiers are skipped. Each calling transfer point is imported, linked to the target with
    * CALLS, and placed in the source cluster.
    */
-  private void buildIntegatedView(final Graph graphGlobal, Set<String> prefixSet, final Vertex vGlobalClusterSource,
+  private void buildIntegratedView(final Graph graphGlobal, Set<String> prefixSet, final Vertex vGlobalClusterSource,
       final Vertex v, final Vertex vGlobalClusterTarget)
   {
     if (prefixSet.stream().noneMatch(v.getBaseName()::startsWith))

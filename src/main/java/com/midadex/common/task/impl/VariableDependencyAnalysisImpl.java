@@ -314,10 +314,10 @@ public class VariableDependencyAnalysisImpl implements CoreConstants, IStandalon
 	 * Only calls named like setters (starting with "set" or containing ".set") are taken. Their
 	 * identifiers and quoted literals become dependents keyed by the full call text.
 	 */
-	private boolean populateKnownMapFromMutator(ASTList lhsList, Set<String> setUnknownVariables,
+	private boolean populateKnownMapFromMutator(ASTList mutatorList, Set<String> setUnknownVariables,
 			SortedMap<String, SortedSet<String>> mapPassDependencies, ITaskSupport support) {
 
-		lhsList.process(new ASTCustomProcessor() {
+		mutatorList.process(new ASTCustomProcessor() {
 
 			public void process(final ASTElement elem) {
 				final String name = elem.getAttribute("text");
