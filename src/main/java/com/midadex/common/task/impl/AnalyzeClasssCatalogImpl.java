@@ -20,7 +20,7 @@ public class AnalyzeClasssCatalogImpl implements CoreConstants, IStandaloneTask 
 	 * names as JSON, in the sorted order the SortedSet gives.
 	 */
 	public TaskStatus execute(ITaskSupport support) throws Exception {
-		ClassCatalog classCatalog = (ClassCatalog) support.getOrCreateSupplementalJsonSource("source-path", ClassCatalog.class);
+		ClassCatalog classCatalog = support.getOrCreateSupplementalJsonSource("source-path", ClassCatalog.class);
 		SortedSet<String> set = classCatalog.getClassesWithoutMethods();
 
 		PrintWriter out = support.getPrintWriter();

@@ -45,7 +45,7 @@ public class BuildDartClassCatalogImpl extends SSAGraphModelImpl implements ISta
         final String filePath     = support.getSource().getFullPath();
 
         // {4} Source Name - get the Package Path from the ProcessedFiles JSON
-        final ProcessedFiles processedFiles = (ProcessedFiles) support.getOrCreateSupplementalJsonSource("source-json", ProcessedFiles.class);
+        final ProcessedFiles processedFiles = support.getOrCreateSupplementalJsonSource("source-json", ProcessedFiles.class);
         // The package path comes from the path that the ProcessedFiles JSON gives for this file,
         // looked up by its name and current path.
         final String originalPath = processedFiles.getFilePath(fileName, filePath);

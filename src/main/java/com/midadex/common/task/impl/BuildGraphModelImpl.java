@@ -1017,9 +1017,7 @@ public abstract class BuildGraphModelImpl extends BuildAnalyticsGraphModel
     private String getPositionKey(final ASTElement elem)
     {
         // Tokens and AST elements are paired only through equal ids.
-        final String key = elem.getAttribute("id");
-
-        return key;
+        return elem.getAttribute("id");
     }
 
     // ------------------------------------------------------------------------+

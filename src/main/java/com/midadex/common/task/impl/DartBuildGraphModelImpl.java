@@ -71,8 +71,7 @@ public class DartBuildGraphModelImpl extends BuildGraphModelImpl implements ISta
 		// Cleared for each file so that imports from one file never resolve names in the next.
 		pathSelectionFilter.clear();
 		
-		ASTList retain = initialList.retain("import");
-		retain.process(new ASTCustomProcessor() {
+		initialList.retain("import").process(new ASTCustomProcessor() {
 			
 			@Override
 			public void process(final ASTElement _elem) {

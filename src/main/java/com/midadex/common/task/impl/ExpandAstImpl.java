@@ -53,7 +53,7 @@ public class ExpandAstImpl implements IStandaloneTask, CoreConstants{
 		updateAst(initialList);
 		DataMapper dataMapper = DataMapper.getInstance();
 		TreeResolverConfig trc = dataMapper.loadDataMapping(support, "source-global-json-1","source-global-json-2");
-		TraceAnchorMap tam = (TraceAnchorMap) support.getOrCreateSupplementalJsonSource("source-json-4", TraceAnchorMap.class);
+		TraceAnchorMap tam = support.getOrCreateSupplementalJsonSource("source-json-4", TraceAnchorMap.class);
 		
 		AstVertexMap astVertexMap = new AstVertexMap();
 		ModelEmitter emitter = new ModelEmitter(support, root);

@@ -41,7 +41,7 @@ public class JavaBuildGraphModelImpl extends BuildGraphModelImpl implements ISta
     final String fileName = support.getFileName();
     // The graph name carries the file name, so each processed file gets its own local graph.
     final Graph graph = support.getLocalGraph("call" + fileName);
-    final ProcessedFiles processedFiles = (ProcessedFiles) support.getOrCreateSupplementalJsonSource("source-json-2", ProcessedFiles.class);
+    final ProcessedFiles processedFiles = support.getOrCreateSupplementalJsonSource("source-json-2", ProcessedFiles.class);
     // The original path is looked up in the processed-files list read from source-json-2.
     super.setOriginalFilePath(processedFiles.getFilePath(fileName, fileName));
 

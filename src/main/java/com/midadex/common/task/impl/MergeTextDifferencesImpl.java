@@ -34,7 +34,7 @@ public class MergeTextDifferencesImpl implements CoreConstants, IStandaloneTask
   @Override
   public TaskStatus execute (ITaskSupport support) throws Exception
   {
-    final TextDifferenceMap differencesMap = (TextDifferenceMap) support.getOrCreateSupplementalJsonSource("source-json", TextDifferenceMap.class) ;
+    final TextDifferenceMap differencesMap = support.getOrCreateSupplementalJsonSource("source-json", TextDifferenceMap.class) ;
     final FileWalker fw1       = new FileWalker (support.getSource().getStream()) ;    
     final PrintWriter out      = support.getPrintWriter() ;
     int lineNumber = 0 ;

@@ -32,7 +32,7 @@ public class MergeTextDifferencesLineNumberImpl implements CoreConstants, IStand
   @Override
   public TaskStatus execute (ITaskSupport support) throws Exception
   {
-    final TextDifferenceMap listDifferences = (TextDifferenceMap) support.getOrCreateSupplementalJsonSource("source-json", TextDifferenceMap.class) ;
+    final TextDifferenceMap listDifferences = support.getOrCreateSupplementalJsonSource("source-json", TextDifferenceMap.class) ;
     final FileWalker fw1       = new FileWalker (support.getSource().getStream()) ;    
     final PrintWriter out      = support.getPrintWriter() ;
     int lineNumber = 0 ;

@@ -23,7 +23,7 @@ public class NormalizeClassCatalogImpl implements IStandaloneTask, CoreConstants
   @Override
   public TaskStatus execute(final ITaskSupport support) throws Exception
   {
-    final ClassCatalog classCatalog = (ClassCatalog) support.getOrCreateSupplementalJsonSource("source-path", ClassCatalog.class);
+    final ClassCatalog classCatalog = support.getOrCreateSupplementalJsonSource("source-path", ClassCatalog.class);
 
     // The catalog is serialized after normalize, so the main output reflects its changes; the
     // returned status goes to target-json.

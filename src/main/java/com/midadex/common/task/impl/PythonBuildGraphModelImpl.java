@@ -42,7 +42,7 @@ public class PythonBuildGraphModelImpl extends BuildGraphModelImpl implements IS
 
         // One local graph per file, keyed by "call" plus the file name.
         Graph graph = support.getLocalGraph("call" + fileName);
-        ProcessedFiles processedFiles = (ProcessedFiles) support.getOrCreateSupplementalJsonSource("source-json-2",
+        ProcessedFiles processedFiles = support.getOrCreateSupplementalJsonSource("source-json-2",
             ProcessedFiles.class);
         // FILE properties set below use this original path, not the processed source path.
         super.setOriginalFilePath(processedFiles.getFilePath(fileName, filePath));

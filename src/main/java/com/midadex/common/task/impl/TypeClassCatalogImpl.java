@@ -23,7 +23,7 @@ public class TypeClassCatalogImpl implements CoreConstants, IStandaloneTask {
     @Override
     public TaskStatus execute(ITaskSupport support) throws Exception {
 
-        ClassCatalog classCatalog = (ClassCatalog) support.getOrCreateSupplementalJsonSource("source-json",
+        ClassCatalog classCatalog = support.getOrCreateSupplementalJsonSource("source-json",
             ClassCatalog.class);
 
         

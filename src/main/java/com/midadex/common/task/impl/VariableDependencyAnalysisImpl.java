@@ -148,7 +148,7 @@ public class VariableDependencyAnalysisImpl implements CoreConstants, IStandalon
 	 */
 	private DataDivisionModelList getDataModel(ITaskSupport support) throws Exception {
 		if (!support.getParameterValue("source-json").isEmpty()) {
-			DataDivisionModelList ddml = (DataDivisionModelList) support.getOrCreateSupplementalJsonSource("source-json",
+			DataDivisionModelList ddml = support.getOrCreateSupplementalJsonSource("source-json",
 					DataDivisionModelList.class);
 
 			if (ddml == null) {
