@@ -34,17 +34,17 @@ public class BuildDartClassCatalogImpl extends SSAGraphModelImpl implements ISta
 
     @Override
     public TaskStatus execute(ITaskSupport support) throws Exception {
-        // {1} Set the parameter-language
+        // Set the parameter-language
         setLanguage(support.getParameterValue("parameter-language"));
 
-        // {2} Clear Catalog on First File
+        // Clear Catalog on First File
         if (support.isFirstFile()) getClassCatalog().clear();
 
-        // {3} Fetch the File Name
+        // Fetch the File Name
         final String fileName     = support.getFileName();
         final String filePath     = support.getSource().getFullPath();
 
-        // {4} Source Name - get the Package Path from the ProcessedFiles JSON
+        // Source Name - get the Package Path from the ProcessedFiles JSON
         final ProcessedFiles processedFiles = support.getOrCreateSupplementalJsonSource("source-json", ProcessedFiles.class);
         // The package path comes from the path that the ProcessedFiles JSON gives for this file,
         // looked up by its name and current path.
@@ -53,7 +53,7 @@ public class BuildDartClassCatalogImpl extends SSAGraphModelImpl implements ISta
         // Reassigning it would stop them compiling.
         String packageName = getDartPackagePath(originalPath);
 
-        // {5} Parse the source into its element list
+        // Parse the source into its element list
         final ASTJava ast = new ASTJava(support.getSource().getStream());
         ASTList initialList = ast.getElementList();
 

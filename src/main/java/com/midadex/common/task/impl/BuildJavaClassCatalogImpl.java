@@ -77,7 +77,7 @@ public class BuildJavaClassCatalogImpl extends SSAGraphModelImpl implements ISta
                     elem.getDescendants("method").process(new ASTCustomProcessor() {
                         @Override
                         public void process(ASTElement elem) {
-                            // {1} Method
+                            // Method
                             String name = elem.getAttribute("text");
                             // Return is BINARY TREE
                             String returnType;
@@ -90,7 +90,7 @@ public class BuildJavaClassCatalogImpl extends SSAGraphModelImpl implements ISta
                                 support.showError("Unprocessed Construct", elem.getElementLocator());
                                 returnType = "void";
                             }
-                            // {2} Paren - - for arguments
+                            // Paren - - for arguments
                             // <left-parens/> - find the FIRST-ITEM of this list
                             ASTList parameterList = elem.getChildren("left-parens");
 
@@ -136,10 +136,10 @@ public class BuildJavaClassCatalogImpl extends SSAGraphModelImpl implements ISta
                         final void addParametertoCatalog(ASTElement elem, MethodDeclaration md) {
                             // Process the Children
                             if (elem.getChildren().removeElementFromList("modifier").size() == 2) {
-                                // {a} type identifier = get the Binary Tree
+                                // type identifier = get the Binary Tree
                                 String type = elem.getFirstChild().resolveBinaryTree(trc);
                                 String name = elem.getLastChild().resolveBinaryTree(trc);
-                                // {b} Add the param to the method declaration
+                                // Add the param to the method declaration
                                 md.addParameter(new ParameterDeclaration(name, type));
                             } else {
                                 ASTElement parent = elem.getParent();
@@ -154,7 +154,7 @@ public class BuildJavaClassCatalogImpl extends SSAGraphModelImpl implements ISta
         // Package Path of the source
         String packagePath = getPackagePath(initialList);
 
-        // #2 - Creation of the Class Catalog
+        // Creation of the Class Catalog
         for (String clazzName : classifierNames) {
             // This is null when the classifier has no map entry, i.e. no accepted methods.
             List<MethodDeclaration> methodDeclarationList = mapMethods.get(clazzName);
@@ -164,7 +164,7 @@ public class BuildJavaClassCatalogImpl extends SSAGraphModelImpl implements ISta
             getClassCatalog().addPath(packagePath, clazzName, methodDeclarationList, cp, support);
         }
 
-        // #3 - Export at the end
+        // Export at the end
         if (support.isLastFile()) {
 
             // - resolve the language types

@@ -63,7 +63,6 @@ public class MergeCallAndCrudGraphImpl implements CoreConstants, IStandaloneTask
   @Override
   public TaskStatus execute(final ITaskSupport support) throws Exception
   {
-    // Phase 1
     final Graph graphCall = support.getSource().loadAsGraph("calls", support.getSupplementalFileInputStream("source-path"));
     final Graph graphCrud = support.getSource().loadAsGraph("crud", support.getSupplementalFileInputStream("source-rdf"));
 
