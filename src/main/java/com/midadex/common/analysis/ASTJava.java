@@ -39,7 +39,7 @@ public class ASTJava extends ASTDocument {
     * is also a modifier then gives its children to that sibling and is detached, so "public static
     * final" collapses into one modifier with three children.
     */
-   public void catpureModifiers(){
+   public void captureModifiers(){
 	      for (ASTElement elem : getDescendantsOrSelf(
 	              new String[]{ "abstract", "final", "synchronized", "static", "private", "public", "protected"})) {
 	         elem.wrap("modifier");

@@ -12,7 +12,7 @@ import com.midadex.framework.ast.ClassCatalogContainer;
 import com.midadex.framework.ast.ClassCatalogStatus;
 import com.midadex.framework.ast.ClassProperties;
 import com.midadex.framework.ast.ElementBasedIdGenerator;
-import com.midadex.framework.ast.FieldDeclarationQS2;
+import com.midadex.framework.ast.FieldDeclaration;
 import com.midadex.framework.ast.MethodDeclaration;
 import com.midadex.framework.ast.NumericIdGenerator;
 import com.midadex.framework.ast.ParameterType;
@@ -76,7 +76,7 @@ public class SSAGraphModelImpl implements CoreConstants {
 
 	private String language = "unknown";
 
-	protected SSAInjector sssaInjector = new SSAInjector(ssaGenerator);
+	protected SSAInjector ssaInjector = new SSAInjector(ssaGenerator);
 	private String originalFilePath;
 
 	public ClassCatalog getClassCatalog() {
@@ -135,7 +135,7 @@ public class SSAGraphModelImpl implements CoreConstants {
 			CoreLogger.showStatus("Class Catalog Location", support.getParameterValue(sourceClassCatalog));
 			if (support.getParameterValue(PARAMETER_USE_ABSOLUTE_SOURCE_PATHS)
 					.equalsIgnoreCase("true")) {
-				if (support.supplimentantalFileExistsWithAbsolutePath(sourceClassCatalog)) {
+				if (support.supplementalFileExistsWithAbsolutePath(sourceClassCatalog)) {
 					ClassCatalog cc = support
 							.getOrCreateSupplementalJsonSourceWithAbsolutePath(sourceClassCatalog,
 									ClassCatalog.class);
@@ -153,7 +153,7 @@ public class SSAGraphModelImpl implements CoreConstants {
 					showClassCatalogError(pathName, fullPath);
 				}
 			} else {
-				if (support.supplimentantalFileExists(sourceClassCatalog)) {
+				if (support.supplementalFileExists(sourceClassCatalog)) {
 					setClassCatalog(
 							support.getOrCreateSupplementalJsonSource(
 									sourceClassCatalog, ClassCatalog.class),
@@ -939,7 +939,7 @@ public class SSAGraphModelImpl implements CoreConstants {
 				}
 				if (elem.testName("identifier") && elem.hasAttribute("qualified-name")) {
 					String qname = elem.getAttribute("qualified-name");
-					FieldDeclarationQS2 field = getClassCatalog().getField(qname);
+					FieldDeclaration field = getClassCatalog().getField(qname);
 					if (field != null) {
 						String type = field.getType();
 						if (type != null) {

@@ -37,7 +37,7 @@ public class ClassCatalog {
 	@Expose
 	private SortedMap<String, List<MethodDeclaration>> methods = new TreeMap<>();
 	@Expose
-	private SortedMap<String, FieldDeclarationQS2> fields = new TreeMap<>();
+	private SortedMap<String, FieldDeclaration> fields = new TreeMap<>();
 
 	/** The methods registered by their full name alone (addToMethodList); null until one is. */
 	@Expose
@@ -126,7 +126,7 @@ public class ClassCatalog {
 	}
 
 	/** The field that the path (class path, ".", field name) names, or null. */
-	public FieldDeclarationQS2 getField(String fieldPath) {
+	public FieldDeclaration getField(String fieldPath) {
 		return fields.get(fieldPath);
 	}
 

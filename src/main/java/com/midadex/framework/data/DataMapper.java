@@ -35,7 +35,7 @@ public class DataMapper {
 	public TreeResolverConfig loadDataMapping(ITaskSupport support, String... names) throws Exception {
 		mapping.clear();
 		for (String name : names) {
-			if (support.supplimentantalFileExists(name)) {
+			if (support.supplementalFileExists(name)) {
 				for (NameValuePair<String, String> pair : support.getOrCreateSupplementalJsonSource(name, ListNameValuePair.class).getList()) {
 					mapping.computeIfAbsent(pair.getName(), k -> new TreeSet<>()).add(pair.getValue());
 				}

@@ -56,7 +56,7 @@ public interface ITaskSupport {
 	/** A stream on the file that the named parameter gives; null when there is no such file. */
 	InputStream getSupplementalFileInputStream(String name) throws IOException;
 
-	boolean supplimentantalFileExists(String name);
+	boolean supplementalFileExists(String name);
 
 	/** The lines of the file that the named parameter gives; none when there is no such file. */
 	List<String> getSupplementalTextAsList(String name) throws IOException;
@@ -115,11 +115,11 @@ public interface ITaskSupport {
 	 * True when the file that the named parameter gives exists, its path taken as it is (not under
 	 * the workflow's directory); a path "resource:" + name names a resource on the class path.
 	 */
-	boolean supplimentantalFileExistsWithAbsolutePath(String name);
+	boolean supplementalFileExistsWithAbsolutePath(String name);
 
 	/**
 	 * The JSON file that the named parameter gives, its path taken as in
-	 * supplimentantalFileExistsWithAbsolutePath, read as the class; null when there is no such file.
+	 * supplementalFileExistsWithAbsolutePath, read as the class; null when there is no such file.
 	 */
 	<T> T getOrCreateSupplementalJsonSourceWithAbsolutePath(String name, Class<T> clazz) throws Exception;
 
@@ -139,7 +139,7 @@ public interface ITaskSupport {
 	String getShortDottedFilePath();
 
 	/** True when fileName exists under the directory that the named parameter gives. */
-	boolean namedSupplimentantalFileExists(String name, String fileName);
+	boolean namedSupplementalFileExists(String name, String fileName);
 
 	/**
 	 * The RDF file fileName under the directory that the named parameter gives, read as a graph

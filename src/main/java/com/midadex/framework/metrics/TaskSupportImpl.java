@@ -147,18 +147,18 @@ public class TaskSupportImpl implements ITaskSupport {
 
 	@Override
 	public InputStream getSupplementalFileInputStream(String name) throws IOException {
-		return supplimentantalFileExists(name) ? new BufferedInputStream(new FileInputStream(getParameterFile(name))) : null;
+		return supplementalFileExists(name) ? new BufferedInputStream(new FileInputStream(getParameterFile(name))) : null;
 	}
 
 	@Override
-	public boolean supplimentantalFileExists(String name) {
+	public boolean supplementalFileExists(String name) {
 		return hasParameter(name) && getParameterFile(name).isFile();
 	}
 
 	@Override
 	public List<String> getSupplementalTextAsList(String name) throws IOException {
 		List<String> lines = new ArrayList<>();
-		if (supplimentantalFileExists(name)) {
+		if (supplementalFileExists(name)) {
 			FileWalker fw = new FileWalker(getSupplementalFileInputStream(name));
 			while (fw.hasNext()) {
 				lines.add(fw.next());
@@ -180,7 +180,7 @@ public class TaskSupportImpl implements ITaskSupport {
 
 	@Override
 	public <T> T getOrCreateSupplementalJsonSource(String name, Class<T> clazz) throws Exception {
-		if (!supplimentantalFileExists(name)) {
+		if (!supplementalFileExists(name)) {
 			return clazz.isArray() ? null : clazz.getDeclaredConstructor().newInstance();
 		}
 		return GsonHelper.fromJson(StreamUtilities.InputStream2String(getSupplementalFileInputStream(name)), clazz);
@@ -230,7 +230,7 @@ public class TaskSupportImpl implements ITaskSupport {
 
 	@Override
 	public Graph getOrCreateSupplementalGraph(String name, String graphName) throws IOException {
-		if (!supplimentantalFileExists(name)) {
+		if (!supplementalFileExists(name)) {
 			return getLocalGraph(graphName);
 		}
 		return source.loadAsGraph(graphName, getSupplementalFileInputStream(name));
@@ -262,7 +262,7 @@ public class TaskSupportImpl implements ITaskSupport {
 	}
 
 	@Override
-	public boolean supplimentantalFileExistsWithAbsolutePath(String name) {
+	public boolean supplementalFileExistsWithAbsolutePath(String name) {
 		String path = getParameterValue(name);
 		if (!hasParameter(name)) {
 			return false;
@@ -275,7 +275,7 @@ public class TaskSupportImpl implements ITaskSupport {
 
 	@Override
 	public <T> T getOrCreateSupplementalJsonSourceWithAbsolutePath(String name, Class<T> clazz) throws Exception {
-		if (!supplimentantalFileExistsWithAbsolutePath(name)) {
+		if (!supplementalFileExistsWithAbsolutePath(name)) {
 			return null;
 		}
 		String path = getParameterValue(name);
@@ -311,13 +311,13 @@ public class TaskSupportImpl implements ITaskSupport {
 	}
 
 	@Override
-	public boolean namedSupplimentantalFileExists(String name, String fileName) {
+	public boolean namedSupplementalFileExists(String name, String fileName) {
 		return hasParameter(name) && new File(getParameterFile(name), fileName).isFile();
 	}
 
 	@Override
 	public Graph getOrCreateNamedSupplementalGraph(String name, String fileName, String graphName) throws IOException {
-		if (!namedSupplimentantalFileExists(name, fileName)) {
+		if (!namedSupplementalFileExists(name, fileName)) {
 			return getLocalGraph(graphName);
 		}
 		return source.loadAsGraph(graphName, new BufferedInputStream(new FileInputStream(new File(getParameterFile(name), fileName))));

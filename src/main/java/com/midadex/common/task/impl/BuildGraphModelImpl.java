@@ -9,7 +9,7 @@ import com.midadex.framework.ast.ASTDocumentBehaviour;
 import com.midadex.framework.ast.ASTElement;
 import com.midadex.framework.ast.ASTList;
 import com.midadex.framework.ast.ClassProperties;
-import com.midadex.framework.ast.FieldDeclarationQS2;
+import com.midadex.framework.ast.FieldDeclaration;
 import com.midadex.framework.ast.MethodDeclaration;
 import com.midadex.framework.ast.ParameterDeclaration;
 import com.midadex.framework.ast.TypeDeclaration;
@@ -83,8 +83,8 @@ public abstract class BuildGraphModelImpl extends BuildAnalyticsGraphModel
             classifierNames.add(fileName);
         }
 
-        // Catpure Modifiers
-        ast.catpureModifiers();
+        // Capture Modifiers
+        ast.captureModifiers();
 
         // Classifiers are read again after capturing modifiers. The set merges duplicates with the
         // names found earlier.
@@ -423,7 +423,7 @@ public abstract class BuildGraphModelImpl extends BuildAnalyticsGraphModel
                 if (!v.hasForwardEdge())
                 {
                     final String path = v.getBaseName();
-                    final FieldDeclarationQS2 field = getClassCatalog().getField(path);
+                    final FieldDeclaration field = getClassCatalog().getField(path);
                     if (field != null)
                     {
                         // -----------------------------------------------------
@@ -792,7 +792,7 @@ public abstract class BuildGraphModelImpl extends BuildAnalyticsGraphModel
                     // on an instance and gets an SSA instance. A known class marks a static call.
                     if (!getClassCatalog().containsClassName(instance, pathSelectionFilter))
                     {
-                        sssaInjector.injectSSAInstance(elem, analyticsActive);
+                        ssaInjector.injectSSAInstance(elem, analyticsActive);
                     }
                     else
                     {

@@ -37,7 +37,7 @@ public class PropagateConstantsImpl extends PropagationPatterns implements CoreC
 			String filePath = dottedFilePath.replace(".", "/");
 
 			// match up vertex in single graph with that in global graph
-			if (support.namedSupplimentantalFileExists("source-rdf", filePath)) {
+			if (support.namedSupplementalFileExists("source-rdf", filePath)) {
 				// Only targets whose per-file graph exists are handled; others are passed over
 				// with no message.
 				Graph graphSource = loadOrGetGraph(support, filePath);

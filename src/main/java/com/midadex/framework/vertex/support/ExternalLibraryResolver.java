@@ -1,7 +1,7 @@
 package com.midadex.framework.vertex.support;
 
 import com.midadex.framework.ast.ClassCatalog;
-import com.midadex.framework.ast.FieldDeclarationQS2;
+import com.midadex.framework.ast.FieldDeclaration;
 import com.midadex.framework.constants.OntClass;
 import com.midadex.framework.constants.OntProperty;
 import com.midadex.framework.vertex.Graph;
@@ -41,7 +41,7 @@ public class ExternalLibraryResolver {
 
 	/** The field of the class, with its type, or null when the catalog has no such field. */
 	public Vertex resolveField(String classPath, String name) {
-		FieldDeclarationQS2 declaration = catalog.getField(classPath + "." + name);
+		FieldDeclaration declaration = catalog.getField(classPath + "." + name);
 		if (declaration == null) {
 			return null;
 		}

@@ -34,7 +34,7 @@ public class CollectInventoryImpl implements IStandaloneTask,CoreConstants
 		// Each line of the pattern file becomes a whole-line regex, e.g. "move" becomes
 		// "^.*move.*$".
 		List<String> setRegex = new ArrayList<String>();
-		if( support.supplimentantalFileExists("source-path"))
+		if( support.supplementalFileExists("source-path"))
 		{
 			FileWalker fw = new FileWalker( support.getSupplementalFileInputStream("source-path") );
 			while( fw.hasNext() )

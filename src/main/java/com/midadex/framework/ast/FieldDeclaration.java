@@ -5,7 +5,7 @@ import com.google.gson.annotations.Expose;
 /**
  * A field of a class in the catalog: its type and the value it is given where it is declared.
  */
-public class FieldDeclarationQS2 {
+public class FieldDeclaration {
 
 	@Expose
 	private String type;
